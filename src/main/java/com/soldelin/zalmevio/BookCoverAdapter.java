@@ -1,0 +1,123 @@
+package com.soldelin.zalmevio;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class BookCoverAdapter extends ArrayAdapter<Picture> {
+	private final LayoutInflater inflater;
+	private Bitmap defaultCover;
+	private ArrayList<Picture> items;
+	private iKitabMyLibrary myLibrary;
+	private iKitabLibrary library;
+	private iKitabPaperLibrary paperLibrary;
+    private iKitabPaperLibraryPage paperLibraryPage;
+	private restoreBooksActivity restoreActivity;
+
+	public BookCoverAdapter(iKitabPaperLibraryPage paperLibraryPage, int textViewResourceId, ArrayList<Picture> items) {
+		super(paperLibraryPage, textViewResourceId, items);
+		inflater = LayoutInflater.from(paperLibraryPage);
+		this.paperLibraryPage = paperLibraryPage;
+		this.items = items;
+		try {
+			this.defaultCover = ((BitmapDrawable) Drawable
+					.createFromStream(
+							this.paperLibraryPage.getAssets().open(
+									"no-image.gif"), null)).getBitmap();
+		} catch (IOException e) {
+			this.defaultCover = BitmapFactory.decodeResource(paperLibraryPage.getResources(),
+					R.drawable.unknown_cover);
+		}
+	}
+
+	public BookCoverAdapter(iKitabLibrary library, int textViewResourceId, ArrayList<Picture> items) {
+		super(library, textViewResourceId, items);
+		inflater = LayoutInflater.from(library);
+		this.library = library;
+		this.items = items;
+		try {
+			this.defaultCover = ((BitmapDrawable) Drawable
+					.createFromStream(
+							this.library.getAssets().open(
+									"no-image.gif"), null)).getBitmap();
+		} catch (IOException e) {
+			this.defaultCover = BitmapFactory.decodeResource(library.getResources(),
+					R.drawable.unknown_cover);
+		}
+	}
+	
+	public BookCoverAdapter(iKitabMyLibrary library, int textViewResourceId, ArrayList<Picture> items) {
+		super(library, textViewResourceId, items);
+		inflater = LayoutInflater.from(library);
+		this.myLibrary = library;
+		this.items = items;
+		try {
+			this.defaultCover = ((BitmapDrawable) Drawable
+					.createFromStream(
+							this.myLibrary.getAssets().open(
+									"no-image.gif"), null)).getBitmap();
+		} catch (IOException e) {
+			this.defaultCover = BitmapFactory.decodeResource(library.getResources(),
+					R.drawable.unknown_cover);
+		}
+	}
+	
+	public BookCoverAdapter(iKitabPaperLibrary library, int textViewResourceId,
+			ArrayList<Picture> items) {
+		super(library, textViewResourceId, items);
+		inflater = LayoutInflater.from(library);
+		this.paperLibrary = library;
+		this.items = items;
+		try {
+			this.defaultCover = ((BitmapDrawable) Drawable.createFromStream(this.paperLibrary.getAssets().open("no-image.gif"), null)).getBitmap();
+		} catch (IOException e) {
+			this.defaultCover = BitmapFactory.decodeResource(library.getResources(), R.drawable.unknown_cover);
+		}
+	}
+	
+	public BookCoverAdapter(restoreBooksActivity library, int textViewResourceId, ArrayList<Picture> items) {
+		super(library, textViewResourceId, items);
+		inflater = LayoutInflater.from(library);
+		this.restoreActivity = library;
+		this.items = items;
+		try {
+			this.defaultCover = ((BitmapDrawable) Drawable
+					.createFromStream(
+							this.restoreActivity.getAssets().open(
+									"no-image.gif"), null)).getBitmap();
+		} catch (IOException e) {
+			this.defaultCover = BitmapFactory.decodeResource(library.getResources(),
+					R.drawable.unknown_cover);
+		}
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.shelf_book, parent, false);
+			final ShelfViewHolder holder = new ShelfViewHolder();
+			holder.coverView = ((ImageView) convertView
+					.findViewById(R.id.title));
+
+			convertView.setTag(holder);
+		}
+
+		final ShelfViewHolder holder = (ShelfViewHolder) convertView.getTag();
+
+		holder.idText = ((String) String.valueOf(items.get(position).getId()));
+		Drawable myDrawable = Drawable.createFromPath("");
+		holder.coverView.setImageDrawable(myDrawable);
+		
+		return convertView;
+	}
+
+}
