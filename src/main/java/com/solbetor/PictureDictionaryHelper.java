@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.arabic.letters.ArabicLetters;
+import com.arabic.text.ArabicLetters;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;

@@ -13,17 +13,17 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class BookCoverAdapter extends ArrayAdapter<Picture> {
+public class BookCoverAdapter extends ArrayAdapter<CoverImage> {
 	private final LayoutInflater inflater;
 	private Bitmap defaultCover;
-	private ArrayList<Picture> items;
+	private ArrayList<CoverImage> items;
 	private iKitabMyLibrary myLibrary;
 	private iKitabLibrary library;
 	private iKitabPaperLibrary paperLibrary;
     private iKitabPaperLibraryPage paperLibraryPage;
 	private restoreBooksActivity restoreActivity;
 
-	public BookCoverAdapter(iKitabPaperLibraryPage paperLibraryPage, int textViewResourceId, ArrayList<Picture> items) {
+	public BookCoverAdapter(iKitabPaperLibraryPage paperLibraryPage, int textViewResourceId, ArrayList<CoverImage> items) {
 		super(paperLibraryPage, textViewResourceId, items);
 		inflater = LayoutInflater.from(paperLibraryPage);
 		this.paperLibraryPage = paperLibraryPage;
@@ -39,7 +39,7 @@ public class BookCoverAdapter extends ArrayAdapter<Picture> {
 		}
 	}
 
-	public BookCoverAdapter(iKitabLibrary library, int textViewResourceId, ArrayList<Picture> items) {
+	public BookCoverAdapter(iKitabLibrary library, int textViewResourceId, ArrayList<CoverImage> items) {
 		super(library, textViewResourceId, items);
 		inflater = LayoutInflater.from(library);
 		this.library = library;
@@ -55,7 +55,7 @@ public class BookCoverAdapter extends ArrayAdapter<Picture> {
 		}
 	}
 	
-	public BookCoverAdapter(iKitabMyLibrary library, int textViewResourceId, ArrayList<Picture> items) {
+	public BookCoverAdapter(iKitabMyLibrary library, int textViewResourceId, ArrayList<CoverImage> items) {
 		super(library, textViewResourceId, items);
 		inflater = LayoutInflater.from(library);
 		this.myLibrary = library;
@@ -72,7 +72,7 @@ public class BookCoverAdapter extends ArrayAdapter<Picture> {
 	}
 	
 	public BookCoverAdapter(iKitabPaperLibrary library, int textViewResourceId,
-			ArrayList<Picture> items) {
+			ArrayList<CoverImage> items) {
 		super(library, textViewResourceId, items);
 		inflater = LayoutInflater.from(library);
 		this.paperLibrary = library;
@@ -84,7 +84,7 @@ public class BookCoverAdapter extends ArrayAdapter<Picture> {
 		}
 	}
 	
-	public BookCoverAdapter(restoreBooksActivity library, int textViewResourceId, ArrayList<Picture> items) {
+	public BookCoverAdapter(restoreBooksActivity library, int textViewResourceId, ArrayList<CoverImage> items) {
 		super(library, textViewResourceId, items);
 		inflater = LayoutInflater.from(library);
 		this.restoreActivity = library;

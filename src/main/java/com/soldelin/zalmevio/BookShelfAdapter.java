@@ -18,13 +18,13 @@ import java.util.ArrayList;
  * Shelf of book covers. Recycled rows keep their ImageView in a ShelfViewHolder stored as the
  * view's tag.
  */
-public class BookShelfAdapter extends ArrayAdapter<Picture> {
+public class BookShelfAdapter extends ArrayAdapter<CoverImage> {
 	private final LayoutInflater inflater;
-	private ArrayList<Picture> books;
+	private ArrayList<CoverImage> books;
 	private bookInfoPaper activity;
 	private Bitmap noCoverBitmap;
 
-	public BookShelfAdapter(bookInfoPaper comicsList, int textViewResourceId, ArrayList<Picture> books) {
+	public BookShelfAdapter(bookInfoPaper comicsList, int textViewResourceId, ArrayList<CoverImage> books) {
 		super(comicsList, textViewResourceId, books);
 		inflater = LayoutInflater.from(comicsList);
 		this.activity = comicsList;

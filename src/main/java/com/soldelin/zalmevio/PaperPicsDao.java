@@ -19,7 +19,7 @@ public class PaperPicsDao
 		context = c;
 	}
 
-	public long insertPic(PaperPic pic)
+	public long insertPic(CoverImage pic)
 	{
 		return this.insertRow(
 				pic.getId(), 

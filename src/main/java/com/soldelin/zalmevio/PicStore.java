@@ -22,7 +22,7 @@ public class PicStore {
         return values;
     }
 
-    public long insert(Picture pic) {
+    public long insert(CoverImage pic) {
         return insert(pic.getId(), pic.getUserId(), pic.getPic());
     }
     

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.arabic.text.ArabicConverter;
+import com.arabic.text.ArabicLetters;
 import com.dic.arabic.normalization.DIC_Normalization_Arabic;
 import com.foound.widget.AmazingAdapter;
 import com.foound.widget.AmazingListView;
@@ -117,7 +117,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
         TextView tv = (TextView)getListView().getEmptyView();
         if(((iKitabApp) getApplication()).isArabicUi())
     	{
-        	tv.setText(ArabicConverter.convertArabicWord(getString(R.string.no_search_items)));
+        	tv.setText(ArabicLetters.reshape(getString(R.string.no_search_items)));
     	}
     	else
     	{
@@ -188,7 +188,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	protected void showTitle(int resId)
     {
     	TextView title = (TextView)findViewById(R.id.toc_ttl); 
-    	title.setText(ArabicConverter.convertArabicWord(getString(resId)));
+    	title.setText(ArabicLetters.reshape(getString(resId)));
     }
 	
 	/**
@@ -626,7 +626,7 @@ public char shiftLetterByTwo(char myLetter)
     	}
     	showProgress();
     	// Set on the UI thread before the worker starts, which then reads it.
-    	searchValue = ArabicConverter.convertArabicWord(searchInput.getText().toString());
+    	searchValue = ArabicLetters.reshape(searchInput.getText().toString());
     	startSearch();
 	}
 	
@@ -657,7 +657,7 @@ public char shiftLetterByTwo(char myLetter)
 		public void configurePinnedHeader(View header, int position, int alpha) 
 		{
 			TextView textView = (TextView) header;
-			textView.setText(ArabicConverter.convertArabicWord(getSectionNames()[getSectionForPosition(position)]));
+			textView.setText(ArabicLetters.reshape(getSectionNames()[getSectionForPosition(position)]));
 			// Alpha (0 to 255) goes into the top byte of ARGB, e.g. 128 gives 0x80bbffbb.
 			textView.setBackgroundColor(alpha << 24 | 0xbbffbb);
 			textView.setTextColor(alpha << 24 | 0x000000);

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.arabic.text.ArabicConverter;
+import com.arabic.text.ArabicLetters;
 import com.soldelin.zalmevio.book.BookModel;
 import com.soldelin.zalmevio.book.SpineItem;
 
@@ -36,7 +36,7 @@ public class TOCActivity extends ListActivity
         
         if(((iKitabApp) getApplication()).isArabicUi())
     	{
-        	title.setText(ArabicConverter.convertArabicWord(getString(R.string.toc_title)));
+        	title.setText(ArabicLetters.reshape(getString(R.string.toc_title)));
     	}
     	else
     	{
@@ -59,12 +59,12 @@ public class TOCActivity extends ListActivity
         TextView tv = (TextView)lv.getEmptyView();
         if(((iKitabApp) getApplication()).isArabicUi())
     	{
-        	tv.setText(ArabicConverter.convertArabicWord(getString(R.string.no_toc_items)));
+        	tv.setText(ArabicLetters.reshape(getString(R.string.no_toc_items)));
     	}
     	else
     	{
     		// Unlike the title, the English empty text also passes through ArabicConverter.
-    		tv.setText(ArabicConverter.convertArabicWord(getString(R.string.no_toc_items_eng)));
+    		tv.setText(ArabicLetters.reshape(getString(R.string.no_toc_items_eng)));
     	}
         
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -120,7 +120,7 @@ public class TOCActivity extends ListActivity
 
         		if (np_text != null)
         		{              			
-        			np_text.setText(ArabicConverter.convertArabicWord(i.getTitle()));
+        			np_text.setText(ArabicLetters.reshape(i.getTitle()));
         		}
         	}
         	return v;

@@ -55,7 +55,7 @@ public class TocPicsStore {
 	 *            The picture.
 	 * @return The row ID of the picture.
 	 */
-	public long insertToc(Picture pic) {
+	public long insertToc(CoverImage pic) {
 		long id = insertTocPic(pic
 				.getBookId(),
 				pic.getPicId(),pic.getBytes());
@@ -110,7 +110,7 @@ public class TocPicsStore {
 	 * @return The row ID of the picture.
 	 */
 	
-	public long insertBigToc(Picture pic) {
+	public long insertBigToc(CoverImage pic) {
 		// Same fields as insertToc, but the row goes to bigtocPics.
 		long id = insertBigTocPic(pic
 				.getBookId(),

@@ -19,7 +19,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.arabic.reshaper.ArabicLetters;
+import com.arabic.text.ArabicLetters;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.arabic.reshaper.ArabicLetters;
+import com.arabic.text.ArabicLetters;
 import com.zalmevio.webservice.BookingRequest;
 import com.zalmevio.webservice.ReviewFetcher;
 import org.ksoap2.SoapFault;

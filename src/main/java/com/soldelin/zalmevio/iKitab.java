@@ -26,8 +26,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.zalmevio.webservice.PasswordReminder;
 import com.zalmevio.webservice.StudentLogin;
-import org.soap.WebServiceException;
-import org.parser.xml.ProtocolException;
+import org.ksoap2.SoapFault;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.File;
 import java.io.IOException;
@@ -210,7 +210,7 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
                                         showDialog(DIALOG_CONNECTION_FAILED);
                                     }});
                                 unknownHostEx.printStackTrace();
-                            }catch (WebServiceException soapFaultEx){ // server error
+                            }catch (SoapFault soapFaultEx){ // server error
                                System.out.println("soap fault");
                                startupLayout.post(new Runnable(){
 
@@ -220,7 +220,7 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
                                       showDialog(DIALOG_WS_ERROR);
                                       }});
                                soapFaultEx.printStackTrace();
-                          }catch(ProtocolException parserEx){ //parse response error
+                          }catch(XmlPullParserException parserEx){ //parse response error
                               System.out.println("Parser error");
                               startupLayout.post(new Runnable(){
 
@@ -365,7 +365,7 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
 	    									showDialog(DIALOG_CONNECTION_FAILED);
 	    								}});
 							    unknownHostEx.printStackTrace();
-							}catch (WebServiceException soapFaultEx){ // server error
+							}catch (SoapFault soapFaultEx){ // server error
 							   System.out.println("soap fault");
 							   startupLayout.post(new Runnable(){
 
@@ -376,7 +376,7 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
 	    									showDialog(DIALOG_WS_ERROR);
 	    								}});
 							   soapFaultEx.printStackTrace();
-							}catch(ProtocolException parserEx){ //parse response error
+							}catch(XmlPullParserException parserEx){ //parse response error
 							    System.out.println("Parser error");
 							    startupLayout.post(new Runnable(){
 
@@ -859,7 +859,7 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
                             });
 
                         }
-                    } catch (WebServiceException soapFaultEx) { // server error
+                    } catch (SoapFault soapFaultEx) { // server error
                         System.out.println("soap fault");
                         startupLayout.post(new Runnable() {
 
@@ -870,7 +870,7 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
                             }
                         });
                         soapFaultEx.printStackTrace();
-                    } catch (ProtocolException parserEx) { //parse response error
+                    } catch (XmlPullParserException parserEx) { //parse response error
                         System.out.println("Parser error");
                         startupLayout.post(new Runnable() {
 

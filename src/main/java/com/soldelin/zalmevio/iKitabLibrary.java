@@ -41,7 +41,7 @@ import com.service.soap.ChangePassword;
 import com.zalmevio.webservice.ContactUs;
 import com.zalmevio.webservice.SignOut;
 import com.zalmevio.webservice.SuggestBook;
-import com.text.arabic.ArabicLetters;
+import com.arabic.text.ArabicLetters;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;

@@ -34,7 +34,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.arabic.text.ArabicLetters;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -171,16 +171,16 @@ public class iKitabMyLibrary extends Activity {
             deleteRecursive(unzipDir);
         }
         try {
-            d.a.a.a.b_2 zipFile = new d.a.a.a.b_2(zipFilePath);
+            net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(zipFilePath);
             // The password is set only when this call returns true; otherwise extraction runs
             // without one.
-            if (zipFile.a()) {
-                zipFile.b(password);
+            if (zipFile.isEncrypted()) {
+                zipFile.setPassword(password);
             }
-            // Failures of type d.a.a.c.a_2 are swallowed, so callers go on to open BookReader even
+            // Failures of type ZipException are swallowed, so callers go on to open BookReader even
             // when extraction did not complete.
-            zipFile.a(unzipLocation);
-        } catch (d.a.a.c.a_2 e) {
+            zipFile.extractAll(unzipLocation);
+        } catch (net.lingala.zip4j.exception.ZipException e) {
         }
     }
 
@@ -1559,7 +1559,7 @@ public class iKitabMyLibrary extends Activity {
             signOutProgressDialog.setMessage(getString(R.string.signout_in_progress_eng));
             loadingProgressDialog.setMessage(getString(R.string.loading_in_progress_eng));
             progressDialog.setMessage(getString(R.string.loading_in_progress_eng));
-            titleView.setText(a_2.a(getString(R.string.my_lib_eng)));
+            titleView.setText(ArabicLetters.reshape(getString(R.string.my_lib_eng)));
         }
         settingsDialog = new Dialog(context);
         settingsDialog.setCancelable(false);
@@ -2227,7 +2227,7 @@ public class iKitabMyLibrary extends Activity {
 
     /**
      * Builds the dialog for an id on its first request; showDialog reuses it after that. Each
-     * Arabic id has an _EN twin. Arabic texts pass through a_2.a, while the _EN variants use the
+     * Arabic id has an _EN twin. Arabic texts pass through ArabicLetters.reshape, while the _EN variants use the
      * _eng strings directly.
      */
     @Override
@@ -2240,11 +2240,11 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_CONNECTION_FAILED_SYNC:
                 System.out.println("DIALOG_CONNECTION_FAILED_SYNC");
                 textView = new TextView(this);
-                textView.setText(a_2.a(getString(R.string.conn_sync_fail)));
+                textView.setText(ArabicLetters.reshape(getString(R.string.conn_sync_fail)));
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.conn_fail)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.conn_fail)));
                 builder.setView(textView);
-                builder.setNegativeButton(a_2.a
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2258,12 +2258,12 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_SYNC_WS_ERROR:
                 System.out.println("DIALOG_SYNC_WS_ERROR");
                 textView = new TextView(this);
-                textView.setText(a_2.
-                        a(getString(R.string.sync_error_trylater)));
+                textView.setText(ArabicLetters.
+                        reshape(getString(R.string.sync_error_trylater)));
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.sync_error)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.sync_error)));
                 builder.setView(textView);
-                builder.setNegativeButton(a_2.a
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2277,14 +2277,14 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_CHANGEPW:
                 View mainView = activity.getLayoutInflater().inflate(R.layout.change_password, null);
                 final EditText oldPW_ET = (EditText) mainView.findViewById(R.id.oldpw_ET);
-                oldPW_ET.setHint(a_2.a(getString(R.string.old_pw)));
+                oldPW_ET.setHint(ArabicLetters.reshape(getString(R.string.old_pw)));
                 final EditText newPW_ET = (EditText) mainView.findViewById(R.id.newpw_ET);
-                newPW_ET.setHint(a_2.a(getString(R.string.new_pw)));
+                newPW_ET.setHint(ArabicLetters.reshape(getString(R.string.new_pw)));
                 final EditText conf_newPW_ET = (EditText) mainView.findViewById(R.id.newpw_ET2);
-                conf_newPW_ET.setHint(a_2.a(getString(R.string.new_pw2)));
-                builder.setTitle(a_2.a(getString(R.string.change_pw)));
+                conf_newPW_ET.setHint(ArabicLetters.reshape(getString(R.string.new_pw2)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.change_pw)));
                 builder.setView(mainView);
-                builder.setNegativeButton(a_2.a
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.Cancel_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2293,7 +2293,7 @@ public class iKitabMyLibrary extends Activity {
                             }
                         });
 
-                builder.setNeutralButton(a_2.a
+                builder.setNeutralButton(ArabicLetters.reshape
                                 (getString(R.string.submit)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2447,11 +2447,11 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_SIGNOUT:
                 textView = new TextView(this);
                 name = ((iKitabApp) getApplication()).getCurrentUser().getKey();
-                textView.setText(a_2.a(getString(R.string.signed_in_as)) + "\n" + name);
+                textView.setText(ArabicLetters.reshape(getString(R.string.signed_in_as)) + "\n" + name);
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.signout)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.signout)));
                 builder.setView(textView);
-                builder.setNegativeButton(a_2.a
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.Cancel_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2459,7 +2459,7 @@ public class iKitabMyLibrary extends Activity {
 
                             }
                         });
-                builder.setPositiveButton(a_2.a
+                builder.setPositiveButton(ArabicLetters.reshape
                                 (getString(R.string.signout)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2592,11 +2592,11 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_CONNECTION_FAILED_SIGNOUT:
                 System.out.println("DIALOG_CONNECTION_FAILED_SIGNOUT");
                 textView = new TextView(this);
-                textView.setText(a_2.a(getString(R.string.check_conn)));
+                textView.setText(ArabicLetters.reshape(getString(R.string.check_conn)));
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.conn_fail)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.conn_fail)));
                 builder.setView(textView);
-                builder.setNegativeButton(a_2.a
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2610,11 +2610,11 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_MISSING_FIELDS:
                 System.out.println("DIALOG_MISSING_FIELDS");
                 textView = new TextView(this);
-                textView.setText(a_2.a(getString(R.string.enter_all_fields)));
+                textView.setText(ArabicLetters.reshape(getString(R.string.enter_all_fields)));
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.missing_fields)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.missing_fields)));
                 builder.setView(textView);
-                builder.setNegativeButton(a_2.a
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2634,8 +2634,8 @@ public class iKitabMyLibrary extends Activity {
 
             case DIALOG_PW_MISMATCH:
                 System.out.println("DIALOG_PW_MISMATCH");
-                builder.setTitle(a_2.a(getString(R.string.password_mismatch)));
-                builder.setNegativeButton(a_2.a
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.password_mismatch)));
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2652,9 +2652,9 @@ public class iKitabMyLibrary extends Activity {
 
             case DIALOG_PW_TOO_SHORT:
                 System.out.println("DIALOG_PW_TOO_SHORT");
-                builder.setTitle(a_2.
-                        a(getString(R.string.password_too_short)));
-                builder.setNegativeButton(a_2.a
+                builder.setTitle(ArabicLetters.
+                        reshape(getString(R.string.password_too_short)));
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2671,9 +2671,9 @@ public class iKitabMyLibrary extends Activity {
 
             case DIALOG_PW_NOT_CHANGED:
                 System.out.println("DIALOG_PW_SAME");
-                builder.setTitle(a_2.
-                        a(getString(R.string.password_choose_new)));
-                builder.setNegativeButton(a_2.a
+                builder.setTitle(ArabicLetters.
+                        reshape(getString(R.string.password_choose_new)));
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2690,9 +2690,9 @@ public class iKitabMyLibrary extends Activity {
 
             case DIALOG_PW_CHANGED:
                 System.out.println("DIALOG_PW_SAME");
-                builder.setTitle(a_2.
-                        a(getString(R.string.password_change_success)));
-                builder.setNegativeButton(a_2.a
+                builder.setTitle(ArabicLetters.
+                        reshape(getString(R.string.password_change_success)));
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2706,11 +2706,11 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_PW_CHANGE_FAIL:
                 System.out.println("DIALOG_PW_SAME");
                 textView = new TextView(this);
-                textView.setText(a_2.a(getString(R.string.passwor_change_trylater)));
+                textView.setText(ArabicLetters.reshape(getString(R.string.passwor_change_trylater)));
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.password_change_fail)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.password_change_fail)));
                 builder.setView(textView);
-                builder.setNegativeButton(a_2.a
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2724,11 +2724,11 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_PW_VERIFY_OLDPW:
                 System.out.println("DIALOG_PW_SAME");
                 textView = new TextView(this);
-                textView.setText(a_2.a(getString(R.string.verify_old_pw)));
+                textView.setText(ArabicLetters.reshape(getString(R.string.verify_old_pw)));
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.password_change_fail)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.password_change_fail)));
                 builder.setView(textView);
-                builder.setNegativeButton(a_2.a
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2746,11 +2746,11 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_CONNECTION_FAILED_PASSWORD:
                 System.out.println("DIALOG_CONNECTION_FAILED_PASSWORD");
                 textView = new TextView(this);
-                textView.setText(a_2.a(getString(R.string.check_conn)));
+                textView.setText(ArabicLetters.reshape(getString(R.string.check_conn)));
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.conn_fail)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.conn_fail)));
                 builder.setView(textView);
-                builder.setNegativeButton(a_2.a
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2764,11 +2764,11 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_PW_CHANGER_ERROR:
                 System.out.println("DIALOG_SYNC_WS_ERROR");
                 textView = new TextView(this);
-                textView.setText(a_2.a(getString(R.string.passwor_change_trylater)));
+                textView.setText(ArabicLetters.reshape(getString(R.string.passwor_change_trylater)));
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.password_change_fail)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.password_change_fail)));
                 builder.setView(textView);
-                builder.setNegativeButton(a_2.a
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2782,12 +2782,12 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_SYNC_WS_EXPIRED:
                 System.out.println("DIALOG_SYNC_WS_EXPIRED");
                 textView = new TextView(this);
-                textView.setText(a_2.a(getString(R.string.sync_error_expired)));
+                textView.setText(ArabicLetters.reshape(getString(R.string.sync_error_expired)));
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.sync_error)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.sync_error)));
                 builder.setView(textView);
 
-                builder.setNegativeButton(a_2.a
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -2801,7 +2801,7 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_DOWNLOAD:
                 downloadProgressDialog = new ProgressDialog(this);
 
-                downloadProgressDialog.setMessage(a_2.a
+                downloadProgressDialog.setMessage(ArabicLetters.reshape
                         (getString(R.string.download_in_progress)));
                 // The horizontal style shows the percentage that DownloadTask reports. The dialog
                 // is kept in downloadProgressDialog so the task can update and reset it.
@@ -3023,11 +3023,11 @@ public class iKitabMyLibrary extends Activity {
                 System.out.println("DIALOG_SIGNOUT_FAILED");
                 textView = new TextView(this);
                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                    textView.setText(a_2.a(getString(R.string.try_later)));
+                    textView.setText(ArabicLetters.reshape(getString(R.string.try_later)));
                     textView.setGravity(Gravity.RIGHT);
-                    builder.setTitle(a_2.a(getString(R.string.singout_fail)));
+                    builder.setTitle(ArabicLetters.reshape(getString(R.string.singout_fail)));
                     builder.setView(textView);
-                    builder.setNegativeButton(a_2.a
+                    builder.setNegativeButton(ArabicLetters.reshape
                                     (getString(R.string.OK_string)),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
@@ -3398,12 +3398,12 @@ public class iKitabMyLibrary extends Activity {
             case DIALOG_SYNC_WS_EXPIRED_EN:
                 System.out.println("DIALOG_SYNC_WS_EXPIRED");
                 textView = new TextView(this);
-                textView.setText(a_2.a(getString(R.string.sync_error_expired_eng)));
+                textView.setText(ArabicLetters.reshape(getString(R.string.sync_error_expired_eng)));
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.sync_error_eng)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.sync_error_eng)));
                 builder.setView(textView);
 
-                builder.setNegativeButton(a_2.a
+                builder.setNegativeButton(ArabicLetters.reshape
                                 (getString(R.string.OK_string_eng)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
@@ -3425,11 +3425,11 @@ public class iKitabMyLibrary extends Activity {
 
             case DIALOG_SUCCESSFULLY_SENT:
                 textView = new TextView(this);
-                textView.setText(a_2.a(getString(R.string.sent_successfully)));
+                textView.setText(ArabicLetters.reshape(getString(R.string.sent_successfully)));
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.sent_successfully_title)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.sent_successfully_title)));
                 builder.setView(textView);
-                builder.setNegativeButton(a_2.a(getString(R.string.OK_string)),
+                builder.setNegativeButton(ArabicLetters.reshape(getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog, int which) {
@@ -3441,11 +3441,11 @@ public class iKitabMyLibrary extends Activity {
                 return dialog;
             case DIALOG_SUCCESSFULLY_SENT_ContactUs:
                 textView = new TextView(this);
-                textView.setText(a_2.a(getString(R.string.sent_mail_successfully)));
+                textView.setText(ArabicLetters.reshape(getString(R.string.sent_mail_successfully)));
                 textView.setGravity(Gravity.RIGHT);
-                builder.setTitle(a_2.a(getString(R.string.sent_successfully_title)));
+                builder.setTitle(ArabicLetters.reshape(getString(R.string.sent_successfully_title)));
                 builder.setView(textView);
-                builder.setNegativeButton(a_2.a(getString(R.string.OK_string)),
+                builder.setNegativeButton(ArabicLetters.reshape(getString(R.string.OK_string)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog, int which) {

@@ -34,7 +34,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.arabic.shaping.ArabicLetters;
+import com.arabic.text.ArabicLetters;
 import com.zalmevio.webservice.BookListLoader;
 import com.zalmevio.webservice.ContactUs;
 import com.zalmevio.webservice.PasswordChanger;

@@ -45,7 +45,7 @@ import com.zalmevio.webservice.ContactUs;
 import com.zalmevio.webservice.PasswordChanger;
 import com.zalmevio.webservice.SignOut;
 import com.zalmevio.webservice.SuggestBook;
-import com.text.arabic.ArabicLetters;
+import com.arabic.text.ArabicLetters;
 
 import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParserException;

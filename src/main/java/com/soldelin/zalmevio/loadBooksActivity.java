@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.text.arabic.ArabicLetters;
+import com.arabic.text.ArabicLetters;
 import com.zalmevio.webservice.BookListFetcher;
 import com.zalmevio.webservice.PasswordChanger;
 import com.zalmevio.webservice.SignOut;

@@ -27,8 +27,8 @@ import com.zalmevio.webservice.BookListFetcher;
 import com.zalmevio.webservice.PasswordChanger;
 import com.zalmevio.webservice.SignOut;
 
-import org.webservice.WebServiceException;
-import org.client.protocol.ProtocolException;
+import org.ksoap2.SoapFault;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.File;
 import java.io.IOException;
@@ -212,14 +212,14 @@ public class loadBooksActivityTest extends Activity{
 							}
 						});
 						e.printStackTrace();
-					} catch (WebServiceException e) {
+					} catch (SoapFault e) {
 						libraryLayout.post(new Runnable() {
 							public void run() {
 								showDialog(DIALOG_SYNC_WS_ERROR);
 							}
 						});
 						e.printStackTrace();
-					} catch (ProtocolException e) {
+					} catch (XmlPullParserException e) {
 						libraryLayout.post(new Runnable() {
 							public void run() {
 								showDialog(DIALOG_SYNC_WS_ERROR);
@@ -705,7 +705,7 @@ public class loadBooksActivityTest extends Activity{
 									}
 								});
 								e.printStackTrace();
-							} catch (WebServiceException e) {
+							} catch (SoapFault e) {
 								libraryLayout.post(new Runnable() {
 									public void run() {
 										signOutProgress.hide();
@@ -713,7 +713,7 @@ public class loadBooksActivityTest extends Activity{
 									}
 								});
 								e.printStackTrace();
-							} catch (ProtocolException e) {
+							} catch (XmlPullParserException e) {
 								libraryLayout.post(new Runnable() {
 									public void run() {
 										signOutProgress.hide();
@@ -810,14 +810,14 @@ public class loadBooksActivityTest extends Activity{
 											}
 										});
 										e.printStackTrace();
-									} catch (WebServiceException e) {
+									} catch (SoapFault e) {
 										libraryLayout.post(new Runnable() {
 											public void run() {
 												showDialog(DIALOG_PASSWORD_WS_ERROR);
 											}
 										});
 										e.printStackTrace();
-									} catch (ProtocolException e) {
+									} catch (XmlPullParserException e) {
 										libraryLayout.post(new Runnable() {
 											public void run() {
 												showDialog(DIALOG_PASSWORD_WS_ERROR);

@@ -28,7 +28,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.text.arabic.ArabicLetters;
+import com.arabic.text.ArabicLetters;
 import com.zalmevio.webservice.PasswordChanger;
 import com.zalmevio.webservice.SignOut;
 
@@ -984,7 +984,7 @@ public class restoreBooksActivity extends Activity {
 										}
 									}
 								});								
-							} catch (org.a.c_2 e) {
+							} catch (org.ksoap2.SoapFault e) {
 								libraryView.post(new Runnable() 
 								{
 									public void run() {
@@ -996,7 +996,7 @@ public class restoreBooksActivity extends Activity {
 										}
 									}
 								});						
-							} catch (org.c.a.b_2 e) {
+							} catch (org.xmlpull.v1.XmlPullParserException e) {
 								libraryView.post(new Runnable() 
 								{
 									public void run() {
@@ -1145,7 +1145,7 @@ public class restoreBooksActivity extends Activity {
 												}
 											}
 										});										
-									} catch (org.a.c_2 e) {
+									} catch (org.ksoap2.SoapFault e) {
 										libraryView.post(new Runnable() 
 										{
 											public void run() {
@@ -1156,7 +1156,7 @@ public class restoreBooksActivity extends Activity {
 												}
 											}
 										});										
-									} catch (org.c.a.b_2 e) {
+									} catch (org.xmlpull.v1.XmlPullParserException e) {
 										libraryView.post(new Runnable() 
 										{
 											public void run() {
@@ -1313,7 +1313,7 @@ public class restoreBooksActivity extends Activity {
 													}
 												}
 											});										
-										} catch (org.a.c_2 e) {
+										} catch (org.ksoap2.SoapFault e) {
 											libraryView.post(new Runnable() 
 											{
 												public void run() {
@@ -1324,7 +1324,7 @@ public class restoreBooksActivity extends Activity {
 													}
 												}
 											});										
-										} catch (org.c.a.b_2 e) {
+										} catch (org.xmlpull.v1.XmlPullParserException e) {
 											libraryView.post(new Runnable() 
 											{
 												public void run() {
@@ -1761,7 +1761,7 @@ public class restoreBooksActivity extends Activity {
 										}
 									}
 								});								
-							} catch (org.a.c_2 e) {
+							} catch (org.ksoap2.SoapFault e) {
 								libraryView.post(new Runnable() 
 								{
 									public void run() {
@@ -1773,7 +1773,7 @@ public class restoreBooksActivity extends Activity {
 										}
 									}
 								});						
-							} catch (org.c.a.b_2 e) {
+							} catch (org.xmlpull.v1.XmlPullParserException e) {
 								libraryView.post(new Runnable() 
 								{
 									public void run() {

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.arabic.text.ArabicLetters;
 import com.zalmevio.webservice.StudentCreator;
-import org.a.c_2;
-import org.c.a.b_2;
+import org.ksoap2.SoapFault;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -452,7 +452,7 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 								}
 							});
 						    uhe.printStackTrace();
-						} catch (c_2 f) {
+						} catch (SoapFault f) {
 							System.out.println("soap fault");
 					    	contentView.post(new Runnable() {
 								public void run() {
@@ -462,7 +462,7 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 								}
 							});
 							f.printStackTrace();
-						} catch (b_2 e) {
+						} catch (XmlPullParserException e) {
 						System.out.println("Parser error");
 				    	contentView.post(new Runnable() {
 							public void run() {

@@ -28,8 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.common.util.text.a_2;
-import com.common.util.text.b_2;
+import com.common.util.text.TextTransformer;
+import com.common.util.text.ServiceException;
 import com.soldelin.zalmevio.BookReader;
 import com.soldelin.zalmevio.NotesDao;
 import com.soldelin.zalmevio.R;
@@ -1413,14 +1413,14 @@ public class Popover extends RelativeLayout
                 Node bodyNode = doc.getElementsByTagName("body").item(0);
                 String bodyText = BookReader.nodeChildrenToString(bodyNode);
 
-                a_2 myService = new a_2(8);
-                // If the call throws b_2, bodyText keeps the markup from nodeChildrenToString and
+                TextTransformer myService = new TextTransformer(8);
+                // If the call throws ServiceException, bodyText keeps the markup from nodeChildrenToString and
                 // is not passed through Html.fromHtml.
                 try
                 {
-                    bodyText = Html.fromHtml(myService.a(bodyText)).toString();
+                    bodyText = Html.fromHtml(myService.transform(bodyText)).toString();
                 }
-                catch (b_2 e)
+                catch (ServiceException e)
                 {
                     e.printStackTrace();
                 }
