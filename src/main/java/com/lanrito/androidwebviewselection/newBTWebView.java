@@ -42,7 +42,7 @@ import com.solbetor.PictureDictionaryHelper;
 import com.soldelin.zalmevio.epub.BookManifest;
 import com.soldelin.zalmevio.epub.BookSource;
 import com.soldelin.zalmevio.epub.ManifestItem;
-import com.soldelin.zalmevio.epub.SpineItem2;
+import com.soldelin.zalmevio.epub.SpineItem;
 import com.soldelin.zalmevio.PageInfo;
 import com.soldelin.zalmevio.HighlightStore;
 import com.soldelin.zalmevio.R;
@@ -2328,9 +2328,9 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
          
         try
         {
-         SpineItem2 spItem = bookSpine.getItem(currentChapter);
+         SpineItem spItem = bookSpine.getItem(currentChapter);
          System.out.println("got spItem");
-         ManifestItem manItem = manifest.getItem(spItem.getIdRef());
+         ManifestItem manItem = manifest.getItemById(spItem.getIdRef());
          System.out.println("got manItem");
          String path = bookPath+"/"+manItem.getHref();
          File file = new File(path);

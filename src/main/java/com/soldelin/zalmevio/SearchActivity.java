@@ -18,13 +18,12 @@ import com.arabic.text.ArabicLetters;
 import com.dic.arabic.normalization.DIC_Normalization_Arabic;
 import com.foound.widget.AmazingAdapter;
 import com.foound.widget.AmazingListView;
-import com.soldelin.zalmevio.book.BookManifest;
-import com.soldelin.zalmevio.book.BookModel;
-import com.soldelin.zalmevio.book.BookSource;
-import com.soldelin.zalmevio.book.BookUnzipper;
-import com.soldelin.zalmevio.book.ManifestItem;
-import com.soldelin.zalmevio.book.SpineItem;
-import com.soldelin.zalmevio.book.SpineReference;
+import com.soldelin.zalmevio.epub.BookManifest;
+import com.soldelin.zalmevio.epub.BookModel;
+import com.soldelin.zalmevio.epub.BookSource;
+import com.soldelin.zalmevio.epub.BookUnzipper;
+import com.soldelin.zalmevio.epub.ManifestItem;
+import com.soldelin.zalmevio.epub.SpineItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -261,10 +260,10 @@ public char shiftLetterByTwo(char myLetter)
 					// fields keep whatever they held before.
 					BookUnzipper theBookUnzipper = new BookUnzipper(destinationPath);
 								
-					theBookUnzipper.unzip();
+					theBookUnzipper.parse();
 				
 					pageFinder = theBookUnzipper.getManifest();
-					pageIndex = theBookUnzipper.getBookSource();
+					pageIndex = theBookUnzipper.getSpine();
 					unzipDir = theBookUnzipper.getContentPath();
 				}
 				catch(Exception e)
@@ -281,10 +280,10 @@ public char shiftLetterByTwo(char myLetter)
 					int srcPathDelim = srcPath.indexOf('#');					
 					String pageKey = (srcPathDelim > -1) ? srcPath.substring(0, srcPathDelim) : srcPath;
 										
-					ManifestItem mi = pageFinder.getByHref(pageKey);
+					ManifestItem mi = pageFinder.getItemByHref(pageKey);
 					if (mi != null)
 					{
-						int myIndex = pageIndex.indexOf(mi.getId());
+						int myIndex = pageIndex.getIndexOf(mi.getId());
 						
 						final ArrayList<SearchResult> searchResultsNormal=searchPage(myIndex, searchValue);
 						// charAt(0) requires a non-empty query. onClick checks for at least 2
@@ -466,8 +465,8 @@ public char shiftLetterByTwo(char myLetter)
     	try
 		{
 		//- Open up the page that corresponds to the search result
-    	SpineReference theSI = pageIndex.getReference(index);
-    	ManifestItem theMI = pageFinder.getById(theSI.getIdRef());
+    	SpineItem theSI = pageIndex.getItem(index);
+    	ManifestItem theMI = pageFinder.getItemById(theSI.getIdRef());
 		String filePath = unzipDir + "/" + theMI.getHref();
 		
 		//- Parse the page for the body tag

@@ -2,21 +2,21 @@ package com.soldelin.zalmevio;
 
 public class ShelfEntry {
 	public String path;
-	public com.soldelin.zalmevio.book.BookSource source;
-	public com.soldelin.zalmevio.book.BookManifest format;
+	public com.soldelin.zalmevio.epub.BookSource source;
+	public com.soldelin.zalmevio.epub.BookManifest format;
 	
-	public ShelfEntry(com.soldelin.zalmevio.book.BookSource source, 
-			com.soldelin.zalmevio.book.BookManifest format, String pathToBook) {
+	public ShelfEntry(com.soldelin.zalmevio.epub.BookSource source, 
+			com.soldelin.zalmevio.epub.BookManifest format, String pathToBook) {
 		this.source = source;
 		this.format = format;
 		this.path = pathToBook;
 	}
 	
-	public com.soldelin.zalmevio.book.BookSource getSource() {
+	public com.soldelin.zalmevio.epub.BookSource getSpine() {
 		return this.source;
 	}
 	
-	public com.soldelin.zalmevio.book.BookManifest getFormat() {
+	public com.soldelin.zalmevio.epub.BookManifest getManifest() {
 		return this.format;
 	}
 	

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.arabic.text.ArabicLetters;
-import com.soldelin.zalmevio.book.BookModel;
-import com.soldelin.zalmevio.book.SpineItem;
+import com.soldelin.zalmevio.epub.BookModel;
+import com.soldelin.zalmevio.epub.SpineItem;
 
 import java.util.ArrayList;
 

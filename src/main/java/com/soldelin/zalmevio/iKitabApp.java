@@ -7,8 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Pair;
 
-import com.soldelin.zalmevio.book.BookModel;
-import com.soldelin.zalmevio.book.SpineItem;
+import com.soldelin.zalmevio.epub.BookModel;
+import com.soldelin.zalmevio.epub.SpineItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,11 +12,11 @@ import android.util.Log;
 import android.view.Window;
 
 import com.common.util.text.TextTransformer;
-import com.soldelin.zalmevio.book.BookManifest;
-import com.soldelin.zalmevio.book.BookSource;
-import com.soldelin.zalmevio.book.BookUnzipper;
-import com.soldelin.zalmevio.book.ManifestItem;
-import com.soldelin.zalmevio.book.SpineItem2;
+import com.soldelin.zalmevio.epub.BookManifest;
+import com.soldelin.zalmevio.epub.BookSource;
+import com.soldelin.zalmevio.epub.BookUnzipper;
+import com.soldelin.zalmevio.epub.ManifestItem;
+import com.soldelin.zalmevio.epub.SpineItem;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -112,10 +112,10 @@ public class loadAllActivity extends Activity {
 			
 			SpineInfo2 newSpine = new SpineInfo2(i);
 			
-			SpineItem2 item = bookSpines.getSpineItem(i);
+			SpineItem item = bookSpines.getItem(i);
 			System.out.println("got spItem");
 			
-			ManifestItem manItem = bookManifest.getItem(item.getIdRef());
+			ManifestItem manItem = bookManifest.getItemById(item.getIdRef());
 			System.out.println("got manItem");
 			String file = manItem.getHref();
 			
@@ -249,14 +249,14 @@ public class loadAllActivity extends Activity {
 					BookUnzipper unzipper;
 					try{
 						unzipper = new BookUnzipper(unzipPath);
-						unzipper.unzip();			
+						unzipper.parse();			
 						bookManifest = unzipper.getManifest();
 						bookSpines = unzipper.getSpine();
 						
 						
 						System.out.println("SpineCount: "+spineCount);
 						
-						bookDir = unzipper.getBookDir();
+						bookDir = unzipper.getContentPath();
 						
 						spineLengths = new int[spineCount];
 	

@@ -37,7 +37,7 @@ import com.soldelin.zalmevio.ReaderListener;
 import com.soldelin.zalmevio.epub.BookManifest;
 import com.soldelin.zalmevio.epub.BookSource;
 import com.soldelin.zalmevio.epub.ManifestItem;
-import com.soldelin.zalmevio.epub.SpineItem2;
+import com.soldelin.zalmevio.epub.SpineItem;
 import com.solbetor.DictionaryDatabaseHelper;
 import com.solbetor.DictionaryEntry;
 
@@ -1392,12 +1392,12 @@ public class Popover extends RelativeLayout
                 System.out.println("setOnClickListener////// spine" + Popover.this.spineIndex);
                 System.out.println("setOnClickListener////// bookSpine" + Popover.this.bookSpine);
 
-                SpineItem2 spItem = Popover.this.bookSpine.getSpineItem(Popover.this.spineIndex);
+                SpineItem spItem = Popover.this.bookSpine.getItem(Popover.this.spineIndex);
                 System.out.println("setOnClickListener////// spItem" + spItem);
 
                 System.out.println("setOnClickListener////// bookManifest" + Popover.this.bookManifest);
 
-                ManifestItem manItem = Popover.this.bookManifest.getItem(spItem.getIdRef());
+                ManifestItem manItem = Popover.this.bookManifest.getItemById(spItem.getIdRef());
                 System.out.println("setOnClickListener////// manItem" + manItem);
                 System.out.println("setOnClickListener////// itemPath");
                 // The chapter file path is basePath joined with the manifest href of the spine
