@@ -46,7 +46,7 @@ public class DownloadProgressUpdater
 	}
 
 
-	public void updateDownloadInfo() throws IOException, XmlPullParserException
+	public void send() throws IOException, XmlPullParserException
 	{
 		PropertyInfo property;
 		SoapObject request;

@@ -31,7 +31,7 @@ public class ReviewSubmitter
 		this.rating = rating;
 	}
 
-	public String getReviewResponse()
+	public String getResponse()
 	{
 		return reviewResponse;
 	}
@@ -41,7 +41,7 @@ public class ReviewSubmitter
 		this.reviewResponse = reviewResponse;
 	}
 	
-	public void addReview() throws IOException, XmlPullParserException
+	public void send() throws IOException, XmlPullParserException
 	{
 		PropertyInfo property;
 		SoapObject request;
