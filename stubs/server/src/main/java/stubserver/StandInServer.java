@@ -52,9 +52,7 @@ public class StandInServer {
 	/** starts on loopback with fresh state from the data folder (port 0: any free port); returns the port */
 	public static synchronized int start(int port) throws Exception {
 		stop();
-		String dir = System.getProperty("standin.data");
-		library = new Library(dir != null ? new File(dir)
-				: new File(StandInServer.class.getResource("/data/students.txt").toURI()).getParentFile());
+		library = new Library(new File(StandInServer.class.getResource("/data/students.txt").toURI()).getParentFile());
 		zips = Files.createTempDirectory("standin").toFile();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", StandInServer::handle);
