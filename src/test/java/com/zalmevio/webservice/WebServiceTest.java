@@ -106,7 +106,7 @@ public class WebServiceTest {
 		assertEquals("1000", book("7", 102));
 		assertEquals("5", book("8", 104));
 		assertEquals("-14", book("7", 103));
-		assertEquals("0", book("7", 104));
+		assertEquals("0", book("7", 105));
 
 		BookedBooksSyncer syncer = new BookedBooksSyncer("7");
 		syncer.syncBookedBooks();
@@ -136,16 +136,17 @@ public class WebServiceTest {
 		BookListFetcher fetcher = new BookListFetcher("7", 1);
 		fetcher.fetchBooks();
 		List<Book> books = fetcher.getBooks();
-		assertEquals(3, books.size());
+		assertEquals(4, books.size());
 		Book first = books.get(0);
 		assertEquals("book101.zip", first.getFileName());
 		assertEquals("http://www.ebookservice.example/books/book101.zip", first.getItemFormat());
 		assertFalse(first.getExpiry().isEmpty());
 		assertEquals("", books.get(1).getExpiry());
 		assertTrue(books.get(2).isArabic());
+		assertEquals("sealed-pass", PbeDecryptor.decrypt(books.get(3).getPassword()));
 		fetcher = new BookListFetcher("7", 2);
 		fetcher.fetchBooks();
-		assertEquals("sealed-pass", PbeDecryptor.decrypt(fetcher.getBooks().get(0).getPassword()));
+		assertEquals(1, fetcher.getBooks().size());
 		fetcher = new BookListFetcher("7", 3);
 		fetcher.fetchBooks();
 		assertEquals("No records found", fetcher.getMessage());

@@ -29,7 +29,7 @@ public class Library {
 	/** active bookings one student may hold */
 	public static final int BOOKING_LIMIT = 3;
 	public static final int BOOKING_DAYS = 14;
-	public static final int PAGE_SIZE = 3;
+	public static final int PAGE_SIZE = 4;
 	public static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
 	public static class Student {
