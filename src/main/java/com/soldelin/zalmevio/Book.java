@@ -153,6 +153,10 @@ public class Book
 	public byte[] getCoverBytes() {
 		return coverBytes;
 	}
+
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
+	}
 	
 	private Integer id;
 	private String author;
@@ -173,4 +177,5 @@ public class Book
     private String expiry;
     private String description;
     private byte[] coverBytes;
+    private String downloadUrl;
 }

@@ -35,9 +35,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.service.soap.BookDownloadRequest;
+import com.zalmevio.webservice.DownloadTracker;
 import com.zalmevio.webservice.BookListFetcher;
-import com.service.soap.ChangePassword;
+import com.zalmevio.webservice.PasswordChanger;
 import com.zalmevio.webservice.ContactUs;
 import com.zalmevio.webservice.SignOut;
 import com.zalmevio.webservice.SuggestBook;
@@ -182,7 +182,7 @@ public class iKitabLibrary extends Activity {
 	private void downloadBook(String source, String target){
 		downloadUrl=source;
 		downloadPath=target;
-		final BookDownloadRequest downloadRequest=new BookDownloadRequest(userId,selectedBook.getIdAutoSub());
+		final DownloadTracker downloadRequest=new DownloadTracker(userId,selectedBook.getIdAutoSub());
 		new Thread(new Runnable(){
 			public void run(){
 				try{
@@ -2530,7 +2530,7 @@ public class iKitabLibrary extends Activity {
 											showDialog(30);
 										}
 									}else{
-										final ChangePassword changePasswordInterface=new ChangePassword(userKey,oldPassword,newPassword);
+										final PasswordChanger changePasswordInterface=new PasswordChanger(userKey,oldPassword,newPassword);
 										new Thread(new Runnable(){
 											public void run(){
 												try{
@@ -2676,7 +2676,7 @@ public class iKitabLibrary extends Activity {
 												showDialog(30);
 											}
 										}else{
-											final ChangePassword changePasswordInterface=new ChangePassword(userId,oldPassword,newPassword);
+											final PasswordChanger changePasswordInterface=new PasswordChanger(userId,oldPassword,newPassword);
 											new Thread(new Runnable(){
 												public void run(){
 													try{

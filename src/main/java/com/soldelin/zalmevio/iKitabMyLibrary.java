@@ -548,8 +548,8 @@ public class iKitabMyLibrary extends Activity {
             String desc = cursor.getString(cursor.getColumnIndex("desc"));
             Book book = new Book(id, title, author, password, coverImage, date, language, itemFormat, bookUrl, userId, fileName, idAutoSub, "", desc);
 
-            book.setLastPageAccessed(lastPageAccessed);
-            book.setLastChapAccessed(lastChapAccessed);
+            book.setLastPage(lastPageAccessed);
+            book.setLastChap(lastChapAccessed);
 
             if (isResume) {
                 book.markResumed();

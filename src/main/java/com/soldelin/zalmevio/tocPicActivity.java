@@ -76,9 +76,9 @@ public class tocPicActivity extends Activity {
 						if (Math.abs(diffX) > SWIPE_THRESHOLD
 								&& Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
 							if (diffX > 0) {
-								com.soldelin.zalmevio.SwipeTouchListener.this.onSwipeRight();
+								SwipeTouchListener.this.onSwipeRight();
 							} else {
-								com.soldelin.zalmevio.SwipeTouchListener.this.onSwipeLeft();
+								SwipeTouchListener.this.onSwipeLeft();
 							}
 							result = true;
 						}

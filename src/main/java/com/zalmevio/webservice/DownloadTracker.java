@@ -70,7 +70,7 @@ public class DownloadTracker {
 	 * @throws IOException
 	 * @throws XmlPullParserException
 	 */
-	public void markDownloaded() throws IOException, XmlPullParserException {
+	public void send() throws IOException, XmlPullParserException {
 		SoapObject request = new SoapObject("http://tempuri.org/",
 				"bookdownloaded");
 
