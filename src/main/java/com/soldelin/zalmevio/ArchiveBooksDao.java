@@ -124,9 +124,9 @@ String password= book.getPassword();
 String fileName =book.getFileName();
 String coverPath =book.getCoverImage();
 Date date =book.getDate();
-String url =book.getUrl();
+String url =book.getItemFormat();
 boolean isArabic= book.isArabic();
-String itemFormat= book.getItemFormat();
+String itemFormat= book.getUrl();
 Integer idAutoSub= book.getIdAutoSub();
 String expiryDate =book.getExpiry();
 

@@ -36,9 +36,9 @@ public class MyBooksDao
 				b.getFileName(),
 				b.getCoverImage(),
 				b.getDate(),
-				b.getUrl(),
-				b.isArabic(),
 				b.getItemFormat(),
+				b.isArabic(),
+				b.getUrl(),
 				b.getIdAutoSub(),
 				b.getExpiry(),
 				b.getDescription());

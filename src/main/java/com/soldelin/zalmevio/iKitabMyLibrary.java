@@ -540,9 +540,8 @@ public class iKitabMyLibrary extends Activity {
             int lastChapAccessed = Integer.parseInt(tempLastPage);
 
             String tempIsResume = cursor.getString(cursor.getColumnIndex("is_resume"));
-            // parseBoolean returns true only for "true" in any letter case; null or any other text
-            // gives false.
-            Boolean isResume = Boolean.parseBoolean(tempIsResume);
+            // is_resume is stored as 1 or 0.
+            Boolean isResume = "1".equals(tempIsResume);
             String mess = "$$$$$$$$$$$$$$$$$$$$$$$$$$$$ lastPageAccessed: " + (lastPageAccessed) + " lastChapAccessed: " + lastChapAccessed + " isresume: " + isResume;
 
             String desc = cursor.getString(cursor.getColumnIndex("desc"));
@@ -1559,6 +1558,7 @@ public class iKitabMyLibrary extends Activity {
             signOutProgressDialog.setMessage(getString(R.string.signout_in_progress_eng));
             loadingProgressDialog.setMessage(getString(R.string.loading_in_progress_eng));
             progressDialog.setMessage(getString(R.string.loading_in_progress_eng));
+            titleView = (TextView) findViewById(R.id.titleView);
             titleView.setText(ArabicLetters.reshape(getString(R.string.my_lib_eng)));
         }
         settingsDialog = new Dialog(context);

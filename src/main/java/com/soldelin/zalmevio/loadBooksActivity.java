@@ -162,10 +162,8 @@ public class loadBooksActivity extends Activity {
 					.getColumnIndex("last_page_accessed")));
 			int lastchapaccessed=Integer.parseInt(books_cur.getString(books_cur
 					.getColumnIndex("last_chap_accessed")));
-			// parseBoolean is true only for "true" in any letter case; null or anything else gives
-			// false.
-			Boolean isresume=Boolean.parseBoolean(books_cur.getString(books_cur
-					.getColumnIndex("is_resume")));
+			// is_resume is stored as 1 or 0.
+			Boolean isresume=books_cur.getInt(books_cur.getColumnIndex("is_resume"))==1;
 			String log="$$$$$$$$$$$$$$$$$$$$$$$$$$$$ lastPageAccessed: "+lastpageaccessed+" lastChapAccessed: "+lastchapaccessed+" isresume: "+isresume;
 			
 			
@@ -200,7 +198,11 @@ public class loadBooksActivity extends Activity {
 		// The web call runs on its own thread. Each outcome is posted back, because dialogs have
 		// to be shown on the UI thread.
 		if (!((iKitabApp) getApplication()).isNetworkAvailable()) {
-			showDialog(DIALOG_CONNECTION_FAILED_SYNC);
+			libraryLayout.post(new Runnable() {
+				public void run() {
+					showDialog(DIALOG_CONNECTION_FAILED_SYNC);
+				}
+			});
 		} else {
 			String uDId = ((iKitabApp) getApplication()).getLastLocation();
 			final Synchronizer synchronizer = new Synchronizer(userName, uDId);
@@ -348,7 +350,11 @@ public class loadBooksActivity extends Activity {
 	public void orderBooks() {
 		System.out.println("performOrderBooksWebService");
 		if (!((iKitabApp) getApplication()).isNetworkAvailable()) {
-			showDialog(DIALOG_CONNECTION_FAILED_SYNC);
+			libraryLayout.post(new Runnable() {
+				public void run() {
+					showDialog(DIALOG_CONNECTION_FAILED_SYNC);
+				}
+			});
 		} else {
 			final BookListFetcher fetcher = new BookListFetcher(userName, 1);
 			Thread t = new Thread(new Runnable() {

@@ -155,9 +155,8 @@ public class loadBooksActivityTest extends Activity{
 			// the whole load.
 			int lastPageAccessed = Integer.parseInt(booksOfUser.getString(booksOfUser.getColumnIndex("last_page_accessed")));
 			int lastChapAccessed = Integer.parseInt(booksOfUser.getString(booksOfUser.getColumnIndex("last_chap_accessed")));
-			// parseBoolean returns true only for "true", ignoring case. Null or any other text
-			// gives false.
-			Boolean resume = Boolean.parseBoolean(booksOfUser.getString(booksOfUser.getColumnIndex("is_resume")));
+			// is_resume is stored as 1 or 0.
+			Boolean resume = booksOfUser.getInt(booksOfUser.getColumnIndex("is_resume"))==1;
 
 			String output = "$$$$$$$$$$$$$$$$$$$$$$$$$$$$"+" lastPageAccessed: "+lastPageAccessed+" lastChapAccessed: "+lastChapAccessed+" isresume: "+resume;
 			System.out.println("output "+output);			
@@ -189,7 +188,11 @@ public class loadBooksActivityTest extends Activity{
 		System.out.println("performOrderBooksWebService");
 
 		if (!((iKitabApp) getApplication()).isNetworkAvailable()) {
-			showDialog(DIALOG_CONNECTION_FAILED_SYNC);
+			libraryLayout.post(new Runnable() {
+				public void run() {
+					showDialog(DIALOG_CONNECTION_FAILED_SYNC);
+				}
+			});
 		} else {
 			final BookListFetcher fetcher = new BookListFetcher(accountId, 1);
 			new Thread(new Runnable() {

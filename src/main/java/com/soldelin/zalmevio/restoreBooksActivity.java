@@ -163,9 +163,8 @@ public class restoreBooksActivity extends Activity {
 			String expiry = c.getString(c.getColumnIndex("expiry"));
 			String desc = c.getString(c.getColumnIndex("desc"));
 
-			// Boolean.parseBoolean gives true only for "true" in any case; null or any other text
-			// gives false.
-			Boolean isResume = Boolean.parseBoolean(c.getString(c.getColumnIndex("is_resume")));
+			// is_resume is stored as 1 or 0.
+			Boolean isResume = c.getInt(c.getColumnIndex("is_resume"))==1;
 
 			System.out.println("output "+"$$$$$$$$$$$$$$$$$$$$$$$$$$$$ lastPageAccessed: "+ lastPageAccessed+" lastChapAccessed: "+ lastChapAccessed+" isresume: "+isResume);
 
@@ -240,9 +239,9 @@ public class restoreBooksActivity extends Activity {
 				int lastChapAccessed = Integer.parseInt(c.getString(c.getColumnIndex("last_chap_accessed")));
 				int idautosub = Integer.parseInt(c.getString(c.getColumnIndex("idautosub")));
 				String expiry = c.getString(c.getColumnIndex("expiry"));
-				String desc = c.getString(c.getColumnIndex("desc"));
+				String desc = ""; // archiveBooks1 keeps no description
 
-				Boolean isResume = Boolean.parseBoolean(c.getString(c.getColumnIndex("is_resume")));
+				Boolean isResume = c.getInt(c.getColumnIndex("is_resume"))==1;
 
 			System.out.println("output "+"$$$$$$$$$$$$$$$$$$$$$$$$$$$$ lastPageAccessed: "+ lastPageAccessed+" lastChapAccessed: "+ lastChapAccessed+" isresume: "+isResume);
 
