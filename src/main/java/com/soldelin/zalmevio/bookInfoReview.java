@@ -209,10 +209,11 @@ public class bookInfoReview extends Activity {
 					}).start();
 				} else {
 					// Hands the result to the starting activity with downloadBook=true and the
-					// book's idAutoSub as bookID, then closes.
+					// book's idAutoSub as bookID and its id as bookid, then closes.
 					Intent returnIntent = new Intent();
 					returnIntent.putExtra("downloadBook", true);
 					returnIntent.putExtra("bookID", currentBook.getIdAutoSub());
+					returnIntent.putExtra("bookid", currentBook.getId());
 					setResult(RESULT_OK, returnIntent);
 
 					finish();
@@ -240,13 +241,13 @@ public class bookInfoReview extends Activity {
 					int reviewFetched = Integer.parseInt(responseMessage);
 
 					if (reviewFetched == 1) {
-						// Written from the worker thread; the list built below does not read it
-						// again.
+						// Written from the worker thread; showReviews reads it on the UI thread.
 						reviews = fetcher.getReviews();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								reviewLabel.setText("التقييم و الملاحظات");
+								showReviews();
 								
 							}
 						});
@@ -280,9 +281,14 @@ public class bookInfoReview extends Activity {
 
 			}
 		}).start();
-		
-		// reviews is only set by the fetch thread started above. The list is built from whatever
-		// it holds at this moment and is not rebuilt when the fetch finishes.
+		showReviews();
+	}
+
+	/**
+	 * Builds the review list from reviews. onCreate calls it before the fetch has returned, and
+	 * the fetch calls it again once it holds the reviews.
+	 */
+	private void showReviews() {
 		System.out.println("theReviews " + reviews);
 		String[] reviewerNames;
 		String[] contents;

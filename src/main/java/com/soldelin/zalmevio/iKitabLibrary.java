@@ -114,6 +114,14 @@ public class iKitabLibrary extends Activity {
 	private ProgressDialog loadingProgressDialog2;
 	private ProgressBar progressBar;
 	private ImageView selectedImage;
+	/** A long press on a cover offers to delete (archive) that book. */
+	private View.OnLongClickListener deleteOnLongClick=new View.OnLongClickListener(){
+		public boolean onLongClick(View v){
+			selectedImage=(ImageView)v;
+			deleteDialog.show();
+			return true;
+		}
+	};
 	String userId;
 	private Book selectedBook;
 	String appDataDir;
@@ -782,6 +790,7 @@ public class iKitabLibrary extends Activity {
 								imageView.setMaxHeight(480);
 								imageView.setMaxWidth(400);
 							}
+							imageView.setOnLongClickListener(deleteOnLongClick);
 							imageView.setOnClickListener(new View.OnClickListener(){
 								public void onClick(View v){
 									final Book currentBook=bookList.get(Integer.parseInt(v.getTag().toString()));
@@ -798,12 +807,9 @@ public class iKitabLibrary extends Activity {
 											break;
 										}
 									}
-									if(!found)
-										picObj=pictureList.get(Integer.parseInt(v.getTag().toString()));
-
-									Bitmap coverImg=BitmapFactory.decodeByteArray(picObj.getImage(),
-											0,picObj.getImage().length);
-									selectedBook.setCover(coverImg);
+									if(found)
+										selectedBook.setCover(BitmapFactory.decodeByteArray(picObj.getImage(),
+												0,picObj.getImage().length));
 									((iKitabApp)getApplication()).setBookModel(selectedBook);
 									openProgressDialog.show();
 									final String libDir=appDataDir+"/"+userId;
@@ -1061,6 +1067,7 @@ public class iKitabLibrary extends Activity {
 							imageView.setTag(Integer.valueOf((i*3)+j));
 							imageView.setId(newTag);
 
+							imageView.setOnLongClickListener(deleteOnLongClick);
 							imageView.setOnClickListener(new View.OnClickListener(){
 								public void onClick(View v){
 									final Book currentBook=bookList.get(Integer.parseInt(v.getTag().toString()));
@@ -1077,12 +1084,9 @@ public class iKitabLibrary extends Activity {
 											break;
 										}
 									}
-									if(!found)
-										picObj=pictureList.get(Integer.parseInt(v.getTag().toString()));
-
-									Bitmap coverImg=BitmapFactory.decodeByteArray(picObj.getImage(),
-											0,picObj.getImage().length);
-									selectedBook.setCover(coverImg);
+									if(found)
+										selectedBook.setCover(BitmapFactory.decodeByteArray(picObj.getImage(),
+												0,picObj.getImage().length));
 									((iKitabApp)getApplication()).setBookModel(currentBook);
 									openProgressDialog.show();
 									final String libDir=appDataDir+"/"+userId;
@@ -1411,9 +1415,8 @@ public class iKitabLibrary extends Activity {
 			int lastChapAccessed=Integer.parseInt(bookCursor.getString(bookCursor.getColumnIndex("last_chap_accessed")));
 			int idAutoSub=Integer.parseInt(bookCursor.getString(bookCursor.getColumnIndex("idautosub")));
 			String expiry=bookCursor.getString(bookCursor.getColumnIndex("expiry"));
-			// parseBoolean is true only for "true" in any case; null or any other text gives
-			// false.
-			Boolean isResume=Boolean.parseBoolean(bookCursor.getString(bookCursor.getColumnIndex("is_resume")));
+			// is_resume is stored as 1 or 0.
+			Boolean isResume=bookCursor.getInt(bookCursor.getColumnIndex("is_resume"))==1;
 			String message="$$$$$$$$$$$$$$$$$$$$$$$$$$$$ lastPageAccessed: "+
 					lastPageAccessed+" lastChapAccessed: "+lastChapAccessed+" isresume: "+isResume;
 			Book book=new Book(id,title,author,password,imageUrl,
@@ -1462,7 +1465,7 @@ public class iKitabLibrary extends Activity {
 			String fileUrl=archiveCursor.getString(archiveCursor.getColumnIndex("url"));
 			boolean language=archiveCursor.getInt(archiveCursor.getColumnIndex("language"))==1;
 			String itemFormat=archiveCursor.getString(archiveCursor.getColumnIndex("item_format"));
-			String desc=archiveCursor.getString(archiveCursor.getColumnIndex("desc"));
+			String desc=""; // archiveBooks1 keeps no description
 			SimpleDateFormat formatter=new SimpleDateFormat("dd/MM/yyyy");
 			Date date1=null;
 			try{
@@ -1473,7 +1476,7 @@ public class iKitabLibrary extends Activity {
 			int lastChapAccessed=Integer.parseInt(archiveCursor.getString(archiveCursor.getColumnIndex("last_chap_accessed")));
 			int idAutoSub=Integer.parseInt(archiveCursor.getString(archiveCursor.getColumnIndex("idautosub")));
 			String expiry=archiveCursor.getString(archiveCursor.getColumnIndex("expiry"));
-			Boolean isResume=Boolean.parseBoolean(archiveCursor.getString(archiveCursor.getColumnIndex("is_resume")));
+			Boolean isResume=archiveCursor.getInt(archiveCursor.getColumnIndex("is_resume"))==1;
 			String message="$$$$$$$$$$$$$$$$$$$$$$$$$$$$ lastPageAccessed: "+
 					lastPageAccessed+" lastChapAccessed: "+lastChapAccessed+" isresume: "+isResume;
 			Book book=new Book(id,title,author,password,imageUrl,
@@ -1894,7 +1897,6 @@ public class iKitabLibrary extends Activity {
 									System.out.println("bmImg is no pic1");
 									bmImg=BitmapFactory.decodeResource(getResources(),R.drawable.nopic);
 									((ImageView)view).setId(book.getId());
-									((ImageView)view).setTag(Integer.valueOf(999));
 								}else{
 									CoverImage cover=pictureList.get(coverIndex);
 									byte[] imgByte=cover.getImage();
@@ -1908,6 +1910,7 @@ public class iKitabLibrary extends Activity {
 									System.out.println("setvisible");
 									view.setVisibility(View.VISIBLE);
 									((ImageView)view).setImageBitmap(bmImg);
+									view.setOnLongClickListener(deleteOnLongClick);
 									view.setOnClickListener(new View.OnClickListener(){
 										public void onClick(View v){
 											final Book currentBook=bookList.get(Integer.parseInt(v.getTag().toString()));
@@ -1924,12 +1927,9 @@ public class iKitabLibrary extends Activity {
 													break;
 												}
 											}
-											if(!found)
-												picObj=pictureList.get(Integer.parseInt(v.getTag().toString()));
-
-											Bitmap coverImg=BitmapFactory.decodeByteArray(picObj.getImage(),
-													0,picObj.getImage().length);
-											selectedBook.setCover(coverImg);
+											if(found)
+												selectedBook.setCover(BitmapFactory.decodeByteArray(picObj.getImage(),
+														0,picObj.getImage().length));
 											((iKitabApp)getApplication()).setBookModel(selectedBook);
 											openProgressDialog.show();
 											final String libDir=appDataDir+"/"+userId;
@@ -2029,9 +2029,7 @@ public class iKitabLibrary extends Activity {
 						int bookID=data.getExtras().getInt("bookID");
 						for(int i=0;i<bookList.size();i++){
 							currentBook=bookList.get(i);
-							// bookID is matched against getIdAutoSub, while the cover is looked up
-							// by the bookid extra against book ids.
-							if(bookID==currentBook.getIdAutoSub().intValue()){
+							if(bookID==currentBook.getId().intValue()){
 								break;
 							}
 						}
@@ -2046,8 +2044,8 @@ public class iKitabLibrary extends Activity {
 								break;
 							}
 						}
-						Bitmap bmImg=BitmapFactory.decodeByteArray(picObj.getImage(),0,picObj.getImage().length);
-						selectedBook.setCover(bmImg);
+						if(picObj!=null&&picObj.getId().intValue()==bookid)
+							selectedBook.setCover(BitmapFactory.decodeByteArray(picObj.getImage(),0,picObj.getImage().length));
 						((iKitabApp)getApplication()).setBookModel(selectedBook);
 						if(!new File(packagedBook).exists()){
 							new Thread(new Runnable(){
@@ -2102,8 +2100,8 @@ public class iKitabLibrary extends Activity {
 							break;
 						}
 					}
-					Bitmap bmImg=BitmapFactory.decodeByteArray(downloadPic.getImage(),0,downloadPic.getImage().length);
-					selectedBook.setCover(bmImg);
+					if(downloadPic!=null&&downloadPic.getId().intValue()==bookid)
+						selectedBook.setCover(BitmapFactory.decodeByteArray(downloadPic.getImage(),0,downloadPic.getImage().length));
 					((iKitabApp)getApplication()).setBookModel(selectedBook);
 					downloadBook(selectedBook.getItemFormat(),bookFile);
 					return;
