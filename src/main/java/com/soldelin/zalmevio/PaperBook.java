@@ -266,13 +266,12 @@ public class PaperBook
 	
 	/**
 	 * Joins paths with commas up to the first empty slot, e.g. ["a","b",null] gives "a,b"; with an
-	 * empty first slot it returns "". The array starts null, so an add or set call must come
-	 * first.
+	 * empty first slot, or no picture added at all, it returns "".
 	 */
 	public String joinBigPictures()
 	{
 		String result = "";
-		if(bigPictures[0] == null)
+		if(bigPictures == null || bigPictures[0] == null)
 			return "";
 		result = bigPictures[0];
 		for(int i = 1; i < bigPictures.length; i++)
@@ -288,12 +287,12 @@ public class PaperBook
 	}
 	
 	/**
-	 * Same rule as joinBigPictures: the small-picture array must already exist.
+	 * Same rule as joinBigPictures, for the small pictures.
 	 */
 	public String joinSmallPictures()
 	{
 		String result = "";
-		if(smallPictures[0] == null)
+		if(smallPictures == null || smallPictures[0] == null)
 			return "";
 		result = smallPictures[0];
 		for(int i = 1; i < smallPictures.length; i++)

@@ -138,7 +138,7 @@ public class bookInfoPaper extends Activity {
 					    		store.insertBigToc(pic);
 					    		System.out.println("insertbook for pics");
 					    		dbPics.add(pic);
-					    		dbPicIds.add(pic.getId());
+					    		dbPicIds.add(currentIndex);
 								// Posted to paperLibView so the adapter is notified on the UI
 								// thread rather than from the worker.
 								paperLibView.post(downloadComplete);
@@ -218,7 +218,7 @@ public class bookInfoPaper extends Activity {
 	    		store.insertToc(pic);
 	    		System.out.println("insertbook for pics");
 	    		cachedPics.add(pic);
-	    		cachedPicIds.add(pic.getId());
+	    		cachedPicIds.add(index);
 				// The store write and the list update happen together, so a later lookup in this
 				// screen finds the picture without reading the store again.
 				paperLibView.post(downloadComplete);
@@ -436,7 +436,7 @@ public class bookInfoPaper extends Activity {
 		toc6View.setVisibility(View.GONE);
 		// Thumbnails are placed right to left: the first picture goes into toc6, the sixth into toc1.
 		Bitmap coverBitmap;
-		for(int count=0;count<smallImagePaths.length;count++) {
+		for(int count=0;count<smallImagePaths.length && !smallImagePaths[count].equals("");count++) {
 			// Thumbnails are keyed by count+1, but their full pictures are keyed by count, so the
 			// two stores number differently: the first path is thumbnail 1 and big picture 0.
 			// Every path in the list is fetched and stored, but only counts 0 to 5 have a slot
@@ -501,7 +501,7 @@ public class bookInfoPaper extends Activity {
 												store.insertBigToc(pic);
 												System.out.println("insertbook for pics");
 												dbPics.add(pic);
-												dbPicIds.add(pic.getId());
+												dbPicIds.add(currentIndex);
 												paperLibView.post(new Runnable() {
 													public void run() {
 														picAdapter.notifyDataSetChanged();
@@ -582,7 +582,7 @@ public class bookInfoPaper extends Activity {
 														store.insertBigToc(pic);
 														System.out.println("insertbook for pics");
 														dbPics.add(pic);
-														dbPicIds.add(pic.getId());
+														dbPicIds.add(currentIndex);
 														paperLibView.post(new Runnable() {
 															public void run() {
 																picAdapter.notifyDataSetChanged();
@@ -661,7 +661,7 @@ public class bookInfoPaper extends Activity {
 											store.insertBigToc(pic);
 											System.out.println("insertbook for pics");
 											dbPics.add(pic);
-											dbPicIds.add(pic.getId());
+											dbPicIds.add(currentIndex);
 											paperLibView.post(new Runnable() {
 												public void run() {
 													picAdapter.notifyDataSetChanged();
@@ -739,7 +739,7 @@ public class bookInfoPaper extends Activity {
 											store.insertBigToc(pic);
 											System.out.println("insertbook for pics");
 											dbPics.add(pic);
-											dbPicIds.add(pic.getId());
+											dbPicIds.add(currentIndex);
 											paperLibView.post(new Runnable() {
 												public void run() {
 													picAdapter.notifyDataSetChanged();
@@ -817,7 +817,7 @@ public class bookInfoPaper extends Activity {
 											store.insertBigToc(pic);
 											System.out.println("insertbook for pics");
 											dbPics.add(pic);
-											dbPicIds.add(pic.getId());
+											dbPicIds.add(currentIndex);
 											paperLibView.post(new Runnable() {
 												public void run() {
 													picAdapter.notifyDataSetChanged();
@@ -895,7 +895,7 @@ public class bookInfoPaper extends Activity {
 											store.insertBigToc(pic);
 											System.out.println("insertbook for pics");
 											dbPics.add(pic);
-											dbPicIds.add(pic.getId());
+											dbPicIds.add(currentIndex);
 											paperLibView.post(new Runnable() {
 												public void run() {
 													picAdapter.notifyDataSetChanged();

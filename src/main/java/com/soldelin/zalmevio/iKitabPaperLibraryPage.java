@@ -775,17 +775,9 @@ public class iKitabPaperLibraryPage extends Activity {
 											.get(Integer.parseInt(v.getTag()
 													.toString()));
 									selectedBook = currentBook;
-									CoverImage coverImage1 = pictureList
-											.get(Integer.parseInt(v.getTag()
-													.toString()));
 									System.out.println("arg0.getTag().toString()1: "
 											+ v.getTag().toString());
-									byte[] coverbytes1 = coverImage1.getPicture();
-
-									Bitmap coverCurBook1 = BitmapFactory
-											.decodeByteArray(coverbytes1, 0,
-													coverbytes1.length);
-									selectedBook.setBitmap(coverCurBook1);
+									selectedBook.setBitmap(coverOf(selectedBook));
 									((iKitabApp) getApplication())
 											.setReaderState(selectedBook);
 									String userDirPath = basePath + "/"
@@ -1202,15 +1194,7 @@ public class iKitabPaperLibraryPage extends Activity {
 											.get(Integer.parseInt(v.getTag()
 													.toString()));
 									selectedBook = currentBook;
-									CoverImage coverImage1 = pictureList
-											.get(Integer.parseInt(v.getTag()
-													.toString()));
-									byte[] coverbytes1 = coverImage1.getPicture();
-
-									Bitmap coverCurBook1 = BitmapFactory
-											.decodeByteArray(coverbytes1, 0,
-													coverbytes1.length);
-									selectedBook.setBitmap(coverCurBook1);
+									selectedBook.setBitmap(coverOf(selectedBook));
 									((iKitabApp) getApplication())
 											.setReaderState(currentBook);
 									// Only a tap in the three-column layout shows openProgress;
@@ -2426,6 +2410,19 @@ public class iKitabPaperLibraryPage extends Activity {
 	}
 
 	/**
+	 * The stored cover of this book, found by its id, or the nopic picture when none is stored.
+	 */
+	private Bitmap coverOf(PaperBook book) {
+		for (int i = 0; i < pictureList.size(); i++) {
+			if (pictureList.get(i).getBookId().intValue() == book.getId().intValue()) {
+				byte[] bytes = pictureList.get(i).getPicture();
+				return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			}
+		}
+		return BitmapFactory.decodeResource(getResources(), R.drawable.nopic);
+	}
+
+	/**
 	 * Fetches one page of paper books for the current big page. Offline, it shows the connection
 	 * dialog (1, or 19 in English) and does nothing else. Every fifth page moves to the next big
 	 * page instead of loading books.
@@ -2434,8 +2431,8 @@ public class iKitabPaperLibraryPage extends Activity {
 
 		System.out.println("performOrderBooksWebService");
 
-		// Shown on every call. It is dismissed when offline, by the error handlers, or at the end
-		// of reloadLibraryContent.
+		// Shown on every call. It is dismissed when offline, by the error handlers, on a server
+		// message, when no big page is left, or at the end of reloadLibraryContent.
 		loadingProgress.show();
 
 		if (!((iKitabApp) getApplication()).isNetworkAvailable()) {
@@ -2486,6 +2483,8 @@ public class iKitabPaperLibraryPage extends Activity {
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 
+				} else {
+					loadingProgress.dismiss();
 				}
 			} else {
 				// The loader runs on a worker thread. A null response message means success, and
@@ -2501,6 +2500,13 @@ public class iKitabPaperLibraryPage extends Activity {
 							if (loader.getResponseMsg() == null) {
 								fetchedBooks = loader.getBooks();
 								addSyncBooksToLibrary();
+							} else {
+								libraryView.post(new Runnable() {
+									@Override
+									public void run() {
+										loadingProgress.dismiss();
+									}
+								});
 							}
 
 						} catch (UnknownHostException e) {
@@ -2931,8 +2937,7 @@ public class iKitabPaperLibraryPage extends Activity {
 											}
 										}
 										Bitmap currentImage;
-										// A book without a stored cover shows nopic, and its tag
-										// becomes 999 instead of its bookList index.
+										// A book without a stored cover shows nopic.
 										if (hasPicForThis == 0) {
 
 											System.out
@@ -2943,8 +2948,6 @@ public class iKitabPaperLibraryPage extends Activity {
 															R.drawable.nopic);
 											((ImageView) image)
 													.setId(currentBook.getId());
-											((ImageView) image)
-													.setTag(999);
 
 										} else {
 											CoverImage coverImage = pictureList
@@ -3000,22 +3003,7 @@ public class iKitabPaperLibraryPage extends Activity {
 															.println("arg0.getTag().toString()2: "
 																	+ v.getTag()
 																			.toString());
-													CoverImage coverImage1 = pictureList
-															.get(Integer
-																	.parseInt(v
-																			.getTag()
-																			.toString()));
-
-													byte[] coverbytes1 = coverImage1
-															.getPicture();
-
-													Bitmap coverCurBook1 = BitmapFactory
-															.decodeByteArray(
-																	coverbytes1,
-																	0,
-																	coverbytes1.length);
-													selectedBook
-															.setBitmap(coverCurBook1);
+													selectedBook.setBitmap(coverOf(selectedBook));
 
 													System.out
 															.println("bookArray size: "

@@ -172,7 +172,7 @@ public class searchPaperListActivity extends Activity {
 
 				CoverImage cover = covers.get(cIndex);
 
-				if (cover.getId() == book.getId()) {
+				if (cover.getId().equals(book.getId())) {
 
 					byte[] arr = cover.getBytes();
 
