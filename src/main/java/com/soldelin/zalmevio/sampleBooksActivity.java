@@ -262,8 +262,8 @@ public class sampleBooksActivity extends Activity  {
 		protected String download(String... aurl) {
 
 			System.out.println("doInBackground");
-			// FileOutputStream does not create parent directories, so the book's folder must
-			// already exist for this path.
+			// FileOutputStream does not create parent directories, so the book's folder is made
+			// first.
 			String filePath = aurl[1];
 			int count;
 
@@ -278,6 +278,7 @@ public class sampleBooksActivity extends Activity  {
 
 				// Input stream to read file - with 8k buffer
 				InputStream input = new BufferedInputStream(url.openStream());
+				new File(filePath).getParentFile().mkdirs();
 				OutputStream output = new FileOutputStream(filePath);
 
 				byte data[] = new byte[1024];

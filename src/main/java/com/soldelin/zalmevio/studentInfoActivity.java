@@ -417,8 +417,10 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 								i.putExtra("mail",mail);
 								i.putExtra("password",password);
 								i.putExtra("signIn",true);
-								// -1 is Activity.RESULT_OK. The caller gets the mail and password
-								// under "mail" and "password", and "signIn" set to true.
+								i.putExtra("deviceId",lastLocation);
+								// -1 is Activity.RESULT_OK. The caller gets the mail, password and
+								// device id under "mail", "password" and "deviceId", and "signIn"
+								// set to true.
 								setResult(-1, i);
 								finish();
 																
