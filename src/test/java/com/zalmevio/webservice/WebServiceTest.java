@@ -122,10 +122,10 @@ public class WebServiceTest {
 		assertEquals("No books found", syncer.getMessage());
 
 		DownloadTracker tracker = new DownloadTracker("7", 101);
-		tracker.markDownloaded();
+		tracker.send();
 		assertEquals("http://www.ebookservice.example/books/book101.zip", tracker.getResponse());
 		tracker = new DownloadTracker("7", 104);
-		tracker.markDownloaded();
+		tracker.send();
 		assertEquals("unsuccessful", tracker.getResponse());
 		new DownloadProgressUpdater("7", 101, 40, 12).send();
 		assertEquals("40", server.library().readingInfo.get(0).get("percent_read"));
