@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.arabic.text.ArabicLetters;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,8 +30,7 @@ public class DictionaryDatabaseHelper extends SQLiteOpenHelper{
 
 	public final Context context; 
 
-	// opened before the context is assigned
-	private SQLiteDatabase database = this.getWritableDatabase();
+	private SQLiteDatabase database;
 
 	private static String COLUMN_TERM = "term";
 	private static String COLUMN_TERM_NT = "termNT";
@@ -41,9 +41,11 @@ public class DictionaryDatabaseHelper extends SQLiteOpenHelper{
 		// different file from the one filled from the assets.
 		super(context,"DictDBVM7.sqlite", null, 1);
 		this.context=context;
-		// onCreate is called directly here, so the asset is copied over the database file every
-		// time a helper is constructed, not only when the file is first created.
-		this.onCreate(this.getReadableDatabase());
+		// The asset is copied to the app's database path before the first open only; later
+		// helpers open the copy already there.
+		if (!context.getDatabasePath("DictDBVM7.sqlite").exists())
+			this.onCreate(null);
+		database = this.getWritableDatabase();
 	}
 
 	/**
@@ -92,7 +94,9 @@ public class DictionaryDatabaseHelper extends SQLiteOpenHelper{
 		System.out.println("myInput");
 
 		//Open the db file as the output stream
-		OutputStream myOutput = new FileOutputStream("/data/data/com.example.dictionary/databases/DictDBVM7.sqlite");
+		File dbFile = context.getDatabasePath("DictDBVM7.sqlite");
+		dbFile.getParentFile().mkdirs();
+		OutputStream myOutput = new FileOutputStream(dbFile);
 		System.out.println("myOutput");
 
 		//transfer bytes from the inputfile to the outputfile

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import com.arabic.text.ArabicLetters;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,23 +36,23 @@ public class PictureDictionaryHelper extends SQLiteOpenHelper {
 	 */
 	private String kidsTableName="Kidsdictionary13";
 	private String pictureTableName="pictureDictionary13"; 
-	// opened before the context field is assigned
-	private SQLiteDatabase database = getWritableDatabase();
+	private SQLiteDatabase database;
 
 	// Constructor for DBHelper
 	public PictureDictionaryHelper(Context context) {
 		// The name must match the file written by copyDatabase and the path looked up in open2.
 		super(context, "picDictDBVM9.sqlite", null, 1);
 		this.context = context;
-		// Runs onCreate on every construction, not only when SQLiteOpenHelper first creates the
-		// file. As a result the bundled asset is copied over the database file each time a helper
-		// is built.
-		onCreate(getReadableDatabase()); 
+		// The bundled asset is copied to the app's database path before the first open only;
+		// later helpers open the copy already there.
+		if (!context.getDatabasePath("picDictDBVM9.sqlite").exists())
+			onCreate(null);
+		database = getWritableDatabase();
 	}
 
 	/**
-	 * Overwrites the database file at a fixed path with the "test1.sqlite" asset. Any existing
-	 * contents are replaced.
+	 * Overwrites the database file at the app's database path with the "test1.sqlite" asset. Any
+	 * existing contents are replaced.
 	 */
 	private void copyDatabase() throws IOException {
 		//Open your local db as the input stream
@@ -61,7 +62,9 @@ public class PictureDictionaryHelper extends SQLiteOpenHelper {
 		System.out.println("myInput");
 
 		//Open the db file as the output stream
-		OutputStream myOutput = new FileOutputStream("/data/data/com.example.picdict/databases/picDictDBVM9.sqlite");
+		File dbFile = context.getDatabasePath("picDictDBVM9.sqlite");
+		dbFile.getParentFile().mkdirs();
+		OutputStream myOutput = new FileOutputStream(dbFile);
 
 		System.out.println("myOutput");
 
@@ -150,7 +153,7 @@ public class PictureDictionaryHelper extends SQLiteOpenHelper {
 
 	// Open this widget. Now you can read data from database
 	public PictureDictionaryHelper open2() {
-		// This replaces the database opened by the field initializer.
+		// This replaces the database opened by the constructor.
 		database = getReadableDatabase();
 		String pathstr = context.getDatabasePath("picDictDBVM9.sqlite").toString();
 		System.out.println("pathstr: "+pathstr);

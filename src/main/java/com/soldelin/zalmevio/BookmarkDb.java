@@ -46,13 +46,13 @@ public class BookmarkDb {
 	
 	
 	//used to check if current page in text has a bookMark already
-	public Cursor findBySpineAndPage(int page, int spine){
+	public Cursor findBySpineAndPage(int page, int spine, int book_id){
 		String[] returnValues = {"_id", "book_id", "bookmark_title","spine_index","page_number"};
-		// Matches bookmarks of every book, not just the open one. Note the argument order: page
-		// first, then spine.
-		String searchString = "(spine_index=" +  spine + ")AND(page_number=" + page + ")";
+		// Matches the given book's bookmarks only. Note the argument order: page first, then
+		// spine.
+		String searchString = "(spine_index=" +  spine + ")AND(page_number=" + page + ")AND(book_id=?)";
 		
-		Cursor resultsSet = database.query(true, "Bookmarks", returnValues, searchString, null, null, null, null, null);
+		Cursor resultsSet = database.query(true, "Bookmarks", returnValues, searchString, new String[] {String.valueOf(book_id)}, null, null, null, null);
 		// With no matching bookmark the cursor is empty, and moveToFirst() leaves it with no
 		// current row.
 		if(resultsSet != null){

@@ -44,10 +44,10 @@ public class HighlightStore {
         return database.insert("HighlightDB", null, args);
     }
 
-    public Cursor queryBySpine(int spineIndex) {
+    public Cursor queryBySpine(int spineIndex, int bookId) {
         Cursor cursor = database.query(true, "HighlightDB", new String[]{"_id",
-                        "book_id", "highlight_content", "node_num", "color", "spine_index", "page_number"}, "(spine_index="+spineIndex+")",
-                null, null, null, null, null);
+                        "book_id", "highlight_content", "node_num", "color", "spine_index", "page_number"}, "(spine_index="+spineIndex+")AND(book_id=?)",
+                new String[]{String.valueOf(bookId)}, null, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
         }
