@@ -219,8 +219,8 @@ public class loadAllActivity extends Activity {
 				System.out.println("done13 ");
 					
 			}else
-			{	realPageExists =false;
-				System.out.println("realPageExists is false");
+			{
+				System.out.println("no realpage in this spine");
 			}
 		}catch(Exception e)
 		{
@@ -233,8 +233,8 @@ public class loadAllActivity extends Activity {
 
 	/**
 	 * Loads on a background thread. spineCount comes from the launching intent. Items 1 to
-	 * spineCount-1 are read, so item 0 is skipped. finish() runs in the finally block even after a
-	 * failure.
+	 * spineCount-1 are read, so item 0 is skipped. The finally block posts finish() to the UI
+	 * thread, even after a failure.
 	 */
 	public void startLoading() {
 		System.out.println("load");
@@ -284,7 +284,12 @@ public class loadAllActivity extends Activity {
 					System.out.println("caught exception in load All Activity");
 					e.printStackTrace();
 				} finally {
-					finish();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							finish();
+						}
+					});
 				}
 			}
 		};
@@ -320,24 +325,15 @@ public class loadAllActivity extends Activity {
 			
 			
 			String returnStringResult="";
-			SpineInfo2 pageinfo1=pageInfos[0];
-			if(pageinfo1==null)
+			for(int j=0;j<pageInfos.length;j++)
 			{
-				System.out.println("pageinfo1 is null");
-			}else
-			{
-				System.out.println("pageinfo1 "+pageinfo1);
-				returnStringResult=returnStringResult+pageinfo1.toString();
-				for(int j=1;j<pageInfos.length;j++)
+				SpineInfo2 pagceinf1=pageInfos[j];
+				if(pagceinf1==null)
 				{
-					SpineInfo2 pagceinf1=pageInfos[j];
-					if(pagceinf1==null)
-					{
-						System.out.println("page info is null");
-					}else
-					{
-						returnStringResult=returnStringResult+"#"+pagceinf1.toString();
-					}
+					System.out.println("page info is null");
+				}else
+				{
+					returnStringResult=returnStringResult+(returnStringResult.length()==0?"":"#")+pagceinf1.toString();
 				}
 			}
 			

@@ -42,7 +42,7 @@ public class timerActivity extends Activity {
         animationView = (ImageView) this.findViewById(R.id.imageView1);
 		animationView.setBackgroundResource(R.drawable.timer_anim);
 
-		animation = (AnimationDrawable) animationView.getDrawable();
+		animation = (AnimationDrawable) animationView.getBackground();
 		RelativeLayout.LayoutParams relLayoutParam= new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -59,14 +59,14 @@ public class timerActivity extends Activity {
 		 if(stat==1)
 		 {
 			toggleButton.setImageResource(R.drawable.on_toggle);
-			animation = (AnimationDrawable) animationView.getDrawable();
+			animation = (AnimationDrawable) animationView.getBackground();
 			animation.start();
 			status = 0;
 		 }
 		 else
 		 {
 			toggleButton.setImageResource(R.drawable.off_toggle);
-			animation = (AnimationDrawable) animationView.getDrawable();
+			animation = (AnimationDrawable) animationView.getBackground();
 			animation.stop();
 			status = 1;
 		 }
@@ -90,7 +90,7 @@ public class timerActivity extends Activity {
 					if(listener!=null)
 						listener.onHide();
 					
-					animation = (AnimationDrawable) animationView.getDrawable();
+					animation = (AnimationDrawable) animationView.getBackground();
 					animation.stop();
 
 				}
@@ -100,7 +100,7 @@ public class timerActivity extends Activity {
 					toggleButton.setImageResource(R.drawable.on_toggle);
 					toggleButton.setBackgroundColor(0x0);
 					System.out.println("clicked");
-					animation = (AnimationDrawable) animationView.getDrawable();
+					animation = (AnimationDrawable) animationView.getBackground();
 					animation.start();
 					
 					if(listener!=null)
