@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import reader.delegate.ReaderDelegate;
+import popover.delegate.ReaderDelegate;
 
 import com.bradato.ui.view.Popover;
 import com.arabic.text.ArabicLetters;
@@ -92,7 +92,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 		public void updateVisibility()
 		{
 			System.out.println("updateVisibility delegate");
-			delegate.updateVisibility();
+			delegate.showWebView();
 		}
 		@JavascriptInterface
 		public void updatePage(String pageNumber)
@@ -129,7 +129,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 			
 			setPageCount(pageCountInt);
 			System.out.println("calculatePageCount pageCount: " + getPageCount());
-			delegate.onPageCountCalculated();
+			delegate.onPageCountDone();
 			donePageCalc = true;
 		}
 		@JavascriptInterface
@@ -143,7 +143,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 			
 			setPageCount(pageCountInt);
 			System.out.println("calculatePageCount pageCount: " + getPageCount());
-			delegate.onSearchPageCountCalculated();
+			delegate.onSearchPageCountDone();
 			donePageCalc = true;
 		}
 		@JavascriptInterface
@@ -360,7 +360,6 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 					System.out.println("BTWebview onItemClick");
 					if (itemId == 1)
 					{
-						delegate.onDefinitionSelected();
 						evaluateJavascript("(function(){return window.getSelection().toString()})()", 
 					     new ValueCallback<String>() {
 						          @Override
@@ -787,7 +786,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 	                            list.remove(0);
 							}// while
 							
-							delegate.showDefinition(selectedText2, wordArabic, happened);
+							delegate.showDictResult(selectedText2, wordArabic, happened);
 						}// else
 						
 						}
@@ -806,7 +805,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 							              selectedText2 = result;
 							          }
 						      });
-						delegate.tweetMessage(selectedText2);
+						delegate.shareTweet(selectedText2);
 					}//if
 					if (itemId == 5)
 					{
@@ -1239,7 +1238,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 							adb.show();
 						}// if 
 						
-						PageInfo page = delegate.getPageInfo();
+						PageInfo page = delegate.getReadingPosition();
 
 						int realPage = page.getRealPage();
 						
@@ -1391,8 +1390,8 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 			{
 				popover.setContentSizeForViewInPopover(new Point(585, 80));
 			}
-			popover.setBookContext(this, delegate.getBookSpine(), delegate.getShelfEntry().getManifest(),
-					delegate.getShelfEntry().getPath(), getCurrentSpineIndex());
+			popover.addColorButtons(this, delegate.getSpineList(), delegate.getBookContents().getManifest(),
+					delegate.getBookContents().getPath(), getCurrentSpineIndex());
 			popover.setDelegate(this);
 			
 			ViewGroup layout = (ViewGroup) getParent();
@@ -1405,7 +1404,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 				int pageOffset = (getCurrentPage() - 1) * delegate.getDisplayWidth() ;
 				currentRect = new Rect(currentRect.left ,currentRect.top, currentRect.right, currentRect.bottom );
 				}
-				popover.showPopoverFromRectInViewGroup(layout,currentRect, 1, true);
+				popover.showFromRect(layout,currentRect, 1, true);
 			}
 			else
 			{
@@ -1414,7 +1413,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 				int pageOffset = (getCurrentPage() - 1) * delegate.getDisplayWidth() ;
 				currentRect = new Rect(currentRect.left ,currentRect.top, currentRect.right, currentRect.bottom );
 				}
-				popover.showPopoverFromRectInViewGroup(layout,currentRect, 2, true);
+				popover.showFromRect(layout,currentRect, 2, true);
 			}
 		}// showPopover
 
@@ -1426,7 +1425,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 			{
 			popover = new Popover(popoverContext,R.layout.newfile);
 			popover.setContentSizeForViewInPopover(new Point(400, 200));
-			popover.initEmptyView();
+			popover.setupSearchBar();
 			}
 			else{
 			String content = "<html dir='rtl'><body>" + in +  "</body></html>";
@@ -1449,7 +1448,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 				int pageOffset = (getCurrentPage() - 1) * delegate.getDisplayWidth() ;
 				rect = new Rect(rect.left ,rect.top, rect.right, rect.bottom );
 				}
-				popover.showPopoverFromRectInViewGroup(layout,rect, 1, true);
+				popover.showFromRect(layout,rect, 1, true);
 			}
 			else
 			{
@@ -1459,7 +1458,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 				rect = new Rect(rect.left ,rect.top, rect.right, rect.bottom );
 				}
 				
-				popover.showPopoverFromRectInViewGroup(layout,rect, 2, true);
+				popover.showFromRect(layout,rect, 2, true);
 			}
 		}// openPopover
 		
@@ -1473,7 +1472,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 			{
 			popover = new Popover(popoverContext,R.layout.newfile);
 			popover.setContentSizeForViewInPopover(new Point(400, 200));
-			popover.initEmptyView();
+			popover.setupSearchBar();
 			}
 			else{
 			content = "<html><body<h2>" + in + "         " + imagName + "</h2><img src='{IMAGE_URL}' /></body></html>";
@@ -1505,7 +1504,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 				int pageOffset = (getCurrentPage() - 1) * delegate.getDisplayWidth() ;
 				rect = new Rect(rect.left ,rect.top, rect.right, rect.bottom );
 				}
-				popover.showPopoverFromRectInViewGroup(layout,rect, 1, true);
+				popover.showFromRect(layout,rect, 1, true);
 			}
 			else
 			{
@@ -1515,7 +1514,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 				rect = new Rect(rect.left ,rect.top, rect.right, rect.bottom );
 				}
 				
-				popover.showPopoverFromRectInViewGroup(layout,rect, 2, true);
+				popover.showFromRect(layout,rect, 2, true);
 			}
 		}// openKidsPopover
 
@@ -1523,7 +1522,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 		{
 			String SelText = selectedText2;
 			PictureDictionaryHelper info = new PictureDictionaryHelper(popoverContext);
-			info.open();
+			info.open2();
 			ArrayList<BookRecordTest> cursorEntries = new ArrayList<BookRecordTest>();
 			if (SelText.length() > 1)
 			{
@@ -1608,9 +1607,9 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 		while (!ls.isEmpty())
 		{
             BookRecordTest inner = ls.get(0);
-            ref = inner.getTerm();
-            meaning = inner.getMeaning();
-            imageName = inner.getImageName();
+            ref = inner.getTitle();
+            meaning = inner.getAuthor();
+            imageName = inner.getImagePath();
             rating = inner.getRating();
             ls.remove(0);
             notWord = false;
@@ -1623,7 +1622,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 		if (!notWord)
 		{
 			PictureDictionaryHelper info = new PictureDictionaryHelper(popoverContext);
-			info.open();
+			info.open2();
 			image = info.getPicture(ref, rating);
 			if (image == null)
 			{
@@ -1801,11 +1800,6 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 	public void setCurrentPage(int value)
 	{
 		currentPage = value;
-		
-		if (delegate != null)
-		{
-			delegate.onCurrentPageSet(currentPage);
-		}// if not null
 	}
 	public int getCurrentPage()
 	{
@@ -1979,14 +1973,14 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 				{
 					goingForward = false;
 					goingBackward = true;
-					delegate.onPreviousPage();
+					delegate.decrementPagesRead();
 					System.out.println("getCurrentPage(): " + getCurrentPage());
 					//if not after cover
 					if (!((this.getCurrentSpineIndex() == 0) && (this.getCurrentPage() == 1))) 
 					{
 						if (this.getCurrentPage() > 1)
 						{
-							delegate.updateVisibility();
+							delegate.showWebView();
 							
 							if (this.getCurrentPage() > this.getPageCount())
 							{
@@ -1999,27 +1993,27 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 						}//if more than one page for chapter
 						else if (this.getCurrentPage() < 2)
 						{
-							delegate.onChapterChange();
+							delegate.hideWebView();
 							setPreviousCh(true);
 							setDonePageCalc(false);
 							
 							this.setCurrentSpineIndex(this.getCurrentSpineIndex() - 1);
 							System.out.println("main target hit");
-							delegate.loadChapter(this.getCurrentSpineIndex());
+							delegate.loadSpineItemAtIndex(this.getCurrentSpineIndex());
 							loadingNewChapter = true;
 						}//else if the first page 
 					}// if not after cover
 				}// if not book language
 				else 
 				{
-					delegate.onNextPage();
+					delegate.incrementPagesRead();
 					
 					goingForward = true;
 					goingBackward = false;
 					
-					if (!((this.getCurrentSpineIndex() == delegate.getBookSpine().getCount() - 1)  && (this.getCurrentPage() >= this.getPageCount())))
+					if (!((this.getCurrentSpineIndex() == delegate.getSpineList().getCount() - 1)  && (this.getCurrentPage() >= this.getPageCount())))
 					{
-						delegate.updateVisibility();
+						delegate.showWebView();
 						
 						if (this.getCurrentPage() < this.getPageCount())
 						{
@@ -2029,12 +2023,12 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 						}// if not the last page
 						else if (this.getCurrentPage() >= this.getPageCount())
 						{
-							delegate.onChapterChange();
+							delegate.hideWebView();
 							setDonePageCalc(false);
 							this.setCurrentPage(0);
 							this.setCurrentSpineIndex(this.getCurrentSpineIndex() + 1);
 							System.out.println("main target hit");
-							delegate.loadChapter(this.getCurrentSpineIndex());
+							delegate.loadSpineItemAtIndex(this.getCurrentSpineIndex());
 							loadingNewChapter = true;
 						}// else if the last page in the chapter
 					}// if not at the end of the book
@@ -2048,15 +2042,15 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 					goingForward = true;
 					goingBackward = false;
 					
-					delegate.onNextPage();
+					delegate.incrementPagesRead();
 					
 					System.out.println("where i'm currently working inside");
-					if (!((this.getCurrentSpineIndex() == delegate.getBookSpine().getCount() - 1) && (this.getCurrentPage() >= this.getPageCount())))
+					if (!((this.getCurrentSpineIndex() == delegate.getSpineList().getCount() - 1) && (this.getCurrentPage() >= this.getPageCount())))
 					{
 						//this if means there are more pages to load from the current chapter 
 						if (this.getCurrentPage() < this.getPageCount())
 						{
-							delegate.updateVisibility();
+							delegate.showWebView();
 							
 							System.out.println("inside second if");
 							
@@ -2067,21 +2061,21 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 						//this else if means that this is the last page from the current chapter , so we need to go to the next chapter
 						else if (this.getCurrentPage() >= this.getPageCount())
 						{
-							delegate.onChapterChange();
+							delegate.hideWebView();
 							System.out.println("inside second else");
 							setDonePageCalc(false);
 							this.setCurrentSpineIndex(this.getCurrentSpineIndex() + 1);
 							this.setCurrentPage(1);
 							
 							System.out.println("main target hit");
-							delegate.loadChapter(this.getCurrentSpineIndex());
+							delegate.loadSpineItemAtIndex(this.getCurrentSpineIndex());
 							loadingNewChapter = true;
 						}// else if
 					}// this if  means that we didn't get to the end of the book
 				}// if book language isn't Arabic
 				else 
 				{
-					delegate.onPreviousPage();
+					delegate.decrementPagesRead();
 					
 					goingForward = false;
 					goingBackward = true;
@@ -2092,7 +2086,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 						//this if means there are more pages to load from the current chapter 
 						if (this.getCurrentPage() > 1)
 						{
-							delegate.updateVisibility();
+							delegate.showWebView();
 							
 							this.setCurrentPage(this.getCurrentPage() - 1);
 							System.out.println("main target hit");
@@ -2101,14 +2095,14 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 						//this else if means that this is the first page of the current chapter , so we need to go to the previous chapter
 						else if (this.getCurrentPage() == 1)
 						{
-							delegate.onChapterChange();	
+							delegate.hideWebView();	
 							
 							setDonePageCalc(false);
 							setPreviousCh(true);
 							this.setCurrentSpineIndex(this.getCurrentSpineIndex() - 1);
 							
 							System.out.println("main target hit");
-							delegate.loadChapter(this.getCurrentSpineIndex());
+							delegate.loadSpineItemAtIndex(this.getCurrentSpineIndex());
 							loadingNewChapter = true;
 						}// else if
 					}// if not at the first page
@@ -2230,13 +2224,13 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 		{
 			if (toolbarVisible == false)
 			{
-				delegate.showToolbar();
+				delegate.showControls();
 				
 				toolbarVisible = true;
 			}// if
 			else 
 			{
-				delegate.hideToolbar();
+				delegate.hideControls();
 				
 				toolbarVisible = false;
 			}// else 
@@ -2256,7 +2250,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 	public String selectedText2;
 	
 	@Override
-	public void onShow(Popover popover)
+	public void onWillShow(Popover popover)
 	{
 		System.out.println("popoverViewWillShow");
 	}
@@ -2320,7 +2314,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 	{
 		System.out.println("getRealPage");
 		
-		ShelfEntry shelfEntry = delegate.getShelfEntry();
+		ShelfEntry shelfEntry = delegate.getBookContents();
          bookSpine = shelfEntry.getSpine();
          System.out.println("bookSpine: " + bookSpine);
          manifest = shelfEntry.getManifest();

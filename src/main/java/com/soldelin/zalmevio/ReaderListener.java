@@ -11,5 +11,5 @@ public interface ReaderListener {
 	public void onNextPage();
 	public void onPreviousPage();
 	public void setTextSize2(float ts);
-	public void setTheme(int theme);
+	public void changeFontSize(int fontSize);
 }

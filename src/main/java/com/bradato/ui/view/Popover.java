@@ -868,7 +868,7 @@ public class Popover extends RelativeLayout
                     progress = 40;
                 }
 
-                popDelegate.setTheme(progress);
+                popDelegate.changeFontSize(progress);
             }
 
             @Override
@@ -1455,14 +1455,14 @@ public class Popover extends RelativeLayout
         if (state == 1)
         {
             toggleButton.setImageResource(R.drawable.on);
-            timerAnimation = (AnimationDrawable) timerImage.getDrawable();
+            timerAnimation = (AnimationDrawable) timerImage.getBackground();
             timerAnimation.start();
             popDelegate.onPreviousPage();
         }
         else
         {
             toggleButton.setImageResource(R.drawable.off);
-            timerAnimation = (AnimationDrawable) timerImage.getDrawable();
+            timerAnimation = (AnimationDrawable) timerImage.getBackground();
             timerAnimation.stop();
         }
 
@@ -1484,7 +1484,7 @@ public class Popover extends RelativeLayout
                     toggleButton.setImageResource(R.drawable.off);
                     System.out.println("unclicked");
                     popDelegate.onZoomIn();
-                    timerAnimation = (AnimationDrawable) timerImage.getDrawable();
+                    timerAnimation = (AnimationDrawable) timerImage.getBackground();
                     timerAnimation.stop();
                 }
                 else
@@ -1492,7 +1492,7 @@ public class Popover extends RelativeLayout
                     toggleButton.setTag(1);
                     toggleButton.setImageResource(R.drawable.on);
                     System.out.println("clicked");
-                    timerAnimation = (AnimationDrawable) timerImage.getDrawable();
+                    timerAnimation = (AnimationDrawable) timerImage.getBackground();
                     timerAnimation.start();
                     popDelegate.onPreviousPage();
                 }
@@ -1510,7 +1510,7 @@ public class Popover extends RelativeLayout
         while (!result.isEmpty())
         {
             DictionaryEntry temp = result.get(0);
-            summary = summary + "<p><b><font size='5'>" + temp.getWord() + ": </font></b><i><font size='4'>" + temp.getMeaning() + "</font></i></p>";
+            summary = summary + "<p><b><font size='5'>" + temp.getTerm() + ": </font></b><i><font size='4'>" + temp.getDefinition() + "</font></i></p>";
             result.remove(0);
         }
         System.out.println("result: " + summary);
