@@ -189,7 +189,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	
 	private int pagesRead;
 	
-	private BookPage[] bookPages;
+	private SpineInfo2[] bookPages;
 	
 	private boolean searchSelection;
 	
@@ -233,7 +233,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	
 	private int backgroundMode;
 	
-	public ArrayList<Bookmark> bookmarks;
+	// bookmark rows held as BookmarksActivity builds them, SpineInfo(id, bookId, title, spine, page):
+	// the id is getSpineIndex(), the spine getPageCount() and the page getFontSize()
+	public ArrayList<SpineInfo> bookmarks;
 	
 	String baseUrl;
 	
@@ -332,7 +334,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		
 		final DownloadProgressUpdater updateStat = new DownloadProgressUpdater(
 							( (iKitabApp) getApplication()).getCurrentUser().getUserId(),
-							currentBook.getSize(), curPage, timeSpentReading);
+							currentBook.getIdAutoSub(), curPage, timeSpentReading);
 		
 		// The request runs off the UI thread and its response is not used. Failures are dropped or
 		// only printed.
@@ -592,9 +594,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	{
 		boolean hasHighlight = false;
 		
-		HighlightDbHelper db = new HighlightDbHelper(appContext);
+		HighlightStore db = new HighlightStore(appContext);
 		db.open();
-		Cursor mcur = db.queryBySpine(spineIndex);
+		Cursor mcur = db.queryBySpine(spineIndex, currentBook.getId());
 		
 		// Only the first row is applied here. onPageFinished applies all of them through
 		// restoreAllHighlights.
@@ -656,9 +658,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	 */
 	public static void restoreAllHighlights(int spineIndex)
 	{
-		HighlightDbHelper db = new HighlightDbHelper(appContext);
+		HighlightStore db = new HighlightStore(appContext);
 		db.open();
-		Cursor mcur = db.queryBySpine(spineIndex);
+		Cursor mcur = db.queryBySpine(spineIndex, currentBook.getId());
 		
 		if (mcur.getCount() > 0)
 		{
@@ -1179,7 +1181,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			}
 			else
 			{
-				entries = databaseHelper.searchWord(arabic);
+				entries = databaseHelper.searchWithArticle(arabic);
 				System.out.println("starts with NO al");
 			}
 		}
@@ -1426,7 +1428,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					
 					// Right-to-left books are wrapped in a div with dir='rtl'. Both wrappers share
 					// the id iKitabReaderDiv.
-					if (!webView.isLeftToRight())
+					if (webView.getBookLanguage())
 					{
 						finalBody2 = "<div id='iKitabReaderDiv' dir='rtl'>" + body + "</div>";
 					}
@@ -1513,7 +1515,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						webView.setDonePageCalc(false);
 						
 						// jump to the page of a selected search result
-						if ( ( (iKitabApp) getApplication()).isSearchSelection())
+						if ( ( (iKitabApp) getApplication()).isBookmarked())
 						{
 							String result = ( (iKitabApp) getApplication()).getSearchQuery();
 							System.out.println("searchedValue: " + result);
@@ -1581,7 +1583,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	public void refresh()
 	{
 		System.out.println("updateNoteArray");
-		NoteDbHelper noteDbHelper = new NoteDbHelper(appContext);
+		NotesDao noteDbHelper = new NotesDao(appContext);
 		noteDbHelper.open();
 		
 		// Sets the icons for the current page from the database. A matching row turns the note or
@@ -1624,7 +1626,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		noteDbHelper.close();
 		
 		System.out.println("updatebookmarkArray");
-		BookmarkDbHelper bookmarkDbHelper = new BookmarkDbHelper(appContext);
+		BookmarkDb bookmarkDbHelper = new BookmarkDb(appContext);
 		bookmarkDbHelper.open();
 		
 		Cursor cursor1 = bookmarkDbHelper.queryByBookId(currentBook.getId().intValue());
@@ -1652,7 +1654,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 				
 				System.out.println("bookmark_title: " + title);
 				
-				Bookmark temp = new Bookmark(idOfRecord, bookId, title, spineIndex, pageNumber);
+				SpineInfo temp = new SpineInfo(idOfRecord, bookId, title, spineIndex, pageNumber);
 				bookmarks.add(temp);
 			}
 			while (cursor1.moveToNext());
@@ -1689,17 +1691,17 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						bookmarkActive = false;
 						bookmarkButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_icon));
 						
-						BookmarkDbHelper bookmarkDbHelper = new BookmarkDbHelper(appContext);
+						BookmarkDb bookmarkDbHelper = new BookmarkDb(appContext);
 						bookmarkDbHelper.open();
 						
 						// Removes only the first entry on the current spine and page, from both
 						// the list and the database.
 						for (int i = 0; i < bookmarks.size(); i++)
 						{
-							Bookmark bookmark = bookmarks.get(i);
-							int pageNumber = bookmark.getPageNumber();
-							int spineIndex = bookmark.getSpineIndex();
-							int bookmarkId = bookmark.getId();
+							SpineInfo bookmark = bookmarks.get(i);
+							int pageNumber = bookmark.getFontSize();
+							int spineIndex = bookmark.getPageCount();
+							int bookmarkId = bookmark.getSpineIndex();
 							if (pageNumber == webView.getCurrentPage()
 												&& spineIndex == webView.getCurrentSpineIndex())
 							{
@@ -1714,7 +1716,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					else
 					{
 						bookmarkActive = true;
-						BookmarkDbHelper bookmarkDbHelper = new BookmarkDbHelper(appContext);
+						BookmarkDb bookmarkDbHelper = new BookmarkDb(appContext);
 						bookmarkDbHelper.open();
 						int pageNumber1 = curRealPage;
 						String bookmarkTitle = getChapterTitle();
@@ -1761,9 +1763,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 											Integer.valueOf(webView.getCurrentPage()));
 						
 						// query by page and spine number
-						Cursor cursor = bookmarkDbHelper.findByPageAndSpine(
+						Cursor cursor = bookmarkDbHelper.findBySpineAndPage(
 																	webView.getCurrentPage(),
-																	webView.getCurrentSpineIndex());
+																	webView.getCurrentSpineIndex(), currentBook.getId());
 						System.out.println("cursor count: " + cursor.getCount());
 						// If several rows match, the id of the last one is kept.
 						if (cursor.getCount() > 0)
@@ -1785,7 +1787,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						
 						// The list entry keeps the bare chapter title, while the database row
 						// holds the composed one.
-						Bookmark first = new Bookmark(id, currentBook.getId(), getChapterTitle(),
+						SpineInfo first = new SpineInfo(id, currentBook.getId(), getChapterTitle(),
 											webView.getCurrentSpineIndex(), webView.getCurrentPage());
 						bookmarks.add(first);
 					}
@@ -1801,7 +1803,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					if (noteActive)
 					{
 						noteButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.black_note));
-						NoteDbHelper n = new NoteDbHelper(appContext);
+						NotesDao n = new NotesDao(appContext);
 						n.open();
 						Cursor mcur = n.findNotesByBook(currentBook.getId().intValue());
 						
@@ -2025,7 +2027,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						( (iKitabApp) getApplication()).setBookModel(bookDataSource);
 					}
 					Bundle bl = new Bundle();
-					bl.putBoolean("NOTE", true);
+					bl.putBoolean("TOC", true);
 					// Fixed-layout books pass "fix" to the contents screen.
 					if (isLandscape || isPortrait)
 					{
@@ -2056,10 +2058,10 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					sendReadingStats();
 					
 					currentBook.setLastPage(webView.getCurrentPage());
-					currentBook.setLastSpineIndex(webView.getCurrentSpineIndex());
-					currentBook.updateLastAccess();
+					currentBook.setLastChap(webView.getCurrentSpineIndex());
+					currentBook.markResumed();
 					String lastPosition = ( (iKitabApp) getApplication()).getLastPosition();
-					ProgressDbHelper db = new ProgressDbHelper(appContext, lastPosition);
+					BooksDao db = new BooksDao(appContext, lastPosition);
 					db.open();
 					boolean didUpdate = db.updateBook(currentBook);
 					System.out.println("didupdate: " + didUpdate);
@@ -2323,9 +2325,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		bookmarkActive = false;
 		for (int i = 0; i < bookmarks.size(); i++)
 		{
-			Bookmark bookmark = bookmarks.get(i);
-			int pageNumber1 = bookmark.getPageNumber();
-			int spineIndex = bookmark.getSpineIndex();
+			SpineInfo bookmark = bookmarks.get(i);
+			int pageNumber1 = bookmark.getFontSize();
+			int spineIndex = bookmark.getPageCount();
 			// The icons follow webView.getCurrentPage(), not pageNumber, so callers set the
 			// current page before calling.
 			if (pageNumber1 == webView.getCurrentPage() && spineIndex == webView.getCurrentSpineIndex())
@@ -2339,7 +2341,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		noteActive = false;
 		
 		Log.v("goToPage", "notes adapter");
-		NoteDbHelper n = new NoteDbHelper(appContext);
+		NotesDao n = new NotesDao(appContext);
 		n.open();
 		Cursor mcur = n.findNotesByBook(currentBook.getId().intValue());
 		
@@ -2459,12 +2461,12 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 								{
 									currentPage = pageCount;
 								}
-								// Stays -1 when no BookPage has the current spine, which leaves
+								// Stays -1 when no SpineInfo2 has the current spine, which leaves
 								// the label blank.
 								test = -1;
 								for (int i = 0; i < bookPages.length; i++)
 								{
-									BookPage temp = bookPages[i];
+									SpineInfo2 temp = bookPages[i];
 									if (temp.getSpineIndex() == currentSpine)
 									{
 										int spineBase = Integer.parseInt(temp.getPages()[0]);
@@ -2487,7 +2489,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 								test = -1;
 								for (int i = 0; i < bookPages.length; i++)
 								{
-									BookPage temp = bookPages[i];
+									SpineInfo2 temp = bookPages[i];
 									if (temp.getSpineIndex() == currentSpine)
 									{
 										test = Integer.parseInt(temp.getPages()[0]);
@@ -2994,7 +2996,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					while (!entries.isEmpty())
 					{
 						DictionaryEntry entry = entries.get(0);
-						String key = entry.getWord();
+						String key = entry.getTerm();
 						value = value + "<p><b><font size='6'>" + key + ": </font></b><i><font size='5'>"
 											+ entry.getDefinition() + "</font></i></p>";
 						entries.remove(0);
@@ -3096,7 +3098,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 							// throws.
 							String[] bookPageInfos = pageInfoReturned.split("#");
 							
-							bookPages = new BookPage[bookPageInfos.length];
+							bookPages = new SpineInfo2[bookPageInfos.length];
 							for (int i = 0; i < bookPageInfos.length; i++)
 							{
 								String bookInfo = bookPageInfos[i];
@@ -3129,7 +3131,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 								System.out.println("entry: " + entry);
 								String[] pages = entry.split("\\$");
 								
-								BookPage myBookPage = new BookPage(spine, pageCount, pages, length);
+								SpineInfo2 myBookPage = new SpineInfo2(spine, pageCount, pages, length);
 								bookPages[i] = myBookPage;
 							}
 							
@@ -3226,10 +3228,10 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		webView.destroy();
 		waitDialog.dismiss();
 		currentBook.setLastPage(webView.getCurrentPage());
-		currentBook.setLastSpineIndex(webView.getCurrentSpineIndex());
-		currentBook.updateLastAccess();
+		currentBook.setLastChap(webView.getCurrentSpineIndex());
+		currentBook.markResumed();
 		String lastPosition = ( (iKitabApp) getApplication()).getLastPosition();
-		ProgressDbHelper db = new ProgressDbHelper(appContext, lastPosition);
+		BooksDao db = new BooksDao(appContext, lastPosition);
 		db.open();
 		boolean didUpdate = db.updateBook(currentBook);
 		System.out.println("didupdate: " + didUpdate);
@@ -3291,9 +3293,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		loadCount = 0;
 		searchSelection = false;
 		
-		currentBook = ( (iKitabApp) getApplication()).getCurrentBook();
+		currentBook = ( (iKitabApp) getApplication()).getReadingSession();
 		// set the orientation based on the book being fixed or reflowable
-		if (currentBook.getLayoutType().equals("f"))
+		if (currentBook.getUrl().equals("f"))
 		{
 			// "f" books are locked to landscape. "p" books get the portrait layout without locking
 			// the orientation. Any other value gets the reflowable layout.
@@ -3301,7 +3303,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			setContentView(R.layout.activity_reader_land);
 		}
-		else if (currentBook.getLayoutType().equals("p"))
+		else if (currentBook.getUrl().equals("p"))
 		{
 			setContentView(R.layout.activity_reader_portrait);
 			isPortrait = true;
@@ -3384,7 +3386,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		if (currentBook.isResume())
 		{
 			int pageNum = currentBook.getLastPage();
-			int spineIndex = currentBook.getLastSpineIndex();
+			int spineIndex = currentBook.getLastChap();
 			// A stored page of 0 means the first page.
 			pageNum = pageNum == 0 ? 1 : pageNum;
 			webView.setCurrentSpineIndex(spineIndex);
@@ -3418,13 +3420,13 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		setFontSize(fontSize.intValue());
 		
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.setBookLanguage(currentBook.getLanguage());
+		webView.setBookLanguage(currentBook.isArabic());
 		
 		webView.getSettings().setAllowFileAccess(true);
 		webView.getSettings().setSupportZoom(false);
 		webView.getSettings().setUseWideViewPort(true);
 		
-		bookLanguage = currentBook.getLanguage();
+		bookLanguage = currentBook.isArabic();
 		
 		final TextView bookNameTv = (TextView) findViewById(R.id.booktitle);
 		bookNameTv.setText(ArabicLetters.reshape(currentBook.getTitle()));
@@ -3462,9 +3464,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		System.out.println("before bookmark array");
 		// Bookmarks and notes are loaded once here. goToPage and the button toggles work on these
 		// lists.
-		bookmarks = new ArrayList<Bookmark>();
+		bookmarks = new ArrayList<SpineInfo>();
 		
-		BookmarkDbHelper bookmarkDbHelper = new BookmarkDbHelper(appContext);
+		BookmarkDb bookmarkDbHelper = new BookmarkDb(appContext);
 		bookmarkDbHelper.open();
 		
 		Cursor cursor = bookmarkDbHelper.queryByBookId(currentBook.getId().intValue());
@@ -3485,7 +3487,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 				
 				System.out.println("bookmark_title: " + title);
 				
-				Bookmark temp = new Bookmark(idOfRecord, bookId, title, spineIndex, pageNumber);
+				SpineInfo temp = new SpineInfo(idOfRecord, bookId, title, spineIndex, pageNumber);
 				bookmarks.add(temp);
 			}
 			while (cursor.moveToNext());
@@ -3498,7 +3500,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		// notes is static, so a new reader replaces the list for every user of the field.
 		notes = new ArrayList<Note>();
 		
-		NoteDbHelper noteDbHelper = new NoteDbHelper(appContext);
+		NotesDao noteDbHelper = new NotesDao(appContext);
 		noteDbHelper.open();
 		
 		Cursor cursor1 = noteDbHelper.findNotesByBook(currentBook.getId().intValue());
@@ -3538,7 +3540,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		{
 			System.out.println("############%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
 		}
-		( (iKitabApp) getApplication()).getCurrentBook().getId().intValue();
+		( (iKitabApp) getApplication()).getReadingSession().getId().intValue();
 		bookmarkButton = (ImageButton) findViewById(R.id.imageButton1);
 		bookmarkButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_icon));
 		
@@ -3584,14 +3586,14 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					
 					// The search pass asks for a fresh count. onSearchPageCountDone then jumps to
 					// the result page.
-					if ( ( (iKitabApp) getApplication()).isSearchSelection())
+					if ( ( (iKitabApp) getApplication()).isBookmarked())
 					{
 						webView.highlightSearchText( ( (iKitabApp) getApplication()).getSearchQuery());
 						webView.setDonePageCalc(false);
 						webView.loadUrl(
 											"javascript:window.HTMLOUT.calculatePageCountSearch(document.getElementsByTagName('html')[0].scrollWidth);");
 						
-						( (iKitabApp) getApplication()).setSearchSelection(true);
+						( (iKitabApp) getApplication()).setBookmarked(true);
 						searchSelection = true;
 					}
 					
@@ -3615,7 +3617,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						skipPageReset = false;
 					}
 					
-					if (webView.isPreviousCh())
+					if (webView.getPreviousCh())
 					{
 						System.out.println("isPreviousCh!");
 						
@@ -3634,7 +3636,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					{
 						System.out.println("bookmarkItem!");
 						bookmarkPending = false;
-						( (iKitabApp) getApplication()).setBookmarkSelection(false);
+						( (iKitabApp) getApplication()).setNightMode(false);
 						// A stored page past the current count goes to the last page instead.
 						if (bookmarkPage <= webView.getPageCount())
 						{
@@ -3652,7 +3654,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					{
 						System.out.println("noteItem!");
 						notePending = false;
-						( (iKitabApp) getApplication()).setNoteSelection(false);
+						( (iKitabApp) getApplication()).setFullScreen(false);
 						if (notePage <= webView.getPageCount())
 						{
 							webView.setCurrentPage(notePage);
@@ -3667,7 +3669,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					if (tocPending)
 					{
 						tocPending = false;
-						( (iKitabApp) getApplication()).setNoteSelection(false);
+						( (iKitabApp) getApplication()).setLoaded(false);
 						if (tocPage <= webView.getPageCount())
 						{
 							webView.setCurrentPage(tocPage);
@@ -3703,7 +3705,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						System.out.println("isresume should go to page");
 						resumePending = false;
 						int pageNum = currentBook.getLastPage();
-						int spineIndex = currentBook.getLastSpineIndex();
+						int spineIndex = currentBook.getLastChap();
 						pageNum = pageNum != 0 ? pageNum : 1;
 						spineIndex = spineIndex == 0 ? 0 : spineIndex;
 						webView.setCurrentSpineIndex(spineIndex);
@@ -4081,15 +4083,16 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	{
 		super.onResume();
 		System.out.println("onResume BookReader");
-		boolean tocSelection = ( (iKitabApp) getApplication()).isTocSelection();
-		bookmarkPending = ( (iKitabApp) getApplication()).isBookmarkSelection();
-		notePending = ( (iKitabApp) getApplication()).isNoteSelection();
-		tocPending = ( (iKitabApp) getApplication()).isTocPageSelection();
-		boolean searchSelected = ( (iKitabApp) getApplication()).isSearchSelection();
+		boolean tocSelection = ( (iKitabApp) getApplication()).isSearching();
+		bookmarkPending = ( (iKitabApp) getApplication()).isNightMode();
+		notePending = ( (iKitabApp) getApplication()).isFullScreen();
+		tocPending = ( (iKitabApp) getApplication()).isLoaded();
+		boolean searchSelected = ( (iKitabApp) getApplication()).isBookmarked();
 		if (tocSelection)
 		{
 			System.out.println("tocSelection");
-			String npSrc = ( (iKitabApp) getApplication()).getSelectedNavPoint().getSrc();
+			( (iKitabApp) getApplication()).setSearching(false);
+			String npSrc = ( (iKitabApp) getApplication()).getCurrentSpine().getSrc();
 			System.out.println("npSrc: " + npSrc);
 			// Only the file part before "#" selects the spine; the fragment is ignored and the
 			// chapter opens at page 1. An unknown href changes nothing.
@@ -4122,7 +4125,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		else if (searchSelected)
 		{
 			System.out.println("searchSelection");
-			int spIndex = ( (iKitabApp) getApplication()).getSearchSpineIndex();
+			int spIndex = ( (iKitabApp) getApplication()).getTotalPages();
 			System.out.println("index: " + spIndex);
 			webView.setCurrentPage(1);
 			webView.setCurrentSpineIndex(spIndex);
@@ -4131,23 +4134,23 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		// The target page is stored now and applied in onPageFinished after the spine has loaded.
 		if (bookmarkPending)
 		{
-			Bookmark bookmark = ( (iKitabApp) getApplication()).getSelectedBookmark();
-			webView.setCurrentSpineIndex(bookmark.getSpineIndex());
-			bookmarkPage = bookmark.getPageNumber();
+			SpineInfo bookmark = ( (iKitabApp) getApplication()).getSpineInfo();
+			webView.setCurrentSpineIndex(bookmark.getPageCount());
+			bookmarkPage = bookmark.getFontSize();
 			loadSpineItemAtIndex(webView.getCurrentSpineIndex());
 		}
 		if (notePending)
 		{
-			Note note = ( (iKitabApp) getApplication()).getSelectedNote();
+			Note note = ( (iKitabApp) getApplication()).getNote();
 			webView.setCurrentSpineIndex(note.getSpineIndex());
 			notePage = note.getPageNumber();
 			loadSpineItemAtIndex(webView.getCurrentSpineIndex());
 		}
 		if (tocPending)
 		{
-			TocPage selectedTocPage = ( (iKitabApp) getApplication()).getSelectedTocPage();
-			webView.setCurrentSpineIndex(selectedTocPage.getSpineIndex());
-			tocPage = selectedTocPage.getPageNumber();
+			PageDetails selectedTocPage = ( (iKitabApp) getApplication()).getPageDetails();
+			webView.setCurrentSpineIndex(selectedTocPage.getPageCount());
+			tocPage = selectedTocPage.getRowCount();
 			loadSpineItemAtIndex(webView.getCurrentSpineIndex());
 		}
 	}
@@ -4238,7 +4241,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			System.out.println("bookPages.length: " + bookPages.length);
 			for (int i = 0; i < bookPages.length; i++)
 			{
-				BookPage temp = bookPages[i];
+				SpineInfo2 temp = bookPages[i];
 				String realpages[] = temp.getPages();
 				System.out.println("realpages[0]: " + realpages[0]);
 				
@@ -4323,10 +4326,10 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	 * @return returns a reading position object
 	 */
 	@Override
-	public ReadingPosition getReadingPosition()
+	public PageInfo getReadingPosition()
 	{
 		// curRealPage is -1 until a printed page is known.
-		return new ReadingPosition(curRealPage, webView.getCurrentSpineIndex(),
+		return new PageInfo(curRealPage, webView.getCurrentSpineIndex(),
 							currentBook.getAuthor(), currentBook.getTitle());
 	}
 	
@@ -4338,13 +4341,13 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	
 	public int getBookSize()
 	{
-		return currentBook.getSize();
+		return currentBook.getIdAutoSub();
 	}
 	
 	@Override
-	public BookContents getBookContents()
+	public ShelfEntry getBookContents()
 	{
-		BookContents bc = new BookContents(spineList, manifest, contentPath);
+		ShelfEntry bc = new ShelfEntry(spineList, manifest, contentPath);
 		return bc;
 	}
 	
@@ -4360,7 +4363,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 				{
 					// A move to the previous chapter ends on its last page once the count is
 					// known.
-					if (webView.isPreviousCh())
+					if (webView.getPreviousCh())
 					{
 						System.out.println("got to correct page");
 						
@@ -4390,9 +4393,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 				public void run()
 				{
 					// go to the page of the search result
-					if ( ( (iKitabApp) getApplication()).isSearchSelection())
+					if ( ( (iKitabApp) getApplication()).isBookmarked())
 					{
-						( (iKitabApp) getApplication()).setSearchSelection(false);
+						( (iKitabApp) getApplication()).setBookmarked(false);
 						webView.getPageCount();
 						System.out.println("((iKitabApp) getApplication()).resultpercent "
 											+ ( (iKitabApp) getApplication()).scaleFactor);

@@ -48,7 +48,7 @@ public class BookmarksActivity extends ListActivity {
 		// Begin bookmarks loop
 		BookmarkDb bookmarkDb = new BookmarkDb(this);
 		bookmarkDb.open();
-		Integer bookId = ((iKitabApp) getApplication()).getReadingSession().getBookId();
+		Integer bookId = ((iKitabApp) getApplication()).getReadingSession().getId();
 		Cursor bmList = bookmarkDb.queryByBookId(bookId.intValue());
 		int bmCount = bmList.getCount();
 		bmList.moveToFirst();

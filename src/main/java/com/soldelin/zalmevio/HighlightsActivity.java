@@ -47,7 +47,7 @@ public class HighlightsActivity extends ListActivity {
 
 		HighlightStore highlightStore = new HighlightStore(this);
 		highlightStore.open();
-		Integer bookId = ((iKitabApp) getApplication()).getReadingSession().getBookId();
+		Integer bookId = ((iKitabApp) getApplication()).getReadingSession().getId();
 		System.out.println("bookId:" + bookId);
 		Cursor hlList = highlightStore.queryByBook(bookId.intValue());
 

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.arabic.text.ArabicLetters;
-import com.dic.arabic.normalization.DIC_Normalization_Arabic;
+import com.common.util.text.TextTransformer;
 import com.foound.widget.AmazingAdapter;
 import com.foound.widget.AmazingListView;
 import com.soldelin.zalmevio.epub.BookManifest;
@@ -67,10 +67,10 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
         
         // A stored search is reused only when the application holds the session, results and
         // query, and the stored session id equals the current reading session id.
-        if(((iKitabApp)getApplication()).searchSession!=null &&
-        	((iKitabApp)getApplication()).searchResults!=null &&
-        	((iKitabApp)getApplication()).searchValue!=null &&
-        	(((iKitabApp)getApplication()).getReadingSession().getId().equals(((iKitabApp)getApplication()).searchSession.getId()))
+        if(((iKitabApp)getApplication()).bookSession!=null &&
+        	((iKitabApp)getApplication()).searchHits!=null &&
+        	((iKitabApp)getApplication()).getSearchQuery()!=null &&
+        	(((iKitabApp)getApplication()).getReadingSession().getId().equals(((iKitabApp)getApplication()).bookSession.getId()))
         	)
         {
         	if(((iKitabApp) getApplication()).isArabicUi())
@@ -81,9 +81,9 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
         	{
         		showTitle(R.string.search_results_title_eng);
         	}
-	        results=((iKitabApp)getApplication()).searchResults;
-	        searchInput.setText(((iKitabApp)getApplication()).searchValue);
-	        searchValue=((iKitabApp)getApplication()).searchValue;
+	        results=((iKitabApp)getApplication()).searchHits;
+	        searchInput.setText(((iKitabApp)getApplication()).getSearchQuery());
+	        searchValue=((iKitabApp)getApplication()).getSearchQuery();
 	        restored=true;
         }
         else
@@ -150,14 +150,13 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 						SpineItem spine = results.get(m_adapter.getSectionForPosition(position)).first;
 						
 						((iKitabApp)getApplication()).setCurrentSpine(spine);
-						((iKitabApp)getApplication()).searchPercent=m_adapter.getResult(position).percent;
+						((iKitabApp)getApplication()).scaleFactor=m_adapter.getResult(position).percent;
 						((iKitabApp)getApplication()).setTotalPages(m_adapter.getResult(position).sectionIndex);
 						
 						((iKitabApp)getApplication()).setBookmarked(true);
 						((iKitabApp)getApplication()).setSearchQuery(searchValue);
-						((iKitabApp)getApplication()).searchResults=results;
-						((iKitabApp)getApplication()).searchValue=searchValue;
-						((iKitabApp)getApplication()).searchSession=((iKitabApp)getApplication()).getReadingSession();
+						((iKitabApp)getApplication()).searchHits=results;
+						((iKitabApp)getApplication()).bookSession=((iKitabApp)getApplication()).getReadingSession();
 						SearchActivity.this.finish();
 
 			}
@@ -471,13 +470,13 @@ public char shiftLetterByTwo(char myLetter)
 		
 		//- Parse the page for the body tag
 	    //	- Parse it's content
-		String bodyString = BookReader.readDocument(new File(filePath)).getElementsByTag("body").get(0).toString().substring("<body".length());
+		String bodyString = BookReader.parseHtmlFile(new File(filePath)).getElementsByTag("body").get(0).toString().substring("<body".length());
 		bodyString = bodyString.substring(bodyString.indexOf(">") + 1);
 		bodyString = bodyString.substring(0, bodyString.indexOf("</body>"));
 		
-		DIC_Normalization_Arabic transformer = new DIC_Normalization_Arabic(8);	
+		TextTransformer transformer = new TextTransformer(8);	
     		
-    	bodyString=(transformer.normalize(transformer.normalize(bodyString)));
+    	bodyString=(transformer.transform(transformer.transform(bodyString)));
     	// From here on, all offsets are in plain text with tags removed and entities decoded.
     	bodyString=Html.fromHtml(bodyString).toString();
     	
@@ -642,8 +641,8 @@ public char shiftLetterByTwo(char myLetter)
 			if (showSection) 
 			{
 				v.findViewById(R.id.header).setVisibility(View.VISIBLE);
-				((TextView) v.findViewById(R.id.header)).setText(ArabicConverter
-						.convertArabicWord(results.get(
+				((TextView) v.findViewById(R.id.header)).setText(ArabicLetters
+						.convert(results.get(
 								getSectionForPosition(position)).first.getTitle()));
 			} 
 			else 
