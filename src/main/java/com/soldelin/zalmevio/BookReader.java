@@ -310,7 +310,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 				Log.d("KeyHash:", Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT));
 			}
 		}
-		catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e)
+		catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException | NullPointerException e)
 		{}
 	}
 	
