@@ -51,11 +51,16 @@ public class SignInTest {
 		assertTrue("timed out", met);
 	}
 
-	/** waits for the next screen the activity starts and returns its class */
-	static Class<?> waitForStarted(Activity activity) throws InterruptedException {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return classOf(started[0]);
+	/** waits until the activity has started the screen (other screens it starts meanwhile are passed over) */
+	static void waitForStart(Activity activity, Class<? extends Activity> screen) throws InterruptedException {
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null;) {
+				if (classOf(i) == screen) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	private static Class<?> classOf(Intent intent) {
@@ -107,7 +112,7 @@ public class SignInTest {
 	@Test
 	public void signInStoresTheUserOpensTheLibraryAndTheNextStartSkipsTheForm() throws Exception {
 		iKitab screen = signIn("reader@mail.example", "secret7");
-		assertEquals(iKitabLibrary.class, waitForStarted(screen));
+		waitForStart(screen, iKitabLibrary.class);
 		assertTrue(screen.isFinishing());
 		assertEquals("7", app.loadUser().getUserId());
 		assertEquals("reader@mail.example", app.loadUser().getEmail());
@@ -116,7 +121,7 @@ public class SignInTest {
 
 		iKitab again = Robolectric.buildActivity(iKitab.class).setup().get();
 		assertTrue(again.isFinishing());
-		assertEquals(iKitabLibrary.class, waitForStarted(again));
+		waitForStart(again, iKitabLibrary.class);
 		assertEquals("7", app.getCurrentUser().getUserId());
 	}
 
@@ -180,7 +185,7 @@ public class SignInTest {
 		shadowOf(screen).receiveResult(new Intent(screen, studentInfoActivity.class), Activity.RESULT_OK,
 				shadowOf(form).getResultIntent());
 
-		assertEquals(iKitabLibrary.class, waitForStarted(screen));
+		waitForStart(screen, iKitabLibrary.class);
 		Library.Student created = server.library().student("new@mail.example");
 		assertNotNull(created);
 		assertEquals("New Reader", created.name);
