@@ -3689,8 +3689,8 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						scrollToPending = false;
 						
 						// chapterPercent comes from onStopTrackingTouch. Example: 0.5 of 24 pages
-						// → page 12.
-						int pageNum = (int) Math.floor(chapterPercent * webView.getPageCount());
+						// → page 13.
+						int pageNum = (int) Math.floor(chapterPercent * webView.getPageCount()) + 1;
 						System.out.println("pageCount" + webView.getPageCount());
 						System.out.println("page" + pageNum);
 						System.out.println("current Spine: " + webView.getCurrentSpineIndex());
@@ -4245,8 +4245,8 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 				String realpages[] = temp.getPages();
 				System.out.println("realpages[0]: " + realpages[0]);
 				
-				// the first chapter whose last real page is past the chosen page
-				if (Integer.parseInt(realpages[realpages.length - 1]) > newValue)
+				// the first chapter whose last real page is not before the chosen page
+				if (Integer.parseInt(realpages[realpages.length - 1]) >= newValue)
 				{
 					System.out.println("realpages[realpages.length-1]: " + realpages[realpages.length - 1]);
 					int test = Integer.parseInt(realpages[realpages.length - 1]);
@@ -4262,7 +4262,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						double pgCount = webView.getPageCount();
 						int pgCount2 = (int) Math.floor( ( (iKitabApp) getApplication()).scaleFactor * pgCount) + 1;
 						System.out.println("pageCount " + pgCount2);
-						int pageNum = (int) Math.floor(pgCount2 * chapterPercent);
+						int pageNum = (int) Math.floor(pgCount * chapterPercent) + 1;
 						System.out.println("currentPage " + pageNum);
 						webView.setCurrentPage(pageNum);
 						goToPage(pageNum);
