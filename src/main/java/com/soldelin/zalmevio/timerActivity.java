@@ -25,7 +25,7 @@ public class timerActivity extends Activity {
 		
 		Intent i = new Intent();
 		i.putExtra("istimer",true);
-		i.putExtra("currentStatus", status);
+		i.putExtra("currentStatus", toggleButton.getId());
 
     	this.setResult(Activity.RESULT_OK, i);
     	this.finish();
