@@ -325,7 +325,8 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		}
 		else
 		{
-			curPage = (int) ( ( (float) curRealPage / totalLength) * 100);
+			// The text read so far is where the inverted seek bar stands.
+			curPage = (int) ( ( (float) (totalLength - seekBar.getProgress()) / totalLength) * 100);
 		}
 		
 		// Seconds are truncated before the integer division by 60. Example: a book open for 150 s
@@ -4203,12 +4204,13 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					{
 						System.out.println("same chap ");
 						double pgCount = webView.getPageCount();
-						// Uses the same formula as the search jump, floor(scaleFactor * pageCount)
-						// + 1, scaled by chapterPercent. goToPage ignores a result of 0.
+						// The page holding the chosen share of the chapter: floor(chapterPercent *
+						// pageCount) + 1.
 						int pgCount2 = (int) Math.floor( ( (iKitabApp) getApplication()).scaleFactor * pgCount) + 1;
 						System.out.println("pageCount " + pgCount2);
-						int pageNum = (int) Math.floor(pgCount2 * chapterPercent);
+						int pageNum = (int) Math.floor(pgCount * chapterPercent) + 1;
 						System.out.println("currentPage " + pageNum);
+						webView.setCurrentPage(pageNum);
 						goToPage(pageNum);
 					}
 					else
