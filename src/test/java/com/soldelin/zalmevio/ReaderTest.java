@@ -146,6 +146,35 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void aBookWithoutPrintedPagesShowsAndSeeksByTextLength() throws Exception {
+		open("plain");
+		int[] lengths = measure().getIntArrayExtra("lengths");
+		int total = lengths[1] + lengths[2];
+		turnTo(1, 4);
+		// three quarters into this chapter: its third page of four
+		SeekBar bar = reader.findViewById(R.id.seekbar);
+		bar.setProgress(total - lengths[1] * 3 / 4);
+		reader.onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, web.getCurrentPage());
+		assertEquals("javascript:window.HTMLOUT.scrolltopage(window.scrollTo(" + 2 * reader.getDisplayWidth() + ",0));",
+				page.getLastLoadedUrl());
+		// half way into the next chapter: its second page of two
+		bar.setProgress(total - lengths[1] - lengths[2] / 2);
+		reader.onStopTrackingTouch(bar);
+		waitFor(() -> page.getLastLoadDataWithBaseURL().baseUrl.endsWith("chapter2.xhtml"));
+		loaded(2);
+		assertEquals(2, web.getCurrentPage());
+		// back to its first page: the first chapter and half the second are read
+		swipe(false);
+		int read = (lengths[1] + lengths[2] / 2) * 100 / total;
+		assertEquals(read + "%", ((TextView) reader.findViewById(R.id.pagenumber)).getText());
+		reader.findViewById(R.id.imageButton2).performClick();
+		waitFor(() -> !server.library().readingInfo.isEmpty());
+		assertEquals("" + read, server.library().readingInfo.get(0).get("percent_read"));
+	}
+
+	@Test
 	public void readingSettingsAreAppliedAndKept() throws Exception {
 		open();
 		measure();
