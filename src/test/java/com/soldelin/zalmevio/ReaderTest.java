@@ -37,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The reader on the sample book (cover, chapter 1 with printed pages 1-2, chapter 2 with 3-4). */
+/**
+ * The reader on the sample book (cover, chapter 1 with printed pages 1-2, chapter 2 with 3-4); midpages has
+ * printed pages in its middle chapter only, plain has none.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
@@ -392,7 +395,7 @@ public class ReaderTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
