@@ -210,7 +210,7 @@ public class iKitabPaperLibraryPage extends Activity {
 
 		String arg[] = new String[5];
 		String ar1 = "Sign out";
-		String ar2 = "Change publisher";
+		String ar2 = "Change password";
 		String ar3 = "";
 		String ar4 = "dismiss";
 		String ar5 = "";
