@@ -69,8 +69,21 @@ public class PaperLibraryTest {
 	}
 
 	private int rows(String db, String table) {
+		return count(db, "SELECT * FROM " + table);
+	}
+
+	/**
+	 * Books with a stored cover. The library's first pass over the shelves (UI thread) and its
+	 * loader thread may both fetch a missing cover under Robolectric, which lets the UI thread
+	 * reach the network, so a cover can be stored twice.
+	 */
+	private int storedCovers() {
+		return count("paperPics.db", "SELECT DISTINCT id FROM paperPics");
+	}
+
+	private int count(String db, String query) {
 		SQLiteDatabase database = app.openOrCreateDatabase(db, 0, null);
-		Cursor c = database.rawQuery("SELECT * FROM " + table, null);
+		Cursor c = database.rawQuery(query, null);
 		int n = c.getCount();
 		c.close();
 		database.close();
@@ -95,7 +108,7 @@ public class PaperLibraryTest {
 
 	private iKitabPaperLibraryPage openLibrary() throws InterruptedException {
 		iKitabPaperLibraryPage page = Robolectric.buildActivity(iKitabPaperLibraryPage.class).setup().get();
-		waitFor(() -> covers(page).size() == 4 && rows("paperPics.db", "paperPics") == 4);
+		waitFor(() -> covers(page).size() == 4 && storedCovers() == 4);
 		return page;
 	}
 
@@ -124,7 +137,7 @@ public class PaperLibraryTest {
 		assertEquals(2, app.getPaperPage());
 		assertEquals(5, covers(page).get(4).getId());
 		assertEquals(5, rows("paperBooks2.db", "paperBooks2"));
-		assertEquals(5, rows("paperPics.db", "paperPics"));
+		assertEquals(5, storedCovers());
 
 		page.findViewById(R.id.button10).performClick();
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -261,6 +274,18 @@ public class PaperLibraryTest {
 		return ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
 	}
 
+	/** fills the change password dialog from the settings and submits; returns the title of the reply dialog */
+	private static String changePassword(Activity page, String old, String pw, String pw2) throws InterruptedException {
+		shadowOf(settings(page)).performItemClick(1);
+		AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) password.findViewById(R.id.oldpw_ET)).setText(old);
+		((EditText) password.findViewById(R.id.newpw_ET)).setText(pw);
+		((EditText) password.findViewById(R.id.newpw_ET2)).setText(pw2);
+		password.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != password);
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
+	}
+
 	@Test
 	public void aboutChangePasswordAndSignOut() throws Exception {
 		iKitabPaperLibraryPage page = openLibrary();
@@ -273,17 +298,8 @@ public class PaperLibraryTest {
 
 		ListView settings = settings(page);
 		assertEquals("Change password", settings.getAdapter().getItem(1));
-		shadowOf(settings).performItemClick(1);
-		AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) password.findViewById(R.id.oldpw_ET)).setText("secret7");
-		((EditText) password.findViewById(R.id.newpw_ET)).setText("better7");
-		((EditText) password.findViewById(R.id.newpw_ET2)).setText("better7");
-		password.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		waitFor(() -> server.library().student("7").password.equals("better7"));
+		assertEquals(app.getString(R.string.password_change_success_eng), changePassword(page, "secret7", "better7", "better7"));
 		assertEquals("better7", server.library().student("7").password);
-		waitFor(() -> ShadowDialog.getLatestDialog() != password);
-		assertEquals(app.getString(R.string.password_change_success_eng),
-				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
 		app.setLastLocation("device-1");
 		server.library().student("7").devices.add("device-1");
@@ -325,13 +341,15 @@ public class PaperLibraryTest {
 	}
 
 	@Test
-	public void storedShelvesReopenAndBookWithoutContentsPictures() throws Exception {
+	public void storedShelvesReopenAndBookWithoutContentsPicturesOrYear() throws Exception {
+		server.library().paperBooks.get(4).year = "";
 		iKitabPaperLibraryPage page = openLibrary();
 		scrollToBottom(page);
 		waitFor(() -> covers(page).size() == 5);
 		covers(page).get(4).performClick();
 		bookInfoPaper info = Robolectric.buildActivity(bookInfoPaper.class, started(page).intent).setup().get();
 		assertEquals("العنوان: Paper Without Pictures", ((TextView) info.findViewById(R.id.title)).getText().toString());
+		assertEquals("", ((TextView) info.findViewById(R.id.year)).getText().toString());
 		assertEquals(View.GONE, info.findViewById(R.id.toc6).getVisibility());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.loadMoreBookslabel).getVisibility());
 		assertEquals(0, rows("tocPics1.db", "tocPics"));
@@ -342,5 +360,18 @@ public class PaperLibraryTest {
 		assertEquals(stored.getId(), app.getReaderState().getId().intValue());
 		assertEquals("Paper Stories", app.getReaderState().getTitle());
 		assertEquals(bookInfoPaper.class.getName(), started(reopened).intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void changePasswordChecksInOrderAndWrongOldPassword() throws Exception {
+		iKitabPaperLibraryPage page = openLibrary();
+		assertEquals(app.getString(R.string.missing_fields_eng), changePassword(page, "secret7", "", "abc"));
+		assertEquals(app.getString(R.string.password_mismatch_eng), changePassword(page, "secret7", "abc", "abd"));
+		assertEquals(app.getString(R.string.password_choose_new_eng), changePassword(page, "abc", "abc", "abc"));
+		assertEquals(app.getString(R.string.password_too_short_eng), changePassword(page, "secret7", "abc", "abc"));
+		assertEquals(app.getString(R.string.password_change_fail_eng), changePassword(page, "wrong", "better7", "better7"));
+		assertEquals(app.getString(R.string.verify_old_pw_eng),
+				((TextView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getText().toString());
+		assertEquals("secret7", server.library().student("7").password);
 	}
 }
