@@ -51,6 +51,8 @@ import com.soldelin.zalmevio.ShelfEntry;
 import ui.menu.action.ActionMenu;
 import ui.menu.action.ActionMenuItem;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
 import org.w3c.dom.Node;
 
 import java.io.BufferedReader;
@@ -364,7 +366,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 					     new ValueCallback<String>() {
 						          @Override
 						          public void onReceiveValue(String value) {
-						              String result = value;
+						              String result = textOf(value);
 						              System.out.println("selection: " + result);
 						              selectedText2 = result;
 						          }
@@ -800,7 +802,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 							     new ValueCallback<String>() {
 							          @Override
 							          public void onReceiveValue(String value) {
-							              String result = value;
+							              String result = textOf(value);
 							              System.out.println("selection: " + result);
 							              selectedText2 = result;
 							          }
@@ -813,7 +815,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 							     new ValueCallback<String>() {
 							          @Override
 							          public void onReceiveValue(String value) {
-							              String result = value;
+							              String result = textOf(value);
 							              System.out.println("selection: " + result);
 							              selectedText2 = result;
 							          }
@@ -1354,7 +1356,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 						     new ValueCallback<String>() {
 						          @Override
 						          public void onReceiveValue(String value) {
-						              String result = value;
+						              String result = textOf(value);
 						              selectedText2 = result;
 						              System.out.println("198selected: " + result);
 						              
@@ -1568,6 +1570,20 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 		menuShowing = false;
 		selectedText2="";
 		longPressed = false;
+	}
+
+	// evaluateJavascript hands the selection back as a JSON value: "\"word\"", or null when none
+	private static String textOf(String json)
+	{
+		try
+		{
+			Object value = new JSONTokener(json).nextValue();
+			return value instanceof String ? (String) value : "";
+		}
+		catch (JSONException e)
+		{
+			return "";
+		}
 	}
 
 	public void showDictionaryResult(String selectedText3,ArrayList<DictionaryEntry> ls,Rect rect)
@@ -1943,7 +1959,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 				     new ValueCallback<String>() {
 				          @Override
 				          public void onReceiveValue(String value) {
-				              String result = value;
+				              String result = textOf(value);
 				              System.out.println("selection: " + result);
 				              selectedText2 = result;
 				          }
@@ -2159,7 +2175,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 				     new ValueCallback<String>() {
 				          @Override
 				          public void onReceiveValue(String value) {
-				              String result = value;
+				              String result = textOf(value);
 				              selectedText2 = result;
 				              System.out.println("4321selected: " + result);
 				          }

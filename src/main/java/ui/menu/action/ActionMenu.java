@@ -16,8 +16,8 @@ import java.util.ArrayList;
 /**
  * A row of buttons, one per item, shown over the anchor view at a rectangle in the anchor's
  * coordinates (the text selection). A click reports the item to the click listener and then
- * closes the menu; a touch outside or Back closes it as well. Every close reports to the dismiss
- * listener.
+ * closes the menu; a touch outside or Back closes it as well. Only a close without a click reports
+ * to the dismiss listener (the item's work still reads the selection).
  */
 public class ActionMenu {
 
@@ -33,6 +33,7 @@ public class ActionMenu {
 	private ArrayList<ActionMenuItem> items = new ArrayList<ActionMenuItem>();
 	private OnActionItemClickListener clickListener;
 	private PopupWindow window;
+	private boolean itemClicked;
 
 	public ActionMenu(Context context) {
 		this.context = context;
@@ -48,7 +49,9 @@ public class ActionMenu {
 		window.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				listener.onDismiss();
+				if (!itemClicked) {
+					listener.onDismiss();
+				}
 			}
 		});
 	}
@@ -70,16 +73,11 @@ public class ActionMenu {
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					itemClicked = true;
 					if (clickListener != null) {
 						clickListener.onItemClick(ActionMenu.this, position, items.get(position).getActionId());
 					}
-					// Closed after the work the click posted, which still reads the selection.
-					anchor.post(new Runnable() {
-						@Override
-						public void run() {
-							window.dismiss();
-						}
-					});
+					window.dismiss();
 				}
 			});
 			row.addView(button);
