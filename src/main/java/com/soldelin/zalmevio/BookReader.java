@@ -3798,9 +3798,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						else
 						{
 							int substringInte = url.indexOf("ftn");
-							int fn_number = Integer.parseInt(url.substring(substringInte + 3));
-							// "chapter_5.htm#_ftn3" gives note 3 in spine 5. Without "chapter_"
-							// the last spine is used.
+							int fn_number = Integer.parseInt(url.substring(substringInte + 3).replace("ref", ""));
+							// "chapter_5.htm#_ftn3" and its back-link "chapter_5.htm#_ftnref3" give
+							// note 3 in spine 5. Without "chapter_" the last spine is used.
 							int spineIndexp = url.contains("chapter_") ? Integer.parseInt(url
 												.substring(url.indexOf("chapter_") + 8, url.indexOf(".htm#")))
 												: (spineCount - 1);

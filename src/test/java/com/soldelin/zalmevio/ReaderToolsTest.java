@@ -1,23 +1,33 @@
 package com.soldelin.zalmevio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.ListActivity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.PopupWindow;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToastPresenter;
 
 import com.bradato.ui.view.Popover;
+import com.common.util.text.TextTransformer;
 import com.lanrito.androidwebviewselection.newBTWebView;
 
 import org.junit.Before;
@@ -26,6 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -51,35 +65,26 @@ public class ReaderToolsTest {
 
 	@Test
 	public void contentsPickShowsTheChapter() throws Exception {
-		TOCTabLayout tabs = tabs();
-		assertEquals("toc", tabs.getTabHost().getCurrentTabTag());
-		ListView list = tab(tabs, "toc", TOCActivity.class).getListView();
-		shadowOf(list).performItemClick(2);
-		back();
-		assertTrue(pageLoaded(3).endsWith("/chapter_2.htm"));
+		assertEquals("toc", tabs().getTabHost().getCurrentTabTag());
+		assertTrue(chapter(2).endsWith("/chapter_2.htm"));
 		assertEquals(2, page.getCurrentSpineIndex());
 	}
 
 	@Test
 	public void bookmarkListedPickedAndDeleted() throws Exception {
-		page.handlePageFling(100, 400, 1000, 0);
+		page.handlePageFling(100, 400, 1000, 0); // a swipe to page 2
 		reader.findViewById(R.id.imageButton1).performClick();
-		page.handlePageFling(400, 100, 1000, 0);
+		page.handlePageFling(400, 100, 1000, 0); // and back to page 1
 		assertEquals(1, page.getCurrentPage());
 
-		BookmarksActivity bookmarks = tab(tabs(), "bm", BookmarksActivity.class);
-		ListView list = bookmarks.getListView();
-		shadowOf(list).populateItems();
+		ListView list = list("bm", BookmarksActivity.class);
 		assertEquals(1, list.getCount());
 		shadowOf(list).performItemClick(0);
 		back();
 		assertTrue(pageLoaded(3).endsWith("/cover.xhtml"));
 		assertEquals(2, page.getCurrentPage());
 
-		bookmarks = tab(tabs(), "bm", BookmarksActivity.class);
-		list = bookmarks.getListView();
-		shadowOf(list).populateItems();
-		list.getChildAt(0).findViewById(R.id.delete_bm_btn).performClick();
+		list("bm", BookmarksActivity.class).getChildAt(0).findViewById(R.id.delete_bm_btn).performClick();
 		assertEquals(0, rows("Bookmarks.db", "Bookmarks"));
 	}
 
@@ -96,9 +101,7 @@ public class ReaderToolsTest {
 		find(editor, Button.class, "save").performClick();
 		page.handlePageFling(400, 100, 1000, 0);
 
-		notesActivity notes = tab(tabs(), "note", notesActivity.class);
-		ListView list = notes.getListView();
-		shadowOf(list).populateItems();
+		ListView list = list("note", notesActivity.class);
 		assertEquals(1, list.getCount());
 		assertEquals("second thought", ((Note) list.getItemAtPosition(0)).getContent());
 		shadowOf(list).performItemClick(0);
@@ -106,10 +109,7 @@ public class ReaderToolsTest {
 		assertTrue(pageLoaded(3).endsWith("/cover.xhtml"));
 		assertEquals(2, page.getCurrentPage());
 
-		notes = tab(tabs(), "note", notesActivity.class);
-		list = notes.getListView();
-		shadowOf(list).populateItems();
-		list.getChildAt(0).findViewById(R.id.delete_note_btn).performClick();
+		list("note", notesActivity.class).getChildAt(0).findViewById(R.id.delete_note_btn).performClick();
 		assertEquals(0, rows("notes1.db", "notes"));
 	}
 
@@ -119,12 +119,10 @@ public class ReaderToolsTest {
 		select("old");
 		menuItem("Highlight");
 		find(popover(), ImageButton.class, null).performClick();
-		js().saveNodeNumber("3,2");
+		js().saveNodeNumber("3,2"); // the page script, having coloured text node 3 with colour 2
 		page.handlePageFling(400, 100, 1000, 0);
 
-		HighlightsActivity highlights = tab(tabs(), "highlight", HighlightsActivity.class);
-		ListView list = highlights.getListView();
-		shadowOf(list).populateItems();
+		ListView list = list("highlight", HighlightsActivity.class);
 		assertEquals(1, list.getCount());
 		assertEquals("old", ((PageDetails) list.getItemAtPosition(0)).getLabel());
 		shadowOf(list).performItemClick(0);
@@ -132,25 +130,108 @@ public class ReaderToolsTest {
 		assertTrue(pageLoaded(3).endsWith("/cover.xhtml"));
 		assertEquals(2, page.getCurrentPage());
 
-		highlights = tab(tabs(), "highlight", HighlightsActivity.class);
-		list = highlights.getListView();
-		shadowOf(list).populateItems();
-		list.getChildAt(0).findViewById(R.id.delete_highlight_btn).performClick();
+		list("highlight", HighlightsActivity.class).getChildAt(0).findViewById(R.id.delete_highlight_btn).performClick();
 		assertEquals(0, rows("HighlightDB.db", "HighlightDB"));
+	}
+
+	@Test
+	public void selectionMenuOpensOnlyOnASelection() throws Exception {
+		lift("null");
+		lift("\"\"");
+		assertNull(shadowOf(reader.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
+	public void searchListsHitsByChapterAndPickGoesThere() throws Exception {
+		reader.findViewById(R.id.imageButton6).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started(SearchActivity.class)).setup().get();
+		search.findViewById(R.id.search).performClick();
+		assertEquals(View.GONE, search.findViewById(R.id.progressBar1).getVisibility());
+
+		((EditText) search.findViewById(R.id.inputsearch)).setText("reader");
+		search.findViewById(R.id.search).performClick();
+		for (int i = 0; i < 200 && search.findViewById(R.id.progressBar1).getVisibility() == View.VISIBLE; i++) {
+			idle();
+			Thread.sleep(25);
+		}
+		SectionIndexer hits = (SectionIndexer) search.getListAdapter();
+		assertArrayEquals(new Object[] {"Chapter One", "Chapter Two"}, hits.getSections());
+		assertEquals(3, search.getListAdapter().getCount());
+		assertEquals(1, hits.getSectionForPosition(2));
+		shadowOf(search.getListView()).performItemClick(2);
+		back();
+		assertTrue(pageLoaded(3).endsWith("/chapter_2.htm"));
+		js().calculatePageCountSearch(String.valueOf(3 * reader.getDisplayWidth()));
+		idle();
+		assertEquals(3, page.getCurrentPage());
+	}
+
+	@Test
+	@Config(shadows = DeviceToast.class)
+	public void dictionaryShowsTheDefinitionOrNotFound() throws Exception {
+		chapter(1);
+		String word = new TextTransformer(8).transform("\u0643\u062a\u0627\u0628");
+		assertTrue(load.data.contains(word));
+		select(word);
+		menuItem("Definition");
+		DictActivity dict = Robolectric.buildActivity(DictActivity.class, started(DictActivity.class)).setup().get();
+		WebView definition = find(dict.getWindow().getDecorView(), WebView.class, null);
+		assertTrue(shadowOf(definition).getLastLoadDataWithBaseURL().data.contains("book"));
+
+		select(new TextTransformer(8).transform("\u0632\u0631\u0627\u0641\u0629"));
+		menuItem("Definition");
+		TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
+		assertEquals("definition not found", toast.getText().toString());
+		assertNull(started(DictActivity.class));
+	}
+
+	@Test
+	public void quoteGoesToTheClipboard() throws Exception {
+		Intent measure = started(loadAllActivity.class);
+		loadAllActivity measuring = Robolectric.buildActivity(loadAllActivity.class, measure).setup().get();
+		for (int i = 0; i < 200 && !measuring.isFinishing(); i++) {
+			idle();
+			Thread.sleep(25);
+		}
+		shadowOf(reader).receiveResult(measure, shadowOf(measuring).getResultCode(), shadowOf(measuring).getResultIntent());
+		chapter(1);
+		page.handlePageFling(100, 400, 1000, 0);
+		select("A word the dictionary lacks");
+		menuItem("Quote");
+		ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("A word the dictionary lacks - The Sample Book\u060c Anna Writer \u0635:2", clipboard.getText().toString());
+	}
+
+	@Test
+	public void noteReferenceLinkOpensItsNote() throws Exception {
+		String chapter = chapter(1);
+		assertTrue(load.data.contains("<a href=\"chapter_1.htm#_ftn1\" id=\"_ftnref1\">"));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, chapter + "#_ftn1"));
+		footNoteActivity note = Robolectric.buildActivity(footNoteActivity.class, started(footNoteActivity.class)).setup().get();
+		WebView text = find(note.getWindow().getDecorView(), WebView.class, null);
+		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("The note tells where the book was found."));
+
+		// the note's own link back to its reference, at the chapter's end
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, chapter + "#_ftnref1"));
+		assertEquals(1, started(footNoteActivity.class).getIntExtra("footnotenumber", 0));
 	}
 
 	// --- helpers
 
+	private void select(String text) {
+		lift("\"" + text + "\"");
+	}
+
 	/**
-	 * A long press on a word, then the finger lifted: the page returns the selection (as a JSON
-	 * string, the way WebView.evaluateJavascript hands values back) and the menu opens.
+	 * A long press, then the finger lifted: the page hands the selection back the way
+	 * WebView.evaluateJavascript hands values, as JSON ("\"word\"", or null for none).
 	 */
-	private void select(String word) {
+	private void lift(String selection) {
 		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 200, 0);
 		page.onLongPress(up);
-		shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + word + "\"");
+		shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(selection);
 		page.dispatchTouchEvent(up);
-		shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + word + "\"");
+		shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(selection);
 		idle();
 	}
 
@@ -174,7 +255,7 @@ public class ReaderToolsTest {
 
 	/** The last view of the type (with the text, if given) in the tree. */
 	private static <T extends View> T find(View view, Class<T> type, String text) {
-		if (type.isInstance(view) && (text == null || text.equals(((android.widget.TextView) view).getText().toString()))) {
+		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
 			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
@@ -186,6 +267,25 @@ public class ReaderToolsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Toast.makeText as a device runs it for the app's target SDK (29): the toast gets its text view. */
+	@Implements(Toast.class)
+	public static class DeviceToast extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			Toast toast = new Toast(context);
+			toast.setView(ToastPresenter.getTextToastView(context, text));
+			toast.setDuration(duration);
+			return toast;
+		}
+	}
+
+	/** Picks a chapter in the contents tab; returns the page the reader loads. */
+	private String chapter(int position) throws Exception {
+		shadowOf(list("toc", TOCActivity.class)).performItemClick(position);
+		back();
+		return pageLoaded(3);
 	}
 
 	/** Waits for the reader's next page load, then reports it loaded as the page script does. */
@@ -213,9 +313,12 @@ public class ReaderToolsTest {
 		return Robolectric.buildActivity(TOCTabLayout.class, started(TOCTabLayout.class)).setup().get();
 	}
 
-	private <T extends Activity> T tab(TOCTabLayout tabs, String tag, Class<T> type) {
-		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		return Robolectric.buildActivity(type, intent).setup().get();
+	/** The list of one tab of the contents screen, its rows laid out. */
+	private ListView list(String tag, Class<? extends ListActivity> type) {
+		Intent intent = shadowOf(shadowOf(tabs().getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ListView list = Robolectric.buildActivity(type, intent).setup().get().getListView();
+		shadowOf(list).populateItems();
+		return list;
 	}
 
 	private Intent started(Class<?> type) {
