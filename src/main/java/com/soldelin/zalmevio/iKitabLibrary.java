@@ -902,7 +902,10 @@ public class iKitabLibrary extends Activity {
 						// to reveal later. i advances once per added row, so these rows count
 						// toward the 30.
 						if(!moreRowsCreated){
-							// hidden rows that reloadLibraryContent fills later
+							// hidden rows that reloadLibraryContent fills later; a row already
+							// holding the last books is kept on the shelf
+							if(j>0)
+								bookTable.addView(tr,shelfParams);
 							tr=new TableRow(this);
 							for(int z=0;z<4;z++){
 								for(int l=0;l<2;l++){
@@ -1163,7 +1166,10 @@ public class iKitabLibrary extends Activity {
 							break;
 						System.out.println("created more books ###########");
 						if(!moreRowsCreated){
-							// hidden rows that reloadLibraryContent fills later
+							// hidden rows that reloadLibraryContent fills later; a row already
+							// holding the last books is kept on the shelf
+							if(j>0)
+								bookTable.addView(tr,shelfParams);
 							tr=new TableRow(this);
 							for(int z=0;z<4;z++){
 								for(int l=0;l<3;l++){

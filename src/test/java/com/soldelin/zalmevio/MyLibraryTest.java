@@ -1,0 +1,52 @@
+package com.soldelin.zalmevio;
+
+import static com.soldelin.zalmevio.LibraryTest.cover;
+import static com.soldelin.zalmevio.LibraryTest.next;
+import static com.soldelin.zalmevio.LibraryTest.pickSetting;
+import static com.soldelin.zalmevio.LibraryTest.rows;
+import static com.soldelin.zalmevio.LibraryTest.settle;
+import static com.soldelin.zalmevio.LibraryTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** My library (booked books) reached from the library screen, with user 7 and the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyLibraryTest {
+
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	@Test
+	public void bookedBookIsSyncedOpenedAndDeleted() throws Exception {
+		LibraryTest.signedIn();
+		iKitabLibrary lib = LibraryTest.shelf();
+		lib.findViewById(R.id.my_lib).performClick();
+		iKitabMyLibrary my = next(lib, iKitabMyLibrary.class);
+		// user 7 has book 101 booked
+		waitFor(() -> cover(my, 1) != null && cover(my, 1).getDrawable() != null);
+		assertEquals(1, rows(new MyBooksDbHelper(LibraryTest.app), "select * from myBooks2 where idautosub=101 and user_id='7'"));
+
+		cover(my, 1).performClick();
+		waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
+		assertEquals(BookReader.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+		File zip = new File(LibraryTest.app.getFilesDir(), "7/book101/book101.zip");
+		assertTrue(zip.exists());
+		assertTrue(new File(LibraryTest.app.getFilesDir(), "BookUnZipDir/META-INF/container.xml").exists());
+		settle();
+
+		cover(my, 1).performLongClick();
+		pickSetting(0);
+		waitFor(() -> server.library().activeBookings(7).isEmpty());
+		assertFalse(zip.exists());
+		assertEquals(0, rows(new MyBooksDbHelper(LibraryTest.app), "select * from myBooks2"));
+	}
+}
