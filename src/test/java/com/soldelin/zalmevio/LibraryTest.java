@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -99,11 +100,15 @@ public class LibraryTest {
 		return rows(new BooksDbHelper(app), "select * from Books2 where " + where);
 	}
 
-	/** the visible cover views on the shelf table */
+	static boolean showsPicture(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
+	}
+
+	/** the visible covers on the shelf table */
 	static int covers(Activity screen) {
 		int n = 0;
 		for (ImageView v : coverViews(screen)) {
-			n += v.getDrawable() != null ? 1 : 0;
+			n += showsPicture(v) ? 1 : 0;
 		}
 		return n;
 	}
@@ -209,7 +214,7 @@ public class LibraryTest {
 		assertEquals("العنوان: The Locked Sample", ((TextView) info.findViewById(R.id.title)).getText().toString());
 		assertEquals("الكاتب: Bert Writer", ((TextView) info.findViewById(R.id.author)).getText().toString());
 		assertEquals("نبذة: The same book, zipped with a password.", ((TextView) info.findViewById(R.id.desc)).getText().toString());
-		assertNotNull(((ImageView) info.findViewById(R.id.cover)).getDrawable());
+		assertTrue(showsPicture(info.findViewById(R.id.cover)));
 		ListView list = info.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
@@ -237,6 +242,7 @@ public class LibraryTest {
 		assertTrue(new File(app.getFilesDir(), "BookUnZipDir/META-INF/container.xml").exists());
 		assertEquals("102", server.library().downloads.get(0).get("bookidautosub"));
 		assertEquals("The Locked Sample", app.getReadingSession().getTitle());
+		assertNotNull(app.getReadingSession().getCover());
 	}
 
 	@Test

@@ -32,18 +32,24 @@ public class MyLibraryTest {
 		lib.findViewById(R.id.my_lib).performClick();
 		iKitabMyLibrary my = next(lib, iKitabMyLibrary.class);
 		// user 7 has book 101 booked
-		waitFor(() -> cover(my, 1) != null && cover(my, 1).getDrawable() != null);
+		waitFor(() -> cover(my, 1) != null && LibraryTest.showsPicture(cover(my, 1)));
 		assertEquals(1, rows(new MyBooksDbHelper(LibraryTest.app), "select * from myBooks2 where idautosub=101 and user_id='7'"));
+		settle();
+		my.finish();
 
-		cover(my, 1).performClick();
-		waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
-		assertEquals(BookReader.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+		// opened again, the book comes from myBooks2
+		lib.findViewById(R.id.my_lib).performClick();
+		iKitabMyLibrary again = next(lib, iKitabMyLibrary.class);
+		waitFor(() -> cover(again, 1) != null);
+		cover(again, 1).performClick();
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(BookReader.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		File zip = new File(LibraryTest.app.getFilesDir(), "7/book101/book101.zip");
 		assertTrue(zip.exists());
 		assertTrue(new File(LibraryTest.app.getFilesDir(), "BookUnZipDir/META-INF/container.xml").exists());
 		settle();
 
-		cover(my, 1).performLongClick();
+		cover(again, 1).performLongClick();
 		pickSetting(0);
 		waitFor(() -> server.library().activeBookings(7).isEmpty());
 		assertFalse(zip.exists());
