@@ -1,5 +1,6 @@
 package com.soldelin.zalmevio;
 
+import static com.soldelin.zalmevio.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,15 +72,6 @@ public class LibraryTest {
 	}
 
 	/** bounded polling, idling the main looper between polls */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		boolean ok = false;
-		for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(ok);
-	}
-
 	/** waits until no other thread runs app code (the screens' worker threads), then runs what they posted */
 	static void settle() throws InterruptedException {
 		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()

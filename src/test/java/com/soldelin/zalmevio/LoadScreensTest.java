@@ -1,7 +1,7 @@
 package com.soldelin.zalmevio;
 
 import static com.soldelin.zalmevio.SignInTest.assertDialogTitle;
-import static com.soldelin.zalmevio.SignInTest.waitFor;
+import static com.soldelin.zalmevio.Waiting.waitFor;
 import static com.soldelin.zalmevio.SignInTest.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -5,7 +5,7 @@ import static com.soldelin.zalmevio.LibraryTest.next;
 import static com.soldelin.zalmevio.LibraryTest.pickSetting;
 import static com.soldelin.zalmevio.LibraryTest.rows;
 import static com.soldelin.zalmevio.LibraryTest.settle;
-import static com.soldelin.zalmevio.LibraryTest.waitFor;
+import static com.soldelin.zalmevio.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.soldelin.zalmevio;
 
+import static com.soldelin.zalmevio.Waiting.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,14 +52,6 @@ public class PaperLibraryTest {
 	public void signIn() {
 		app = (iKitabApp) RuntimeEnvironment.getApplication();
 		app.setCurrentUser(new Account("reader@mail.example", "7"));
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static IntentForResult started(Activity from) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.soldelin.zalmevio;
 
+import static com.soldelin.zalmevio.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import com.arabic.text.ArabicLetters;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,16 +41,6 @@ public class SignInTest {
 	private final iKitabApp app = (iKitabApp) RuntimeEnvironment.getApplication();
 
 	/** idles the main looper until the condition holds (worker threads post their results there) */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		boolean met = condition.getAsBoolean();
-		for (int i = 0; i < 200 && !met; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			met = condition.getAsBoolean();
-		}
-		assertTrue("timed out", met);
-	}
-
 	/** waits until the activity has started the screen (other screens it starts meanwhile are passed over) */
 	static void waitForStart(Activity activity, Class<? extends Activity> screen) throws InterruptedException {
 		waitFor(() -> {
