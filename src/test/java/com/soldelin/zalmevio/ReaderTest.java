@@ -307,7 +307,7 @@ public class ReaderTest {
 		}
 		Intent tweet = shadowOf(reader).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, tweet.getAction());
-		assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains("The reader opens a book."));
+		assertEquals("The reader opens a book.", tweet.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	private void open() throws Exception {
