@@ -24,6 +24,8 @@ public interface ReaderDelegate {
 	public void loadSpineItemAtIndex(int spineIndex);
 	public void goToPage(int pageNumber);
 	public void onPageChanged(int page);
+	/** The page view set its current page (1-based); the reader refreshes its bookmark and note buttons. */
+	public void onCurrentPageSet(int page);
 	public PageInfo getReadingPosition();
 	public int getBookId();
 	public ShelfEntry getBookContents();

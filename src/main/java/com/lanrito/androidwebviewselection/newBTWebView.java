@@ -1816,6 +1816,11 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 	public void setCurrentPage(int value)
 	{
 		currentPage = value;
+		
+		if (delegate != null)
+		{
+			delegate.onCurrentPageSet(currentPage);
+		}// if not null
 	}
 	public int getCurrentPage()
 	{

@@ -2309,18 +2309,13 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	}
 	
 	@Override
-	public void goToPage(final int pageNumber)
+	public void onCurrentPageSet(int page)
 	{
-		Log.v("goToPage", "started");
-		// Pages are 1-based. A page of 0, or one past the web view's count, returns without
-		// scrolling or touching the icons.
-		if (pageNumber < 1 || pageNumber > (webView.getPageCount()))
+		// The page view sets its page while the book loads, before the buttons exist.
+		if (noteButton == null)
 		{
-			Log.v("goToPage", "returning");
-			System.out.println("testWV visible");
 			return;
 		}
-		Log.v("goToPage", "not returning");
 		// search the bookmarks for the current spine and page
 		bookmarkButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_icon));
 		bookmarkActive = false;
@@ -2369,6 +2364,22 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		
 		mcur.close();
 		n.close();
+	}
+	
+	@Override
+	public void goToPage(final int pageNumber)
+	{
+		Log.v("goToPage", "started");
+		// Pages are 1-based. A page of 0, or one past the web view's count, returns without
+		// scrolling or touching the icons.
+		if (pageNumber < 1 || pageNumber > (webView.getPageCount()))
+		{
+			Log.v("goToPage", "returning");
+			System.out.println("testWV visible");
+			return;
+		}
+		Log.v("goToPage", "not returning");
+		onCurrentPageSet(webView.getCurrentPage());
 		
 		Log.v("goToPage", "done continuing");
 		
@@ -2474,8 +2485,8 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 										// Maps the web view page onto the spine's printed pages in
 										// proportion, then adds the spine's first printed page.
 										// Example: first printed page 40, 12 printed pages, web
-										// view page 6 of 24 → 6 * 12 / 24 = 3, shown as 43.
-										test = currentPage * (temp.getPageCount()) / pageCount;
+										// view page 6 of 24 → (6 - 1) * 12 / 24 = 2, shown as 42.
+										test = (currentPage - 1) * (temp.getPageCount()) / pageCount;
 										test = test + spineBase;
 										break;
 									}
@@ -3011,7 +3022,8 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			{
 				int currentStatus = intent.getExtras().getInt("currentStatus");
 				System.out.println("onActivityResult currentStatus: " + currentStatus);
-				if (currentStatus == 1)
+				// Only a change of the toggle starts or stops the timer; a look leaves it as it was.
+				if (currentStatus == 1 && !timerRunning)
 				{
 					timerRunning = true;
 					timerStart = System.currentTimeMillis();
@@ -3019,7 +3031,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					System.out.println("starttimer");
 					pagesRead = 0;
 				}
-				else
+				else if (currentStatus == 0 && timerRunning)
 				{
 					resetTimerCounter();
 					timerRunning = false;

@@ -99,10 +99,13 @@ public class ReaderTest {
 		SeekBar bar = reader.findViewById(R.id.seekbar);
 		assertEquals(4, bar.getMax());
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		turnTo(1, 3);
+		// chapter 1's printed pages 1 and 2, each on its own screen page
+		turnTo(1, 2);
 		swipe(true);
 		assertEquals("2", ((TextView) reader.findViewById(R.id.pagenumber)).getText().toString());
 		assertEquals(2, bar.getProgress());
+		swipe(false);
+		assertEquals("1", ((TextView) reader.findViewById(R.id.pagenumber)).getText().toString());
 	}
 
 	@Test
@@ -216,7 +219,7 @@ public class ReaderTest {
 		timer.onBackPressed();
 		shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				shadowOf(timer).getResultIntent());
-		turnTo(1, 3);
+		turnTo(1, 4);
 		swipe(true);
 		swipe(true);
 		Thread.sleep(2100);
@@ -227,7 +230,10 @@ public class ReaderTest {
 		timer.onBackPressed();
 		shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				shadowOf(timer).getResultIntent());
+		swipe(true);
 		timer = openTimer();
+		assertEquals("pages read: 4", ((TextView) timer.findViewById(R.id.pages_read)).getText().toString());
+		assertTrue(((TextView) timer.findViewById(R.id.during)).getText().toString().matches(".*00:00:0[2-9]"));
 		assertEquals(1, shadowOf(reader).peekNextStartedActivityForResult().intent.getIntExtra("currentStatus", -1));
 		toggle(timer).performClick();
 		timer.onBackPressed();
@@ -275,7 +281,7 @@ public class ReaderTest {
 		books.open();
 		books.insertBook(((iKitabApp) reader.getApplication()).getReadingSession());
 		measure();
-		turnTo(1, 3);
+		turnTo(1, 2);
 		swipe(true);
 		reader.findViewById(R.id.imageButton2).performClick();
 		assertTrue(reader.isFinishing());

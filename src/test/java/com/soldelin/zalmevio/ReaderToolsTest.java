@@ -114,6 +114,37 @@ public class ReaderToolsTest {
 	}
 
 	@Test
+	public void bookmarkAndNoteButtonsFollowThePageReachedBySwiping() throws Exception {
+		page.handlePageFling(100, 400, 1000, 0); // page 2: bookmarked, with a note
+		reader.findViewById(R.id.imageButton1).performClick();
+		reader.findViewById(R.id.imageButton3).performClick();
+		find(popover(), EditText.class, null).setText("page two");
+		find(popover(), Button.class, "save").performClick();
+		page.handlePageFling(100, 400, 1000, 0); // page 3: one tap bookmarks it, its note is new
+		reader.findViewById(R.id.imageButton1).performClick();
+		assertEquals(2, rows("Bookmarks.db", "Bookmarks"));
+		reader.findViewById(R.id.imageButton3).performClick();
+		assertEquals("", find(popover(), EditText.class, null).getText().toString());
+		page.handlePageFling(400, 100, 1000, 0); // back on page 2: one tap takes its bookmark away
+		reader.findViewById(R.id.imageButton1).performClick();
+		assertEquals(1, rows("Bookmarks.db", "Bookmarks"));
+	}
+
+	@Test
+	public void aNoteSavedUnchangedIsKeptAndSavedEmptyIsDeleted() throws Exception {
+		reader.findViewById(R.id.imageButton3).performClick();
+		find(popover(), EditText.class, null).setText("kept");
+		find(popover(), Button.class, "save").performClick();
+		reader.findViewById(R.id.imageButton3).performClick();
+		find(popover(), Button.class, "save").performClick();
+		assertEquals(1, rows("notes1.db", "notes"));
+		reader.findViewById(R.id.imageButton3).performClick();
+		find(popover(), EditText.class, null).setText("");
+		find(popover(), Button.class, "save").performClick();
+		assertEquals(0, rows("notes1.db", "notes"));
+	}
+
+	@Test
 	public void highlightSavedListedPickedAndDeleted() throws Exception {
 		page.handlePageFling(100, 400, 1000, 0);
 		select("old");

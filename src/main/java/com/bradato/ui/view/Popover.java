@@ -954,6 +954,7 @@ public class Popover extends RelativeLayout
         content, int note_id, boolean english)
     {
         noteText = content;
+        editedText = content;
         startIndex = start;
         endIndex = end;
         chapterIndex = chapterNum;
