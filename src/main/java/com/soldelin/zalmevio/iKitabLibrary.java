@@ -1599,7 +1599,7 @@ public class iKitabLibrary extends Activity {
 							addSyncedBooks();
 						}else if(message.equals("No records found")){
 							((iKitabApp)getApplication()).setEbookPage(
-									((iKitabApp)getApplication()).getPaperPage()-1);
+									((iKitabApp)getApplication()).getEbookPage()-1);
 							loadingProgressDialog.dismiss();
 						}
 					}catch(UnknownHostException e){

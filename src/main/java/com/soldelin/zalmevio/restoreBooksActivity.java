@@ -724,9 +724,6 @@ public class restoreBooksActivity extends Activity {
 									bookButton.setMinimumWidth(270);
 									}
 
-		  		        	// This handler only deletes the book from the archive table and from
-		  		        	// archiveList; it writes nothing to BooksDao and does not add the book
-		  		        	// to libraryBooks.
 		  		        	bookButton.setOnClickListener(new View.OnClickListener() 
 		  		        	{
 		  		        		@Override
@@ -745,6 +742,17 @@ public class restoreBooksActivity extends Activity {
 											abdb.open();
 											abdb.deleteBook(objectId, userId);
 											System.out.println("deletebook from archive");
+											// back into the library, as the three-column handler restores it
+											BooksDao bdb = new BooksDao(restoreBooksActivity.this,"");
+											bdb.open();
+											bdb.insertBook(tempBook);
+											bdb.close();
+											libraryBooks.add(tempBook);
+											libraryView.post(new Runnable() {
+												public void run() {
+													bookAdapter.notifyDataSetChanged();
+												}
+											});
 											
 											for (int j=0; j<archiveList.size(); j++){
 												if (archiveList.get(j).getId()==tempBook.getId()){

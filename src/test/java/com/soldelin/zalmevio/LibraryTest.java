@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -178,12 +179,7 @@ public class LibraryTest {
 		iKitabLibrary lib = shelf();
 		assertEquals(4, books("user_id='7'"));
 		assertEquals(4, rows(new PicDbHelper(app), "select distinct id from Pics where user_id='7'"));
-		// the listener is attached on the first touch; the host draws no frames, so the test
-		// dispatches the scroll change the next frame would
-		ScrollView scroll = lib.findViewById(R.id.scrollView1);
-		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		scroll.scrollTo(0, 10000);
-		ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+		scrollDown(lib);
 		waitFor(() -> covers(lib) == 5);
 		settle();
 		assertEquals(2, app.getEbookPage());
@@ -194,6 +190,36 @@ public class LibraryTest {
 		iKitabLibrary stored = Robolectric.buildActivity(iKitabLibrary.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, covers(stored));
+	}
+
+	/** the listener is attached on the first touch; the host draws no frames, so the test dispatches the scroll change the next frame would */
+	static void scrollDown(iKitabLibrary lib) {
+		ScrollView scroll = lib.findViewById(R.id.scrollView1);
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		scroll.scrollTo(0, 10000);
+		ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+	}
+
+	@Test
+	public void syncAfterTheLastPageBringsABookAddedLater() throws Exception {
+		iKitabLibrary lib = shelf();
+		scrollDown(lib);
+		waitFor(() -> covers(lib) == 5);
+		settle();
+		scrollDown(lib); // page 3: no records
+		waitFor(() -> app.getEbookPage() < 3);
+		Library.EBook added = new Library.EBook();
+		added.id = 6;
+		added.idAutoSub = 106;
+		added.title = "The New Sample";
+		added.author = "Eva Writer";
+		added.rdate = "01/12/2026";
+		added.folder = "sample";
+		added.password = added.descp = "";
+		added.copies = 1;
+		server.library().ebooks.add(added);
+		lib.findViewById(R.id.button10).performClick();
+		waitFor(() -> books("idautosub=106") == 1);
 	}
 
 	@Test
@@ -215,24 +241,25 @@ public class LibraryTest {
 
 	@Test
 	public void bookedBookIsDownloadedUnpackedAndOpened() throws Exception {
+		server.library().bookings.removeIf(b -> b.idAutoSub() == 104); // its one copy is back
 		iKitabLibrary lib = shelf();
-		bookInfoReview info = details(lib, 2);
+		bookInfoReview info = details(lib, 4);
 		TextView button = info.findViewById(R.id.action_button);
 		button.performClick();
 		waitFor(() -> button.getText().toString().contains("تحميل"));
 		assertEquals(arabic(R.string.successfully_booked_title), title());
-		assertEquals(1, server.library().activeBookings(7).stream().filter(b -> b.idAutoSub() == 102).count());
+		assertEquals(1, server.library().activeBookings(7).stream().filter(b -> b.idAutoSub() == 104).count());
 
 		button.performClick();
 		assertTrue(info.isFinishing());
 		shadowOf(lib).receiveResult(new Intent(lib, bookInfoReview.class), Activity.RESULT_OK, shadowOf(info).getResultIntent());
 		waitFor(() -> shadowOf(lib).peekNextStartedActivity() != null);
 		assertEquals(BookReader.class.getName(), shadowOf(lib).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(new File(app.getFilesDir(), "7/book102/book102.zip").exists());
-		// the zip is locked with "open-sesame": the chapters come out only with the book's password
+		assertTrue(new File(app.getFilesDir(), "7/book104/book104.zip").exists());
+		// the zip is locked with "sealed-pass", sent as it is to an ordinary account: the chapters come out only with it
 		assertTrue(new File(app.getFilesDir(), "BookUnZipDir/META-INF/container.xml").exists());
-		assertEquals("102", server.library().downloads.get(0).get("bookidautosub"));
-		assertEquals("The Locked Sample", app.getReadingSession().getTitle());
+		assertEquals("104", server.library().downloads.get(0).get("bookidautosub"));
+		assertEquals("The Sealed Sample", app.getReadingSession().getTitle());
 		assertNotNull(app.getReadingSession().getCover());
 	}
 
@@ -313,6 +340,22 @@ public class LibraryTest {
 		assertEquals(0, rows(new ArchiveBooksDbHelper(app), "select * from archiveBooks1"));
 		// back in Books2 with its download address where the library reads it
 		assertEquals(1, books("id=1 and url='http://www.ebookservice.example/books/book101.zip' and item_format='epub'"));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void archivedBooksAreRestoredOnALargeScreen() throws Exception {
+		iKitabLibrary lib = shelf();
+		for (int id = 1; id <= 2; id++) {
+			cover(lib, id).performLongClick();
+			pickSetting(0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		restoreBooksActivity restore = Robolectric.buildActivity(restoreBooksActivity.class).setup().get();
+		restore.findViewById(1).performClick();
+		restore.findViewById(2).performClick();
+		assertEquals(0, rows(new ArchiveBooksDbHelper(app), "select * from archiveBooks1"));
+		assertEquals(2, books("id in (1, 2) and url like 'http://www.ebookservice.example/books/book10_.zip' and item_format='epub'"));
 	}
 
 	@Test

@@ -154,7 +154,7 @@ public class LoadScreensTest {
 	@Test
 	public void sampleCoverDownloadsUnpacksWithItsPasswordAndOpensTheReaderThenOpensWithoutDownloading() throws Exception {
 		sampleBooksActivity shelf = sampleShelf();
-		// book 104's zip password comes PBE-encrypted
+		// the test account gets each zip password PBE-encrypted; book 104's is "sealed-pass"
 		Book book = open(shelf, 3);
 		File zip = new File(app.getFilesDir(), "212716/book104/book104.zip");
 		File unpacked = new File(app.getFilesDir(), "BookUnZipDir");
@@ -168,7 +168,7 @@ public class LoadScreensTest {
 		assertEquals(1000, zip.lastModified());
 		assertTrue(new File(unpacked, "META-INF/container.xml").exists());
 
-		// book 102's password comes as it is: the decryption fails and the stored text is used
+		// book 102, zipped with another password
 		open(shelf, 1);
 		assertTrue(new File(unpacked, "META-INF/container.xml").exists());
 		assertTrue(Robolectric.buildActivity(BookReader.class).setup().get().getWindow().getDecorView().isShown());

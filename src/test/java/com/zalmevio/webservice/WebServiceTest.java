@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import com.soldelin.zalmevio.Book;
 import com.soldelin.zalmevio.FileDownloader;
 import com.soldelin.zalmevio.PaperBook;
-import com.soldelin.zalmevio.PbeDecryptor;
 import com.soldelin.zalmevio.Review;
 import com.soldelin.zalmevio.ServerRule;
 
@@ -143,7 +142,7 @@ public class WebServiceTest {
 		assertFalse(first.getExpiry().isEmpty());
 		assertEquals("", books.get(1).getExpiry());
 		assertTrue(books.get(2).isArabic());
-		assertEquals("sealed-pass", PbeDecryptor.decrypt(books.get(3).getPassword()));
+		assertEquals("sealed-pass", books.get(3).getPassword());
 		fetcher = new BookListFetcher("7", 2);
 		fetcher.fetchBooks();
 		assertEquals(1, fetcher.getBooks().size());

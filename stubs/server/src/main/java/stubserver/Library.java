@@ -30,6 +30,8 @@ public class Library {
 	public static final int BOOKING_LIMIT = 3;
 	public static final int BOOKING_DAYS = 14;
 	public static final int PAGE_SIZE = 4;
+	/** the test account, whose screens (loadBooksActivityTest, sampleBooksActivity) decrypt book passwords with PbeDecryptor */
+	public static final int TEST_ACCOUNT = 212716;
 	public static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
 	public static class Student {
@@ -42,8 +44,6 @@ public class Library {
 	public static class EBook {
 		public int id, idAutoSub, lang, copies;
 		public String title, author, rdate, folder, password, descp;
-		/** the password is sent PBE-encrypted (as PbeDecryptor reads it) */
-		public boolean pbe;
 	}
 
 	public static class PaperBook {
@@ -88,9 +88,8 @@ public class Library {
 			b.rdate = f[5];
 			b.folder = f[6];
 			b.password = f[7].equals("-") ? "" : f[7];
-			b.pbe = f[8].equals("pbe");
-			b.copies = Integer.parseInt(f[9]);
-			b.descp = f[10].equals("-") ? "" : f[10];
+			b.copies = Integer.parseInt(f[8]);
+			b.descp = f[9].equals("-") ? "" : f[9];
 			ebooks.add(b);
 		}
 		for (String[] f : rows("paperbooks.txt")) {
@@ -249,7 +248,7 @@ public class Library {
 						expiry = el("expiry", b.until().format(DATE));
 					}
 				}
-				xml.append(tag("Book", book(ebooks.get(i), expiry)));
+				xml.append(tag("Book", book(ebooks.get(i), expiry, userId)));
 			}
 			return xml.length() > 0 ? xml.toString() : tag("Book", el("msg", "No records found"));
 		}
@@ -257,7 +256,7 @@ public class Library {
 			Student s = student(p.get("userid"));
 			StringBuilder xml = new StringBuilder();
 			for (Booking b : s == null ? List.<Booking>of() : activeBookings(s.id)) {
-				xml.append(tag("Book", book(ebook(b.idAutoSub()), "")));
+				xml.append(tag("Book", book(ebook(b.idAutoSub()), "", s.id)));
 			}
 			return xml.length() > 0 ? xml.toString() : tag("Book", el("msg", "No books found"));
 		}
@@ -369,8 +368,9 @@ public class Library {
 		}
 	}
 
-	private String book(EBook b, String expiry) throws Exception {
-		String password = b.pbe ? encrypt(b.password) : b.password;
+	/** a book's password goes PBE-encrypted to the test account and as it is to every other account */
+	private String book(EBook b, String expiry, int userId) throws Exception {
+		String password = userId == TEST_ACCOUNT ? encrypt(b.password) : b.password;
 		return el("id", "" + b.id) + el("title", b.title) + el("author", b.author) + el("password", password)
 				+ el("ImagePath", coverUrl(b)) + el("Url", bookUrl(b)) + el("itemformat", "epub")
 				+ el("rdate", b.rdate) + el("lang", "" + b.lang) + expiry + el("idautosub", "" + b.idAutoSub)
