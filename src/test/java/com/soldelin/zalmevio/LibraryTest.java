@@ -219,7 +219,7 @@ public class LibraryTest {
 		added.copies = 1;
 		server.library().ebooks.add(added);
 		lib.findViewById(R.id.button10).performClick();
-		waitFor(() -> books("idautosub=106") == 1);
+		waitFor(() -> books("idautosub=106") == 1 && covers(lib) == 6);
 	}
 
 	@Test
