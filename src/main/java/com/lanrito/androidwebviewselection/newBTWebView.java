@@ -1711,6 +1711,8 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 	{
 		popoverDismissed = true;
 		System.out.println("popoverViewWillDismiss");
+		// A note editor may have saved or deleted the page's note: the reader reads its buttons again.
+		delegate.onCurrentPageSet(currentPage);
 	}
 	
 	public Rect currentRect;

@@ -2,6 +2,7 @@ package com.soldelin.zalmevio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,31 @@ public class ReaderToolsTest {
 		find(popover(), EditText.class, null).setText("");
 		find(popover(), Button.class, "save").performClick();
 		assertEquals(0, rows("notes1.db", "notes"));
+	}
+
+	@Test
+	public void anEmptiedNoteFreesTheButtonAndLeavesTheOtherPagesNote() throws Exception {
+		page.handlePageFling(100, 400, 1000, 0); // page 2: note A
+		reader.findViewById(R.id.imageButton3).performClick();
+		find(popover(), EditText.class, null).setText("A");
+		find(popover(), Button.class, "save").performClick();
+		page.handlePageFling(100, 400, 1000, 0); // page 3: note B, then emptied
+		reader.findViewById(R.id.imageButton3).performClick();
+		find(popover(), EditText.class, null).setText("B");
+		find(popover(), Button.class, "save").performClick();
+		reader.findViewById(R.id.imageButton3).performClick();
+		find(popover(), EditText.class, null).setText("");
+		find(popover(), Button.class, "save").performClick();
+		assertFalse(reader.noteActive);
+		reader.findViewById(R.id.imageButton3).performClick();
+		assertEquals("", find(popover(), EditText.class, null).getText().toString());
+		find(popover(), EditText.class, null).setText("C");
+		find(popover(), Button.class, "save").performClick();
+
+		ListView list = list("note", notesActivity.class);
+		assertEquals(2, list.getCount());
+		Note a = (Note) list.getItemAtPosition(0), c = (Note) list.getItemAtPosition(1);
+		assertEquals("2 A, 3 C", a.getPageNumber() + " " + a.getContent() + ", " + c.getPageNumber() + " " + c.getContent());
 	}
 
 	@Test
