@@ -92,14 +92,8 @@ public class ReaderToolsTest {
 	@Test
 	public void noteWrittenEditedListedPickedAndDeleted() throws Exception {
 		page.handlePageFling(100, 400, 1000, 0);
-		reader.findViewById(R.id.imageButton3).performClick();
-		Popover editor = popover();
-		find(editor, EditText.class, null).setText("first thought");
-		find(editor, Button.class, "save").performClick();
-		reader.findViewById(R.id.imageButton3).performClick();
-		editor = popover();
-		find(editor, EditText.class, null).setText("second thought");
-		find(editor, Button.class, "save").performClick();
+		writeNote("first thought");
+		writeNote("second thought");
 		page.handlePageFling(400, 100, 1000, 0);
 
 		ListView list = list("note", notesActivity.class);
@@ -118,9 +112,7 @@ public class ReaderToolsTest {
 	public void bookmarkAndNoteButtonsFollowThePageReachedBySwiping() throws Exception {
 		page.handlePageFling(100, 400, 1000, 0); // page 2: bookmarked, with a note
 		reader.findViewById(R.id.imageButton1).performClick();
-		reader.findViewById(R.id.imageButton3).performClick();
-		find(popover(), EditText.class, null).setText("page two");
-		find(popover(), Button.class, "save").performClick();
+		writeNote("page two");
 		page.handlePageFling(100, 400, 1000, 0); // page 3: one tap bookmarks it, its note is new
 		reader.findViewById(R.id.imageButton1).performClick();
 		assertEquals(2, rows("Bookmarks.db", "Bookmarks"));
@@ -133,31 +125,21 @@ public class ReaderToolsTest {
 
 	@Test
 	public void aNoteSavedUnchangedIsKeptAndSavedEmptyIsDeleted() throws Exception {
-		reader.findViewById(R.id.imageButton3).performClick();
-		find(popover(), EditText.class, null).setText("kept");
-		find(popover(), Button.class, "save").performClick();
+		writeNote("kept");
 		reader.findViewById(R.id.imageButton3).performClick();
 		find(popover(), Button.class, "save").performClick();
 		assertEquals(1, rows("notes1.db", "notes"));
-		reader.findViewById(R.id.imageButton3).performClick();
-		find(popover(), EditText.class, null).setText("");
-		find(popover(), Button.class, "save").performClick();
+		writeNote("");
 		assertEquals(0, rows("notes1.db", "notes"));
 	}
 
 	@Test
 	public void anEmptiedNoteFreesTheButtonAndLeavesTheOtherPagesNote() throws Exception {
 		page.handlePageFling(100, 400, 1000, 0); // page 2: note A
-		reader.findViewById(R.id.imageButton3).performClick();
-		find(popover(), EditText.class, null).setText("A");
-		find(popover(), Button.class, "save").performClick();
+		writeNote("A");
 		page.handlePageFling(100, 400, 1000, 0); // page 3: note B, then emptied
-		reader.findViewById(R.id.imageButton3).performClick();
-		find(popover(), EditText.class, null).setText("B");
-		find(popover(), Button.class, "save").performClick();
-		reader.findViewById(R.id.imageButton3).performClick();
-		find(popover(), EditText.class, null).setText("");
-		find(popover(), Button.class, "save").performClick();
+		writeNote("B");
+		writeNote("");
 		assertFalse(reader.noteActive);
 		reader.findViewById(R.id.imageButton3).performClick();
 		assertEquals("", find(popover(), EditText.class, null).getText().toString());
@@ -296,6 +278,13 @@ public class ReaderToolsTest {
 		PopupWindow menu = shadowOf(reader.getApplication()).getLatestPopupWindow();
 		find(menu.getContentView(), Button.class, title).performClick();
 		idle();
+	}
+
+	/** A tap on the note button, the text written into the editor it opens, saved. */
+	private void writeNote(String text) {
+		reader.findViewById(R.id.imageButton3).performClick();
+		find(popover(), EditText.class, null).setText(text);
+		find(popover(), Button.class, "save").performClick();
 	}
 
 	/** The popover the reader or page view put last over the page. */
