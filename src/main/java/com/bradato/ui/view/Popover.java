@@ -643,7 +643,7 @@ public class Popover extends RelativeLayout
             noDiacresis = noDiacresis.replaceAll("أ", "ا");
             noDiacresis = noDiacresis.replaceAll("آ", "ا");
             String firstLetter = noDiacresis.substring(0, 1);
-            String secondLetter = noDiacresis.substring(1, 2);
+            String secondLetter = noDiacresis.length() > 1 ? noDiacresis.substring(1, 2) : "";
             System.out.println("firstLetter: " + firstLetter + ", secondLetter: " + secondLetter);
             System.out.println("firstLetter.compareTo(aleph) : " + firstLetter.compareTo("ا")
                 + " secondLetter.compareTo(lam) "
@@ -1156,6 +1156,7 @@ public class Popover extends RelativeLayout
         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         final ImageButton cyan = new ImageButton(getContext());
+        cyan.setId(1);
         cyan.setBackgroundColor(Color.TRANSPARENT);
         cyan.setLayoutParams(params4);
         // Large and xlarge screens get full-size drawables and all seven buttons; other sizes add
@@ -1226,6 +1227,7 @@ public class Popover extends RelativeLayout
 
         layoutparams_g.addRule(RelativeLayout.LEFT_OF, cyan.getId());
         final ImageButton green = new ImageButton(getContext());
+        green.setId(2);
         green.setBackgroundColor(Color.TRANSPARENT);
         green.setLayoutParams(layoutparams_g);
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
@@ -1260,6 +1262,7 @@ public class Popover extends RelativeLayout
 
         layoutparams_7.addRule(RelativeLayout.LEFT_OF, green.getId());
         final ImageButton grey = new ImageButton(getContext());
+        grey.setId(3);
         grey.setBackgroundColor(Color.TRANSPARENT);
         grey.setLayoutParams(layoutparams_7);
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
@@ -1299,6 +1302,7 @@ public class Popover extends RelativeLayout
             layoutparams_p.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
         final ImageButton blue = new ImageButton(getContext());
+        blue.setId(4);
         blue.setBackgroundColor(Color.TRANSPARENT);
         blue.setLayoutParams(layoutparams_p);
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
@@ -1330,6 +1334,7 @@ public class Popover extends RelativeLayout
 
         layoutparams_.addRule(RelativeLayout.LEFT_OF, blue.getId());
         final ImageButton purple = new ImageButton(getContext());
+        purple.setId(5);
         purple.setBackgroundColor(Color.TRANSPARENT);
         purple.setLayoutParams(layoutparams_);
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
