@@ -60,8 +60,8 @@ public class DictionaryDatabaseHelper extends SQLiteOpenHelper{
 	public void onCreate(SQLiteDatabase db)
 	{
 		System.out.println("onCreate");
-		// Any failure during the copy is only printed. Construction continues, and searches run
-		// against whatever file is present.
+		// Any failure during the copy is printed and the partial file is removed, so the copy is
+		// tried again later. Construction continues, and searches run against whatever file is present.
 		try 
 		{
 			copyDataBase();
@@ -70,11 +70,13 @@ public class DictionaryDatabaseHelper extends SQLiteOpenHelper{
 		{
 			System.out.println("caught io exception");
 			e.printStackTrace();
+			context.getDatabasePath("DictDBVM7.sqlite").delete();
 		}
 		catch (Exception e)
 		{
 			System.out.println("caught io exception1");
 			e.printStackTrace();
+			context.getDatabasePath("DictDBVM7.sqlite").delete();
 		}
 	}
 	
@@ -457,12 +459,12 @@ public class DictionaryDatabaseHelper extends SQLiteOpenHelper{
 			dictIndex = 2;
 			System.out.println("index must be: "+dictIndex);
 		}
-		else if(firstLetter.compareTo("\u062c") == 63603 || firstLetter.compareTo("\u0627") == 63609 || firstLetter.compareTo("\ufe9d") == 0 || firstLetter.compareTo("\u062d") == 63606 || firstLetter.compareTo("\u0627") == 63613 || firstLetter.compareTo("\ufea1") == 0 || firstLetter.compareTo("\u062b") == 63600 || firstLetter.compareTo("\u0627") == 63605 || firstLetter.compareTo("\ufe99") == 0)
+		else if(firstLetter.compareTo("\u062c") == 63603 || firstLetter.compareTo("\u0627") == 63609 || firstLetter.compareTo("\ufe9d") == 0 || firstLetter.compareTo("\u062d") == 63606 || firstLetter.compareTo("\u0627") == 63613 || firstLetter.compareTo("\ufea1") == 0 || firstLetter.compareTo("\u062b") == 63600 || firstLetter.compareTo("\u0627") == 63605 || firstLetter.compareTo("\ufe99") == 0 || firstLetter.compareTo("\u062c") == 0 || firstLetter.compareTo("\u062d") == 0 || firstLetter.compareTo("\u062b") == 0)
 		{
 			dictIndex = 3;
 			System.out.println("index must be: "+dictIndex);
 		}
-		else if(firstLetter.compareTo("\u062f") == 63610 || firstLetter.compareTo("\u0627") == 63619 || firstLetter.compareTo("\u062f") == 0 || firstLetter.compareTo("\u0630") == 63611 || firstLetter.compareTo("\u0627") == 63621 || firstLetter.compareTo("\u0630") == 0|| firstLetter.compareTo("\u062e") == 63609 || firstLetter.compareTo("\u0627") == 63617 || firstLetter.compareTo("\ufea5") == 0)
+		else if(firstLetter.compareTo("\u062f") == 63610 || firstLetter.compareTo("\u0627") == 63619 || firstLetter.compareTo("\u062f") == 0 || firstLetter.compareTo("\u0630") == 63611 || firstLetter.compareTo("\u0627") == 63621 || firstLetter.compareTo("\u0630") == 0|| firstLetter.compareTo("\u062e") == 63609 || firstLetter.compareTo("\u0627") == 63617 || firstLetter.compareTo("\ufea5") == 0 || firstLetter.compareTo("\u062e") == 0)
 		{
 			dictIndex = 4;
 			System.out.println("index must be: "+dictIndex);
@@ -472,27 +474,27 @@ public class DictionaryDatabaseHelper extends SQLiteOpenHelper{
 			dictIndex = 5;
 			System.out.println("index must be: "+dictIndex);
 		}
-		else if(firstLetter.compareTo("\u0633") == 63616 || firstLetter.compareTo("\u0627") == 63629 || firstLetter.compareTo("\ufeb1") == 0 || firstLetter.compareTo("\u0634") == 63619|| firstLetter.compareTo("\u0627") == 63633 || firstLetter.compareTo("\ufeb5") == 0)
+		else if(firstLetter.compareTo("\u0633") == 63616 || firstLetter.compareTo("\u0627") == 63629 || firstLetter.compareTo("\ufeb1") == 0 || firstLetter.compareTo("\u0634") == 63619|| firstLetter.compareTo("\u0627") == 63633 || firstLetter.compareTo("\ufeb5") == 0 || firstLetter.compareTo("\u0633") == 0 || firstLetter.compareTo("\u0634") == 0)
 		{
 			dictIndex = 6;
 			System.out.println("index must be: "+dictIndex);
 		}
-		else if(firstLetter.compareTo("\u0635") == 63622 || firstLetter.compareTo("\u0627") == 63637 || firstLetter.compareTo("\ufeb9") == 0 || firstLetter.compareTo("\u0636") == 63625 || firstLetter.compareTo("\u0627") == 63641 || firstLetter.compareTo("\ufebd") == 0 || firstLetter.compareTo("\u0637") == 63628 || firstLetter.compareTo("\u0627") == 63645 || firstLetter.compareTo("\ufec1") == 0 || firstLetter.compareTo("\u0638") == 63631 || firstLetter.compareTo("\u0627") == 63649 || firstLetter.compareTo("\ufec5") == 0)
+		else if(firstLetter.compareTo("\u0635") == 63622 || firstLetter.compareTo("\u0627") == 63637 || firstLetter.compareTo("\ufeb9") == 0 || firstLetter.compareTo("\u0636") == 63625 || firstLetter.compareTo("\u0627") == 63641 || firstLetter.compareTo("\ufebd") == 0 || firstLetter.compareTo("\u0637") == 63628 || firstLetter.compareTo("\u0627") == 63645 || firstLetter.compareTo("\ufec1") == 0 || firstLetter.compareTo("\u0638") == 63631 || firstLetter.compareTo("\u0627") == 63649 || firstLetter.compareTo("\ufec5") == 0 || firstLetter.compareTo("\u0635") == 0 || firstLetter.compareTo("\u0636") == 0 || firstLetter.compareTo("\u0637") == 0 || firstLetter.compareTo("\u0638") == 0)
 		{
 			dictIndex = 7;
 			System.out.println("index must be: "+dictIndex);
 		}
-		else if(firstLetter.compareTo("\u0639") == 0 || firstLetter.compareTo("\u0639") == 63634  || firstLetter.compareTo("\u0627") == 63653 || firstLetter.compareTo("\ufec9") == 0 ||firstLetter.compareTo("\u063a") == 63637 || firstLetter.compareTo("\ufecd") == 0 || firstLetter.compareTo("\u0627") == 63657)
+		else if(firstLetter.compareTo("\u0639") == 0 || firstLetter.compareTo("\u0639") == 63634  || firstLetter.compareTo("\u0627") == 63653 || firstLetter.compareTo("\ufec9") == 0 ||firstLetter.compareTo("\u063a") == 63637 || firstLetter.compareTo("\ufecd") == 0 || firstLetter.compareTo("\u0627") == 63657 || firstLetter.compareTo("\u063a") == 0)
 		{
 			dictIndex = 8;
 			System.out.println("index must be: "+dictIndex);
 		}
-		else if(firstLetter.compareTo("\u0641") == 63634 || firstLetter.compareTo("\u0627") == 63661 || firstLetter.compareTo("\ufed1") == 0  || firstLetter.compareTo("\u0641") == 0 || firstLetter.compareTo("\u0642") == 63637 || firstLetter.compareTo("\u0627") == 63665 || firstLetter.compareTo("\ufed5") == 0)
+		else if(firstLetter.compareTo("\u0641") == 63634 || firstLetter.compareTo("\u0627") == 63661 || firstLetter.compareTo("\ufed1") == 0  || firstLetter.compareTo("\u0641") == 0 || firstLetter.compareTo("\u0642") == 63637 || firstLetter.compareTo("\u0627") == 63665 || firstLetter.compareTo("\ufed5") == 0 || firstLetter.compareTo("\u0642") == 0)
 		{
 			dictIndex = 9;
 			System.out.println("index must be: "+dictIndex);
 		}
-		else if(firstLetter.compareTo("\u0643") == 63640 || firstLetter.compareTo("\u0627") == 63669 || firstLetter.compareTo("\ufed9") == 0  || firstLetter.compareTo("\u0644") == 63643 || firstLetter.compareTo("\u0627") == 63673 || firstLetter.compareTo("\ufedd") == 0)
+		else if(firstLetter.compareTo("\u0643") == 63640 || firstLetter.compareTo("\u0627") == 63669 || firstLetter.compareTo("\ufed9") == 0  || firstLetter.compareTo("\u0644") == 63643 || firstLetter.compareTo("\u0627") == 63673 || firstLetter.compareTo("\ufedd") == 0 || firstLetter.compareTo("\u0643") == 0 || firstLetter.compareTo("\u0644") == 0)
 		{
 			dictIndex = 10;
 			System.out.println("index must be: "+dictIndex);
@@ -502,12 +504,12 @@ public class DictionaryDatabaseHelper extends SQLiteOpenHelper{
 			dictIndex = 11;
 			System.out.println("index must be: "+dictIndex);
 		}
-		else if(firstLetter.compareTo("\u0646") == 0 || firstLetter.compareTo("\u0646") == 63649  || firstLetter.compareTo("\u0627") == 63681 || firstLetter.compareTo("\ufee5") == 0 || firstLetter.compareTo("\u0647") == 63652 || firstLetter.compareTo("\u0627") == 63685 || firstLetter.compareTo("\ufee9") == 0)
+		else if(firstLetter.compareTo("\u0646") == 0 || firstLetter.compareTo("\u0646") == 63649  || firstLetter.compareTo("\u0627") == 63681 || firstLetter.compareTo("\ufee5") == 0 || firstLetter.compareTo("\u0647") == 63652 || firstLetter.compareTo("\u0627") == 63685 || firstLetter.compareTo("\ufee9") == 0 || firstLetter.compareTo("\u0647") == 0)
 		{
 			dictIndex = 12;
 			System.out.println("index must be: "+dictIndex);
 		}
-		else if(firstLetter.compareTo("\u0648") == 63653  || firstLetter.compareTo("\u0648") == 0 || firstLetter.compareTo("\u0627") == 63687 || firstLetter.compareTo("\u064a") == 63657 || firstLetter.compareTo("\u0627") == 63693 || firstLetter.compareTo("\ufef1") == 0)
+		else if(firstLetter.compareTo("\u0648") == 63653  || firstLetter.compareTo("\u0648") == 0 || firstLetter.compareTo("\u0627") == 63687 || firstLetter.compareTo("\u064a") == 63657 || firstLetter.compareTo("\u0627") == 63693 || firstLetter.compareTo("\ufef1") == 0 || firstLetter.compareTo("\u064a") == 0)
 		{
 			dictIndex = 13;
 			System.out.println("index must be: "+dictIndex);
@@ -661,7 +663,7 @@ public class DictionaryDatabaseHelper extends SQLiteOpenHelper{
 				result = result + "\u0647";
 				
 			}
-			else if(currentLetter.compareTo("\u0627") == 63686 || currentLetter.compareTo("\u0627") == 63687|| currentLetter.compareTo("\u0627") == 63688 || currentLetter.compareTo("\u0627") == 63689)
+			else if(currentLetter.compareTo("\u0627") == 63686 || currentLetter.compareTo("\u0627") == 63687)
 			{
 				result = result + "\u0648";
 			}
@@ -697,8 +699,17 @@ public class DictionaryDatabaseHelper extends SQLiteOpenHelper{
 				result = result + "\u0644\u0627";
 				
 			}
-			// A char that matches no branch appends nothing, including a plain alef (difference
-			// 0), so the result can be shorter than the input. The lam-alef branch appends two
+			else if(currentLetter.compareTo("\u0622") == 0 || currentLetter.compareTo("\u0623") == 0 || currentLetter.compareTo("\u0625") == 0)
+			{
+				result = result + "\u0627";
+			}
+			else if(currentLetter.compareTo("\u0621") > 0 && currentLetter.compareTo("\u064a") <= 0 && currentLetter.compareTo("\u0640") != 0)
+			{
+				result = result + currentLetter;
+			}
+			// A basic letter is kept as it is, with the hamza and madda alef forms folded to plain
+			// alef. Any other char that matches no branch appends nothing, so the result can be
+			// shorter than the input. The lam-alef branch appends two
 			// chars for one, so the result can also be longer.
 			i++;
 		}
