@@ -102,8 +102,10 @@ public class PictureDictionaryHelper extends SQLiteOpenHelper {
 			mCursor.moveToFirst();
 			int count1 = mCursor.getCount();
 			System.out.println("[[[[[[[[[[[[[[[[[[[[   count1: "+count1);
-			if(count1 == 0)
+			if(count1 == 0) {
+				mCursor.close();
 				mCursor=null;
+			}
 		} 
 		return mCursor;
 	}
@@ -111,9 +113,9 @@ public class PictureDictionaryHelper extends SQLiteOpenHelper {
 	public Bitmap getPicture(String term, int picN){
 		// An empty term throws here.
 		String firstLetter = term.substring(0,1);
-		// The check looks anywhere in the term, and when it matches, the first two characters are
-		// skipped before taking the first letter.
-		if(term.contains("\u0627\u0644"))
+		// When the term starts with these two characters, they are skipped before taking the
+		// first letter.
+		if(term.startsWith("\u0627\u0644"))
 			firstLetter = term.substring(2,term.length()).substring(0,1);
 		System.out.println("first letter:"+firstLetter);
 		int index = getDictionaryIndex(firstLetter);
@@ -258,15 +260,15 @@ public class PictureDictionaryHelper extends SQLiteOpenHelper {
 			
 							System.out.println("mcur hasnext 3");
 							picN = mcur2.getInt(4); 
-							//here the definitionE and the picN are flipped
+							// definitionE is read from column 2
 							System.out.println("mcur hasnext 4");
-							definitionE = mcur2.getString(4);
+							definitionE = mcur2.getString(2);
 							
 					
 					System.out.println("Second Dic term1: "+term1+"termN: "+termN+"def: "+definitionE);
 			
 					BookRecordTest b = new BookRecordTest();
-					b.setBook(term1,termN,definitionE,definitionF, picN);
+					b.setBook(term1,termN,definitionF,definitionE, picN);
 					records.add(b);
 
 				} while (mcur2.moveToNext());
@@ -415,8 +417,10 @@ public class PictureDictionaryHelper extends SQLiteOpenHelper {
 			System.out.println("[[[[[[[[[[[[[[[[[[[[   count1: "+count1);
 			// An empty result is reported as null, so callers can use do-while loops on any
 			// non-null cursor.
-			if(count1 == 0)
+			if(count1 == 0) {
+				mCursor.close();
 				mCursor=null;
+			}
 
 		} 
 
@@ -472,7 +476,7 @@ public class PictureDictionaryHelper extends SQLiteOpenHelper {
 			index = 6;
 			System.out.println("index must be: "+index);
 		}
-		else if(firstLetter.equals("\u0635") || firstLetter.equals("\u0636") || firstLetter.equals("\ufec1") 
+		else if(firstLetter.equals("\u0635") || firstLetter.equals("\u0636") || firstLetter.equals("\u0637") 
 				|| firstLetter.equals("\u0638") 
 				|| firstLetter.compareTo("\u0635")==63622 || firstLetter.compareTo("\u0627")==63637 || firstLetter.compareTo("\ufeb9")==0
 				|| firstLetter.compareTo("\u0636")==63625 || firstLetter.compareTo("\u0627")==63641 || firstLetter.compareTo("\ufebd")==0
@@ -481,13 +485,13 @@ public class PictureDictionaryHelper extends SQLiteOpenHelper {
 			index = 7;
 			System.out.println("index must be: "+index);
 		}
-		else if(firstLetter.equals("\u0639") || firstLetter.equals("\ufecd") 
+		else if(firstLetter.equals("\u0639") || firstLetter.equals("\u063a") 
 				|| firstLetter.compareTo("\u0639")==0 || firstLetter.compareTo("\u0639")==63634 || firstLetter.compareTo("\u0627")==63653 || firstLetter.compareTo("\ufec9")==0 || firstLetter.compareTo("\u063a")==63637 
 				|| firstLetter.compareTo("\ufecd")==0|| firstLetter.compareTo("\u0627")==63657){
 			index = 8;
 			System.out.println("index must be: "+index);
 		}
-		else if(firstLetter.equals("\u0641") || firstLetter.equals("\ufed5") 
+		else if(firstLetter.equals("\u0641") || firstLetter.equals("\u0642") 
 				|| firstLetter.compareTo("\u0641")==63634 || firstLetter.compareTo("\u0627")==63661 || firstLetter.compareTo("\ufed1")==0 || firstLetter.compareTo("\u0641")==0 || firstLetter.compareTo("\u0642")==63637 
 				|| firstLetter.compareTo("\u0627")==63665 || firstLetter.compareTo("\ufed5")==0){
 			index = 9;
@@ -508,7 +512,7 @@ public class PictureDictionaryHelper extends SQLiteOpenHelper {
 			index = 12;
 			System.out.println("index must be: "+index);
 		}
-		else if(firstLetter.equals("\u0648") || firstLetter.equals("\ufef1") 
+		else if(firstLetter.equals("\u0648") || firstLetter.equals("\u064a") 
 				|| firstLetter.compareTo("\u0648")==63653 || firstLetter.compareTo("\u0648")==0|| firstLetter.compareTo("\u0627")==63687
 				|| firstLetter.compareTo("\u064a")==63657 || firstLetter.compareTo("\u0627")==63693 || firstLetter.compareTo("\ufef1")==0) {
 			index = 13;
@@ -616,7 +620,7 @@ public class PictureDictionaryHelper extends SQLiteOpenHelper {
 			else if(curr.compareTo("\u0627")==63682 || curr.compareTo("\u0627")==63683 || curr.compareTo("\u0627")==63684 || curr.compareTo("\u0627")==63685) {
 				result+="\u0647";
 			}
-			else if(curr.compareTo("\u0627")==63686 || curr.compareTo("\u0627")==63687 || curr.compareTo("\u0627")==63688 || curr.compareTo("\u0627")==63689) {
+			else if(curr.compareTo("\u0627")==63686 || curr.compareTo("\u0627")==63687) {
 				result+="\u0648";
 			}
 			else if(curr.compareTo("\u0627")==63690 || curr.compareTo("\u0627")==63691 || curr.compareTo("\u0627")==63692 || curr.compareTo("\u0627")==63693) {
