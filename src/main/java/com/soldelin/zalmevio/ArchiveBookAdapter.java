@@ -39,6 +39,7 @@ public class ArchiveBookAdapter extends ArrayAdapter<Book>
 			// unknown_cover drawable resource is decoded instead.
 			InputStream is = this.library.getAssets().open("no-image.gif");
 			placeholderCover = ((BitmapDrawable)Drawable.createFromStream(is, null)).getBitmap();
+			is.close();
 		}
 		catch (IOException e)
 		{
@@ -58,6 +59,7 @@ public class ArchiveBookAdapter extends ArrayAdapter<Book>
 			System.out.println("ArchiveBookAdapter drawable");
 			InputStream is = this.restoreActivity.getAssets().open("no-image.gif");
 			placeholderCover = ((BitmapDrawable)Drawable.createFromStream(is, null)).getBitmap();
+			is.close();
 		}
 		catch (IOException e)
 		{
@@ -106,9 +108,10 @@ public class ArchiveBookAdapter extends ArrayAdapter<Book>
 		// The cover lies in the book's folder, named after its file without extension.
 		Drawable coverDrawable = Drawable.createFromPath(library.appDataDir + "/" + library.userId + "/" + bookPath + "/" + coverFileName);
 
-		// createFromPath yields null when the file is missing or can't be decoded, which clears
-		// the image; recycled rows therefore never keep an earlier cover.
-		holder.coverView.setImageDrawable(coverDrawable);
+		// createFromPath yields null when the file is missing or can't be decoded; the placeholder
+		// is shown then, so recycled rows never keep an earlier cover.
+		if (coverDrawable != null) holder.coverView.setImageDrawable(coverDrawable);
+		else holder.coverView.setImageBitmap(placeholderCover);
 		return convertView;
 	}
 }
