@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class BookCoverAdapter extends ArrayAdapter<CoverImage> {
@@ -29,10 +30,9 @@ public class BookCoverAdapter extends ArrayAdapter<CoverImage> {
 		this.paperLibraryPage = paperLibraryPage;
 		this.items = items;
 		try {
-			this.defaultCover = ((BitmapDrawable) Drawable
-					.createFromStream(
+			this.defaultCover = ((BitmapDrawable) readAndClose(
 							this.paperLibraryPage.getAssets().open(
-									"no-image.gif"), null)).getBitmap();
+									"no-image.gif"))).getBitmap();
 		} catch (IOException e) {
 			this.defaultCover = BitmapFactory.decodeResource(paperLibraryPage.getResources(),
 					R.drawable.unknown_cover);
@@ -45,10 +45,9 @@ public class BookCoverAdapter extends ArrayAdapter<CoverImage> {
 		this.library = library;
 		this.items = items;
 		try {
-			this.defaultCover = ((BitmapDrawable) Drawable
-					.createFromStream(
+			this.defaultCover = ((BitmapDrawable) readAndClose(
 							this.library.getAssets().open(
-									"no-image.gif"), null)).getBitmap();
+									"no-image.gif"))).getBitmap();
 		} catch (IOException e) {
 			this.defaultCover = BitmapFactory.decodeResource(library.getResources(),
 					R.drawable.unknown_cover);
@@ -61,10 +60,9 @@ public class BookCoverAdapter extends ArrayAdapter<CoverImage> {
 		this.myLibrary = library;
 		this.items = items;
 		try {
-			this.defaultCover = ((BitmapDrawable) Drawable
-					.createFromStream(
+			this.defaultCover = ((BitmapDrawable) readAndClose(
 							this.myLibrary.getAssets().open(
-									"no-image.gif"), null)).getBitmap();
+									"no-image.gif"))).getBitmap();
 		} catch (IOException e) {
 			this.defaultCover = BitmapFactory.decodeResource(library.getResources(),
 					R.drawable.unknown_cover);
@@ -78,7 +76,7 @@ public class BookCoverAdapter extends ArrayAdapter<CoverImage> {
 		this.paperLibrary = library;
 		this.items = items;
 		try {
-			this.defaultCover = ((BitmapDrawable) Drawable.createFromStream(this.paperLibrary.getAssets().open("no-image.gif"), null)).getBitmap();
+			this.defaultCover = ((BitmapDrawable) readAndClose(this.paperLibrary.getAssets().open("no-image.gif"))).getBitmap();
 		} catch (IOException e) {
 			this.defaultCover = BitmapFactory.decodeResource(library.getResources(), R.drawable.unknown_cover);
 		}
@@ -90,13 +88,20 @@ public class BookCoverAdapter extends ArrayAdapter<CoverImage> {
 		this.restoreActivity = library;
 		this.items = items;
 		try {
-			this.defaultCover = ((BitmapDrawable) Drawable
-					.createFromStream(
+			this.defaultCover = ((BitmapDrawable) readAndClose(
 							this.restoreActivity.getAssets().open(
-									"no-image.gif"), null)).getBitmap();
+									"no-image.gif"))).getBitmap();
 		} catch (IOException e) {
 			this.defaultCover = BitmapFactory.decodeResource(library.getResources(),
 					R.drawable.unknown_cover);
+		}
+	}
+
+	private static Drawable readAndClose(InputStream in) throws IOException {
+		try {
+			return Drawable.createFromStream(in, null);
+		} finally {
+			in.close();
 		}
 	}
 
@@ -115,7 +120,11 @@ public class BookCoverAdapter extends ArrayAdapter<CoverImage> {
 
 		holder.idText = ((String) String.valueOf(items.get(position).getId()));
 		Drawable myDrawable = Drawable.createFromPath("");
-		holder.coverView.setImageDrawable(myDrawable);
+		if (myDrawable == null) {
+			holder.coverView.setImageBitmap(defaultCover);
+		} else {
+			holder.coverView.setImageDrawable(myDrawable);
+		}
 		
 		return convertView;
 	}
