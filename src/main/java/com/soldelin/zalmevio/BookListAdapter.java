@@ -96,7 +96,7 @@ public class BookListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 System.out.println("clicked");
-                view.setTag(books.get(position).getId());
+                view.setTag(R.id.cover, books.get(position).getId());
                 // The context must be the activity that matches the mode, or the cast throws
                 // ClassCastException. Both branches close that activity after passing the id.
                 if (searchPaperMode){
