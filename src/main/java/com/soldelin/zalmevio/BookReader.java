@@ -1169,6 +1169,11 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			arabic = arabic.replaceAll("\u0623", "\u0627");
 			arabic = arabic.replaceAll("\u0622", "\u0627");
 			
+			if (arabic.length() < 2)
+			{
+				databaseHelper.close();
+				return entries;
+			}
 			String firstLetter = arabic.substring(0, 1);
 			String secondLetter = arabic.substring(1, 2);
 			
@@ -1295,6 +1300,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			public void run()
 			{
 				System.out.println("loadSpineItemAtIndex   run");
+				final int spineIndex = curSpIndex;
 				setChapterTitle("");
 				SpineItem spItem = spineList.getItem(curSpIndex);
 				String rootHref = spItem.getIdRef();
@@ -1327,9 +1333,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 				System.out.println("loadSpineItemAtIndex   NavigationPoint");
 				
 				// construct the URL:
-				baseUrl = "file://" + navPointPath;
+				final String baseUrl = "file://" + navPointPath;
 				
-				templateHtml = "";
+				String templateHtml = "";
 				pendingHtml = "";
 				File file = new File(navPointPath);
 				// The paging CSS is rewritten before the template is filled. Spine 0 also writes
@@ -1506,13 +1512,21 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 				
 				// The post below runs even after a failure and loads whatever templateHtml holds.
 				System.out.println("to replace");
+				final String pageHtml = templateHtml;
 				webView.post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						System.out.println("loadSpineItemAtIndex   post run");
-						webView.loadDataWithBaseURL(baseUrl, templateHtml, "text/html", "UTF-8", "about:blank");
+						// a newer spine request replaces this one
+						if (curSpIndex != BookReader.this.spineIndex)
+						{
+							return;
+						}
+						BookReader.this.baseUrl = baseUrl;
+						BookReader.this.templateHtml = pageHtml;
+						webView.loadDataWithBaseURL(baseUrl, pageHtml, "text/html", "UTF-8", "about:blank");
 						webView.setDonePageCalc(false);
 						
 						// jump to the page of a selected search result
@@ -1589,6 +1603,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		
 		// Sets the icons for the current page from the database. A matching row turns the note or
 		// bookmark icon on.
+		notes.clear();
 		Cursor cursor = noteDbHelper.findNotesByBook(currentBook.getId().intValue());
 		noteButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.black_note));
 		noteActive = false;
@@ -1630,6 +1645,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		BookmarkDb bookmarkDbHelper = new BookmarkDb(appContext);
 		bookmarkDbHelper.open();
 		
+		bookmarks.clear();
 		Cursor cursor1 = bookmarkDbHelper.queryByBookId(currentBook.getId().intValue());
 		bookmarkButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_icon));
 		bookmarkActive = false;
@@ -1750,9 +1766,18 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 								}
 							}
 						}
-						else
+						else if (pageNumber1 == -1)
+						{
+							bookmarkTitle = getChapterTitle();
+						}
+						else if ( ( (iKitabApp) getApplication()).isArabicUi())
 						{
 							bookmarkTitle = getChapterTitle() + "                 \u0635 "
+												+ pageNumber1;
+						}
+						else
+						{
+							bookmarkTitle = getChapterTitle() + "                 p "
 												+ pageNumber1;
 						}
 						bookmarkTitle = bookmarkTitle.replace(System.getProperty("line.separator"), "");
@@ -2679,8 +2704,8 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			remainingTimeText = "\u0627\u0644\u0648\u0642\u062a \u0627\u0644\u0645\u062a\u0628\u0642\u064a: 0:0:0";
 			if (! ( (iKitabApp) getApplication()).isArabicUi())
 			{
-				elapsedTimeText = "0:0:0during: ";
-				remainingTimeText = "0:0:0remaining time: ";
+				elapsedTimeText = "during: 0:0:0";
+				remainingTimeText = "remaining time: 0:0:0";
 			}
 		}
 		else
@@ -2688,7 +2713,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			// The bar is inverted, so reading forward lowers progress and lengthRead goes
 			// negative. The sign is dropped from the estimate below.
 			int lengthRead = seekBar.getProgress() - seekInitial;
-			int numberOfPagesRemaing = totalLength - seekBar.getProgress();
+			int numberOfPagesRemaing = seekBar.getProgress();
 			System.out.println("numberOfPagesRemaing: " + numberOfPagesRemaing + ", seekBarInitial: "
 								+ seekInitial + ", seekBar.getProgress(): " + seekBar.getProgress());
 			// With totalLength 0 these float divisions give NaN or infinity instead of throwing.
@@ -2712,7 +2737,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			{
 				// The elapsed time is scaled by the remaining share over the read share. Example:
 				// totalLength 1000, bar moved from 1000 to 900 in 600 s → read -0.1, remaining
-				// 0.1, and 600 * 0.1 / -0.1 = -600, shown as 00:10:00.
+				// 0.9, and 600 * 0.9 / -0.1 = -5400, shown as 01:30:00.
 				remainingTime = secondsBetween * percentageRemain / percentageRead;
 			}
 			if (remainingTime < 0)
@@ -2783,6 +2808,10 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			}
 			
 			elapsedTimeText = "\u062e\u0644\u0627\u0644: " + hourStr + ":" + minStr + ":" + secStr;
+			if (! ( (iKitabApp) getApplication()).isArabicUi())
+			{
+				elapsedTimeText = "during: " + hourStr + ":" + minStr + ":" + secStr;
+			}
 			
 			// secRem
 			if (secRem == 0)
