@@ -37,6 +37,7 @@ public class BookShelfAdapter extends ArrayAdapter<CoverImage> {
 			ims = activity.getAssets().open("no-image.gif");
 
 			b = ((BitmapDrawable) Drawable.createFromStream(ims, null));
+			ims.close();
 
 			this.noCoverBitmap = b.getBitmap();
 		} catch (IOException e1) {
@@ -83,7 +84,11 @@ public class BookShelfAdapter extends ArrayAdapter<CoverImage> {
 
 		Drawable dr;
 		dr = Drawable.createFromPath("");
+		if (dr != null) {
 				holder.coverView.setImageDrawable(dr);
+		} else {
+				holder.coverView.setImageBitmap(noCoverBitmap);
+		}
 
 		
 		return convertView;
