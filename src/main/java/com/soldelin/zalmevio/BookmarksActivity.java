@@ -134,6 +134,7 @@ public class BookmarksActivity extends ListActivity {
 							BookmarkDb bookmarkDb = new BookmarkDb(context);
 							bookmarkDb.open();
 							bookmarkDb.deleteBookmark((long) sp.getSpineIndex());
+							bookmarkDb.close();
 							items.remove(position);
 							adapter.notifyDataSetChanged();
 						}
