@@ -70,6 +70,7 @@ public class DictActivity extends Activity {
 		System.out.println("searchButton: " + searchButton);
 
 		inputField.setText("التعريف غير متوفر، ادخل جذر الكلمة و حاول مجدداً");
+		placeholderShown = true;
 
 		inputField.setOnTouchListener(new View.OnTouchListener() {
 			@Override
