@@ -30,20 +30,27 @@ public class FileDownloader {
         URLConnection ucon = u.openConnection();
 
         InputStream is = ucon.getInputStream();
-        BufferedInputStream bis = new BufferedInputStream(is);
-
         // 5000 is only the starting capacity; the buffer grows as bytes are appended.
         ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+        try {
+        BufferedInputStream bis = new BufferedInputStream(is);
+
         int current = 0;
         while ((current = bis.read()) != -1) {
                 baf.append((byte) current);
         }
+        } finally {
+                is.close();
+        }
 
         /* Write the bytes read to the destination file. */
         FileOutputStream fos = new FileOutputStream(file);
+        try {
         fos.write(baf.toByteArray());
         fos.flush();
-        fos.close();
+        } finally {
+                fos.close();
+        }
         // Integer division truncates, so 1999 ms is reported as 1 sec.
         System.out.println("DownloadManager download ready in"
                         + ((System.currentTimeMillis() - startTime) / 1000)
