@@ -138,6 +138,7 @@ public class HighlightsActivity extends ListActivity {
 							HighlightStore highlightStore = new HighlightStore(context);
 							highlightStore.open();
 							highlightStore.deleteHighlight((long) pageDetails.getPageIndex());
+							highlightStore.close();
 							items.remove(position);
 							adapter.notifyDataSetChanged();
 						}
