@@ -2,6 +2,8 @@ package com.soldelin.zalmevio;
 
 import android.graphics.Bitmap;
 
+import java.util.Arrays;
+
 public class PaperBook
 {
 	/**
@@ -115,6 +117,8 @@ public class PaperBook
 		{
 			smallPictures[i] = pics[i];
 		}
+		Arrays.fill(smallPictures, pics.length, smallPictures.length, null);
+		this.smallPicturesCount = pics.length - 1;
 	}
 
 	public Integer getId() 
@@ -134,6 +138,8 @@ public class PaperBook
 		{
 			bigPictures[i] = pics[i];
 		}
+		Arrays.fill(bigPictures, pics.length, bigPictures.length, null);
+		this.bigPicturesCount = pics.length - 1;
 	}
 	public Integer getAutoSubId() 
 	{
