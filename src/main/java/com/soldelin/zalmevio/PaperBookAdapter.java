@@ -41,6 +41,7 @@ public class PaperBookAdapter extends ArrayAdapter<PaperBook>
 			// unknown_cover resource is decoded instead.
 			InputStream is = this.library.getAssets().open("no-image.gif");
 			placeholderCover = ((BitmapDrawable)Drawable.createFromStream(is, null)).getBitmap();
+			is.close();
 		}
 		catch (IOException e)
 		{
@@ -59,6 +60,7 @@ public class PaperBookAdapter extends ArrayAdapter<PaperBook>
 		{
 			InputStream is = this.libraryPage.getAssets().open("no-image.gif");
 			placeholderCover = ((BitmapDrawable)Drawable.createFromStream(is, null)).getBitmap();
+			is.close();
 		}
 		catch (IOException e)
 		{
@@ -111,11 +113,15 @@ public class PaperBookAdapter extends ArrayAdapter<PaperBook>
 			// cover file name.
 			coverDrawable = Drawable.createFromPath(library.libraryPath + "/" + library.userId + "/" + bookPath + "/" + coverFileName);
 		}
-		// Only a decoded cover replaces the current image; when createFromPath gives null, the
-		// view is left untouched.
+		// A decoded cover replaces the current image; when createFromPath gives null, the
+		// placeholder cover is shown.
 		if(coverDrawable != null)
 		{
 			holder.coverView.setImageDrawable(coverDrawable);
+		}
+		else
+		{
+			holder.coverView.setImageBitmap(placeholderCover);
 		}
 		return convertView;
 	}
