@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class SampleBookCoverAdapter extends ArrayAdapter<Book> {
@@ -31,10 +32,14 @@ public class SampleBookCoverAdapter extends ArrayAdapter<Book> {
 		this.library = library;
 		this.items = items;
 		try {
-			this.defaultCover = ((BitmapDrawable) Drawable
-					.createFromStream(
-							this.library.getAssets().open(
-									"no-image.gif"), null)).getBitmap();
+			InputStream coverStream = this.library.getAssets().open(
+					"no-image.gif");
+			try {
+				this.defaultCover = ((BitmapDrawable) Drawable
+						.createFromStream(coverStream, null)).getBitmap();
+			} finally {
+				coverStream.close();
+			}
 		} catch (IOException e) {
 			this.defaultCover = BitmapFactory.decodeResource(library.getResources(),
 					R.drawable.unknown_cover);
@@ -48,10 +53,14 @@ public class SampleBookCoverAdapter extends ArrayAdapter<Book> {
 		this.myLibrary = library;
 		this.items = items;
 		try {
-			this.defaultCover = ((BitmapDrawable) Drawable
-					.createFromStream(
-							this.myLibrary.getAssets().open(
-									"no-image.gif"), null)).getBitmap();
+			InputStream coverStream = this.myLibrary.getAssets().open(
+					"no-image.gif");
+			try {
+				this.defaultCover = ((BitmapDrawable) Drawable
+						.createFromStream(coverStream, null)).getBitmap();
+			} finally {
+				coverStream.close();
+			}
 		} catch (IOException e) {
 			this.defaultCover = BitmapFactory.decodeResource(library.getResources(),
 					R.drawable.unknown_cover);
@@ -100,7 +109,11 @@ public class SampleBookCoverAdapter extends ArrayAdapter<Book> {
 		
 		
 		Drawable myDrawable = Drawable.createFromPath(theCover);
-		holder.coverView.setImageDrawable(myDrawable);
+		if (myDrawable == null) {
+			holder.coverView.setImageBitmap(defaultCover);
+		} else {
+			holder.coverView.setImageDrawable(myDrawable);
+		}
 		
 		return convertView;
 	}
