@@ -94,9 +94,10 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
         }
         
 
-        // This runs after the branch above on every create. The title, the empty results list and
-        // restored=false below always win, so only the query text and searchValue carry over from
-        // a stored search.
+        // This runs after the branch above only when no stored search was restored, so a stored
+        // search keeps its title, results, query text and searchValue.
+        if(!restored)
+        {
         if(((iKitabApp) getApplication()).isArabicUi())
     	{
         	showTitle(R.string.search_title);
@@ -107,6 +108,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
     	}
         results=new ArrayList<Pair<SpineItem,List<SearchResult>>>();
         restored=false;
+        }
         
         // The adapter reads the results field on every call, so whatever list that field holds
         // later is the one shown.
@@ -535,12 +537,12 @@ public char shiftLetterByTwo(char myLetter)
     		while(startIndex != -1)	{	
     			
     			
-    			//strip the page markers (and the last character) from the text
+    			//strip the page markers from the text
     			while(bodyString.contains("realpage"))
     			{
-    				// Each pass removes 12 characters from the marker and also drops the final
-    				// character. For example, "abcrealpage0012def" becomes "abcde".
-    				bodyString=bodyString.substring(0,bodyString.indexOf("realpage"))+bodyString.substring(bodyString.indexOf("realpage")+12, bodyString.length()-1);
+    				// Each pass removes the 12 characters of the marker. For example,
+    				// "abcrealpage0012def" becomes "abcdef".
+    				bodyString=bodyString.substring(0,bodyString.indexOf("realpage"))+bodyString.substring(bodyString.indexOf("realpage")+12, bodyString.length());
     			}
     			
     			int currentIndex = bodyString.indexOf(searchValue);	
@@ -579,6 +581,7 @@ public char shiftLetterByTwo(char myLetter)
     			offset = startIndexWithPages + offset;
     			// For example, an offset of 250 in a text of length 1000 gives 0.25.
     			sr.percent = (double)offset / (double)totalLength;
+    			offset = offset + searchValueLength;
     			
     			sr.sectionIndex = index;
     			
@@ -608,8 +611,9 @@ public char shiftLetterByTwo(char myLetter)
 	@Override
 	public void onClick(View arg0) 
 	{
-		// Queries under 2 characters are ignored, and nothing is searched.
-		if(searchInput.getText().toString().length() < 2)
+		// Queries under 2 characters, and clicks while a search is running, are ignored, and
+		// nothing is searched.
+		if(searchInput.getText().toString().length() < 2 || loading)
 		{
 			return;
 		}
