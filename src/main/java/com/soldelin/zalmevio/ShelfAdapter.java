@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -39,9 +40,9 @@ public class ShelfAdapter extends ArrayAdapter<Book> {
 		this.books = books;
 		// no-image.gif from assets is the placeholder. If the asset cannot be opened, the bundled
 		// unknown_cover drawable is used instead.
-		try {
+		try (InputStream in = library.getAssets().open("no-image.gif")) {
 			defaultCover = ((BitmapDrawable) Drawable.createFromStream(
-					library.getAssets().open("no-image.gif"), null)).getBitmap();
+					in, null)).getBitmap();
 		} catch (IOException e) {
 			defaultCover = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.unknown_cover);
@@ -53,9 +54,9 @@ public class ShelfAdapter extends ArrayAdapter<Book> {
 		inflater = LayoutInflater.from(context);
 		loadActivity = context;
 		this.books = books;
-		try {
+		try (InputStream in = loadActivity.getAssets().open("no-image.gif")) {
 			defaultCover = ((BitmapDrawable) Drawable.createFromStream(
-					loadActivity.getAssets().open("no-image.gif"), null)).getBitmap();
+					in, null)).getBitmap();
 		} catch (IOException e) {
 			defaultCover = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.unknown_cover);
@@ -68,9 +69,9 @@ public class ShelfAdapter extends ArrayAdapter<Book> {
 		inflater = LayoutInflater.from(context);
 		loadTestActivity = context;
 		this.books = books;
-		try {
+		try (InputStream in = loadTestActivity.getAssets().open("no-image.gif")) {
 			defaultCover = ((BitmapDrawable) Drawable.createFromStream(
-					loadTestActivity.getAssets().open("no-image.gif"), null)).getBitmap();
+					in, null)).getBitmap();
 		} catch (IOException e) {
 			defaultCover = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.unknown_cover);
@@ -82,9 +83,9 @@ public class ShelfAdapter extends ArrayAdapter<Book> {
 		inflater = LayoutInflater.from(context);
 		restoreActivity = context;
 		this.books = books;
-		try {
+		try (InputStream in = restoreActivity.getAssets().open("no-image.gif")) {
 			defaultCover = ((BitmapDrawable) Drawable.createFromStream(
-					restoreActivity.getAssets().open("no-image.gif"), null)).getBitmap();
+					in, null)).getBitmap();
 		} catch (IOException e) {
 			defaultCover = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.unknown_cover);
@@ -97,9 +98,9 @@ public class ShelfAdapter extends ArrayAdapter<Book> {
 		inflater = LayoutInflater.from(context);
 		sampleActivity = context;
 		this.books = books;
-		try {
+		try (InputStream in = sampleActivity.getAssets().open("no-image.gif")) {
 			defaultCover = ((BitmapDrawable) Drawable.createFromStream(
-					sampleActivity.getAssets().open("no-image.gif"), null)).getBitmap();
+					in, null)).getBitmap();
 		} catch (IOException e) {
 			defaultCover = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.unknown_cover);
@@ -137,10 +138,14 @@ public class ShelfAdapter extends ArrayAdapter<Book> {
 					+ book.getFileName().substring(0, book.getFileName().lastIndexOf(".")) + "/"
 					+ iKitabLibrary.extractFileName(book.getCoverImage());
 		}
-		// createFromPath returns null for a missing or undecodable file, which leaves the
-		// ImageView empty.
+		// createFromPath returns null for a missing or undecodable file, in which case the
+		// placeholder is shown.
 		Drawable cover = Drawable.createFromPath(fName);
-		holder.coverView.setImageDrawable(cover);
+		if (cover == null) {
+			holder.coverView.setImageBitmap(defaultCover);
+		} else {
+			holder.coverView.setImageDrawable(cover);
+		}
 		return v;
 	}
 }
