@@ -70,7 +70,7 @@ public class SpineInfo2 {
         else 
         	{
         	System.out.println("pages is not null ");
-        	ret = ret + pages[0];
+        	if (pages.length > 0) ret = ret + pages[0];
     	    // Pages are joined with '$'. For example, {"a", "b", "c"} gives "a$b$c".
     	    for (int k = 1; k < pages.length; k++){
     		ret = ret + "$" + pages[k];
