@@ -63,7 +63,7 @@ public class TOCTabLayout extends TabActivity
                 .setContent(highlight_instent));
     	
     	
-    	// Tab indices follow insertion order, and the first flag that is true wins. With no flag
+    	// Later tabs are chosen by tag, and the first flag that is true wins. With no flag
     	// set, the first added tab stays selected.
     	if(extras.getBoolean("TOC"))
     	{
@@ -73,17 +73,17 @@ public class TOCTabLayout extends TabActivity
     	else if(extras.getBoolean("BM"))
     	{
     		System.out.println("its a bookmark");
-    		tabhost.setCurrentTab(1);
+    		tabhost.setCurrentTabByTag("bm");
     	}
     	else if(extras.getBoolean("NOTE"))
     	{
     		System.out.println("its a note");
-    		tabhost.setCurrentTab(2);
+    		tabhost.setCurrentTabByTag("note");
     	}
     	else if(extras.getBoolean("HIGHLIGHT"))
     	{
     		System.out.println("its a highlight");
-    		tabhost.setCurrentTab(3);
+    		tabhost.setCurrentTabByTag("highlight");
     	}
 	}
 	
