@@ -31,8 +31,9 @@ public class TocPicsHelper extends SQLiteOpenHelper {
 	// Method is called during an upgrade of the database,
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-		// Drops tocPics and reruns onCreate, which creates both tables again.
+		// Drops tocPics and bigtocPics and reruns onCreate, which creates both tables again.
 		database.execSQL("DROP TABLE IF EXISTS tocPics");
+		database.execSQL("DROP TABLE IF EXISTS bigtocPics");
 		onCreate(database);
 	}
 
