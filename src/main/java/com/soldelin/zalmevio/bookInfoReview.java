@@ -147,8 +147,15 @@ public class bookInfoReview extends Activity {
 								// is the days booked, 1000 means already booked, 0 means the limit
 								// is reached, and a negative value means booked and now
 								// downloadable.
-								int bookedDays = Integer
-										.parseInt(responseMessage);
+								int bookedDays;
+								try {
+									bookedDays = Integer
+											.parseInt(responseMessage);
+								} catch (NumberFormatException e) {
+									System.out.println("NumberFormatException");
+									showConnectionFailed();
+									return;
+								}
 								if (bookedDays > 0 && bookedDays!=1000) {
 
 									// Stored before showDialog so DIALOG_BOOKED_BOOK can include
@@ -190,18 +197,22 @@ public class bookInfoReview extends Activity {
 
 								}
 							} catch (UnknownHostException e) {
-								// Network and SOAP failures are only logged, and the user sees no
-								// dialog.
+								// Network and SOAP failures are logged and reported with the
+								// connection-failure dialog.
 								System.out.println("UnknownHostException");
+								showConnectionFailed();
 								
 							} catch (SoapFault e) {
 								System.out.println("SoapFault");
+								showConnectionFailed();
 								
 							} catch (XmlPullParserException e) {
 								System.out.println("XmlPullParserException");
+								showConnectionFailed();
 								
 							} catch (IOException e) {
 								System.out.println("IOException");
+								showConnectionFailed();
 								
 							}
 
@@ -238,7 +249,13 @@ public class bookInfoReview extends Activity {
 					System.out.println("responseMessage get review: "
 							+ responseMessage);
 					
-					int reviewFetched = Integer.parseInt(responseMessage);
+					int reviewFetched;
+					try {
+						reviewFetched = Integer.parseInt(responseMessage);
+					} catch (NumberFormatException e) {
+						System.out.println("NumberFormatException");
+						reviewFetched = 0;
+					}
 
 					if (reviewFetched == 1) {
 						// Written from the worker thread; showReviews reads it on the UI thread.
@@ -368,6 +385,15 @@ public class bookInfoReview extends Activity {
 	static final private int DIALOG_LIMIT_REACHED = 3;
 	static final private int DIALOG_BOOKED_BOOK = 4;
 	static final private int DIALOG_BOOKED_ALREADY_BOOK = 5;
+
+	private void showConnectionFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showDialog(DIALOG_CONNECTION_FAILED_SYNC);
+			}
+		});
+	}
 	
 	/**
 	 * The managed-dialog mechanism calls this once per id and reuses the dialog afterwards, so
