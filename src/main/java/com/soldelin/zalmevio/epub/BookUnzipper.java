@@ -40,7 +40,7 @@ public class BookUnzipper {
 		for (int i = 0; i < items.getLength(); i++) {
 			Element item = (Element) items.item(i);
 			ManifestItem entry = new ManifestItem(item.getAttribute("id"),
-					URLDecoder.decode(item.getAttribute("href"), "UTF-8"));
+					URLDecoder.decode(item.getAttribute("href").replace("+", "%2B"), "UTF-8"));
 			manifest.add(entry);
 			if ("application/x-dtbncx+xml".equals(item.getAttribute("media-type"))) {
 				ncxHref = entry.getHref();
@@ -72,7 +72,7 @@ public class BookUnzipper {
 					if ("navLabel".equals(child.getLocalName())) {
 						title = child.getTextContent().trim();
 					} else if ("content".equals(child.getLocalName())) {
-						src = URLDecoder.decode(((Element) child).getAttribute("src"), "UTF-8");
+						src = URLDecoder.decode(((Element) child).getAttribute("src").replace("+", "%2B"), "UTF-8");
 					}
 				}
 				if (src != null) {
