@@ -197,6 +197,13 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
                                             showDialog(DIALOG_CONFIRMED_MAIL);
                                         }});
 
+                                }else{
+                                    startupLayout.post(new Runnable(){
+
+                                        @Override
+                                        public void run() {
+                                            showDialog(DIALOG_INVALID_MAIL);
+                                        }});
                                 }
                             }catch (UnknownHostException unknownHostEx){ // no connection
                                 System.out.println("CUnknownHostException");
@@ -351,6 +358,15 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
                                             clickedButton.setEnabled(true);
                                             progressDialog.hide();
                                             showDialog(DIALOG_LOGIN_LIM_REACHED);
+                                        }});
+                                }else{
+                                    startupLayout.post(new Runnable(){
+
+                                        @Override
+                                        public void run() {
+                                            clickedButton.setEnabled(true);
+                                            progressDialog.hide();
+                                            showDialog(DIALOG_WS_ERROR);
                                         }});
                                 }
 
@@ -858,6 +874,15 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
                                 }
                             });
 
+                        } else {
+                            startupLayout.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    progressDialog.hide();
+                                    showDialog(DIALOG_WS_ERROR);
+                                }
+                            });
                         }
                     } catch (SoapFault soapFaultEx) { // server error
                         System.out.println("soap fault");
