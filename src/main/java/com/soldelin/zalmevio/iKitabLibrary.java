@@ -52,6 +52,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -178,6 +179,16 @@ public class iKitabLibrary extends Activity {
 			return target.startsWith(base+File.separator);
 		}catch(IOException e){
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c){
+		if(c==null){
+			return;
+		}
+		try{
+			c.close();
+		}catch(IOException e){
 		}
 	}
 
@@ -400,6 +411,7 @@ public class iKitabLibrary extends Activity {
 								bookCursor.moveToFirst();
 								int count=bookCursor.getCount();
 								System.out.println("the book was not deleted from the database count "+count);
+								bookCursor.close();
 							}
 							booksDao.deleteBook(book.getId(),userId);
 							System.out.println("deletebook");
@@ -421,6 +433,7 @@ public class iKitabLibrary extends Activity {
 								checkCursor.moveToFirst();
 								int count=checkCursor.getCount();
 								System.out.println("the book was not deleted from the database count "+count);
+								checkCursor.close();
 							}
 							booksDao.close();
 							libraryView.post(new Runnable(){
@@ -1267,9 +1280,9 @@ public class iKitabLibrary extends Activity {
 					for(int i=0;i<bookList.size()*2;i++){
 						System.out.println("kcounter= "+kCounter);
 						View rowView=bookTable.getChildAt(i);
-						shelfBottom=rowView.getBottom();
 						if(rowView==null)
 							break;
+						shelfBottom=rowView.getBottom();
 						if(rowView.getClass()==TableRow.class){
 							for(int j=0;j<((TableRow)rowView).getChildCount();j++){
 								View view=((TableRow)rowView).getChildAt(j);
@@ -1327,7 +1340,7 @@ public class iKitabLibrary extends Activity {
 												}
 											});
 											picDao.close();
-										}catch(IOException e){
+										}catch(Exception e){
 											System.out.println("IOException");
 										}
 										continue;
@@ -1533,7 +1546,7 @@ public class iKitabLibrary extends Activity {
 	 * inside the user library, fetches the cover file, and inserts books whose id is not yet in
 	 * bookIds. It then downloads missing covers and refills the shelf.
 	 */
-	public void addSyncedBooks(){
+	public synchronized void addSyncedBooks(){
 		System.out.println("addSyncBooksToLibrary");
 		for(int i=0;i<syncedBooks.size();i++){
 			Book syncedBook=syncedBooks.get(i);
@@ -1746,14 +1759,17 @@ public class iKitabLibrary extends Activity {
 				}catch(MalformedURLException e1){
 					System.out.println("MalformedURLException");
 					u=null;
+					continue;
 				}
+				HttpURLConnection huc=null;
 				try{
-					HttpURLConnection huc=(HttpURLConnection)u.openConnection();
+					huc=(HttpURLConnection)u.openConnection();
 					huc.setDoInput(true);
 					huc.connect();
 					InputStream content=huc.getInputStream();
 					ByteArrayOutputStream baos=new ByteArrayOutputStream();
 					Bitmap bmImg=BitmapFactory.decodeStream(content);
+					content.close();
 					if(baos==null){
 						System.out.println("baos null");
 					}
@@ -1775,6 +1791,10 @@ public class iKitabLibrary extends Activity {
 					picDao.close();
 				}catch(IOException e){
 					System.out.println("IOException");
+				}finally{
+					if(huc!=null){
+						huc.disconnect();
+					}
 				}
 			}
 		}
@@ -2410,10 +2430,10 @@ public class iKitabLibrary extends Activity {
 											signoutWebServiceInterface.signOut();
 											String responseMessage=signoutWebServiceInterface.getResponse();
 											System.out.println("responseMessage sign out: "+responseMessage);
-											// The sign-out reply must parse as an integer. A reply
-											// of 1 finishes this activity, clears the user and
-											// returns to the login activity.
-											if(Integer.parseInt(responseMessage)==1){
+											// A reply of 1 finishes this activity, clears the user
+											// and returns to the login activity; any other reply,
+											// numeric or not, counts as a failure.
+											if(responseMessage.equalsIgnoreCase(getString(R.string.signout_success))){
 												libraryView.post(new Runnable(){
 													public void run(){
 														signoutProgressDialog.hide();
@@ -2656,7 +2676,7 @@ public class iKitabLibrary extends Activity {
 					builder.setNeutralButton(getString(R.string.submit_eng),
 							new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialog, int id){
-									((iKitabApp)getApplication()).getCurrentUser().getKey();
+									String userKey=((iKitabApp)getApplication()).getCurrentUser().getKey();
 									String oldPassword=oldPasswordField.getText().toString();
 									String newPassword=newPasswordField.getText().toString();
 									String confirmPassword=confirmPasswordField.getText().toString();
@@ -2680,7 +2700,7 @@ public class iKitabLibrary extends Activity {
 												showDialog(30);
 											}
 										}else{
-											final PasswordChanger changePasswordInterface=new PasswordChanger(userId,oldPassword,newPassword);
+											final PasswordChanger changePasswordInterface=new PasswordChanger(userKey,oldPassword,newPassword);
 											new Thread(new Runnable(){
 												public void run(){
 													try{
@@ -3446,13 +3466,15 @@ public class iKitabLibrary extends Activity {
 			if(!isWithin(appDataDir+"/"+userId,target)){
 				return null;
 			}
+			InputStream input=null;
+			OutputStream output=null;
 			try{
 				URL url=new URL(params[0]);
 				URLConnection connection=url.openConnection();
 				connection.connect();
 				int contentLength=connection.getContentLength();
-				InputStream input=new BufferedInputStream(url.openStream());
-				OutputStream output=new FileOutputStream(target);
+				input=new BufferedInputStream(url.openStream());
+				output=new FileOutputStream(target);
 				byte[] buffer=new byte[1024];
 				long total=0L;
 				while(true){
@@ -3479,6 +3501,9 @@ public class iKitabLibrary extends Activity {
 				// The partial file is removed because afterDownload opens the book whenever the
 				// file exists. A truncated archive would otherwise be handed to the reader.
 				new File(target).delete();
+			}finally{
+				closeQuietly(input);
+				closeQuietly(output);
 			}
 			return null;
 		}
