@@ -210,6 +210,15 @@ public class iKitabPaperLibrary extends Activity {
 
 	}
 
+	private Bitmap coverBitmapFor(PaperBook book) {
+		for (int c = 0; c < coverList.size(); c++) {
+			CoverImage cover = coverList.get(c);
+			if (cover.getId().intValue() == book.getId().intValue())
+				return BitmapFactory.decodeByteArray(cover.getBytes(), 0, cover.getBytes().length);
+		}
+		return null;
+	}
+
 	private void releaseResources() {
 	}
 
@@ -302,6 +311,7 @@ public class iKitabPaperLibrary extends Activity {
 		if(!app.isNetworkAvailable())
 		{
 			loadingProgress.dismiss();
+			loadingNextPage = false;
 			if(((iKitabApp)getApplication()).isArabicUi())
 				showDialog(1);
 			else
@@ -330,6 +340,16 @@ public class iKitabPaperLibrary extends Activity {
 						syncedBooks = bookLoader.getBooks();
 						addSyncedBooks();
 					}
+					else
+					{
+						libraryView.post(new Runnable() {
+							@Override
+							public void run() {
+								loadingProgress.dismiss();
+								loadingNextPage = false;
+							}
+						});
+					}
 				}
 
 				catch (UnknownHostException e) {
@@ -340,6 +360,7 @@ public class iKitabPaperLibrary extends Activity {
 						public void run() {
 							System.out.println("UnknownHostException");
 							loadingProgress.dismiss();
+							loadingNextPage = false;
 							if(((iKitabApp)getApplication()).isArabicUi())
 								showDialog(1);
 							else
@@ -354,6 +375,7 @@ public class iKitabPaperLibrary extends Activity {
 						public void run() {
 							System.out.println("SoapFault");
 							loadingProgress.dismiss();
+							loadingNextPage = false;
 							if(((iKitabApp)getApplication()).isArabicUi())
 								showDialog(2);
 							else
@@ -366,6 +388,7 @@ public class iKitabPaperLibrary extends Activity {
 						public void run() {
 							System.out.println("XmlPullParserException");
 							loadingProgress.dismiss();
+							loadingNextPage = false;
 							if(((iKitabApp)getApplication()).isArabicUi())
 								showDialog(2);
 							else
@@ -378,6 +401,7 @@ public class iKitabPaperLibrary extends Activity {
 						public void run() {
 							System.out.println("IOException");
 							loadingProgress.dismiss();
+							loadingNextPage = false;
 							if(((iKitabApp)getApplication()).isArabicUi())
 								showDialog(1);
 							else
@@ -401,7 +425,7 @@ public class iKitabPaperLibrary extends Activity {
 		System.out.println("addSyncBooksToLibrary");
 		// Runs on the worker thread started by requestBooksFromServer, so adapter updates are
 		// posted to the main thread.
-		for (PaperBook book : syncedBooks) {
+		for (final PaperBook book : syncedBooks) {
 			//folder name
 			String folderName = book.getCoverImage().substring(0,book.getCoverImage().lastIndexOf("."));
 
@@ -427,12 +451,11 @@ public class iKitabPaperLibrary extends Activity {
 				// The book joins the in-memory lists only when insertBook did not return -1. This
 				// keeps memory and the database in agreement.
 				if(newBook != -1){
-					bookList.add(book);
-					bookIds.add(book.getId());
-
 					libraryView.post(new Runnable() {
 						@Override
 						public void run() {
+							bookList.add(book);
+							bookIds.add(book.getId());
 							bookAdapter.notifyDataSetChanged();
 						}
 					});
@@ -440,9 +463,20 @@ public class iKitabPaperLibrary extends Activity {
 				booksDao.close();
 			}
 		}
-		// The cover download and shelf refill run next, still on this worker thread.
+		// The cover download and shelf refill run next on a new worker thread, after the posted
+		// list updates above.
 		firstSync  = false;	
-		downloadCoverPictures();
+		libraryView.post(new Runnable() {
+			@Override
+			public void run() {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						downloadCoverPictures();
+					}
+				}).start();
+			}
+		});
 	}
 
 	/**
@@ -472,15 +506,18 @@ public class iKitabPaperLibrary extends Activity {
 					System.out.println("MalformedURLException");
 
 				}
+				// url stays null when the cover path is not a valid URL, and that book is skipped.
+				if(url == null)
+					continue;
+				HttpURLConnection connection = null;
 				try {  
-					HttpURLConnection connection;
-					// url stays null when the cover path is not a valid URL.
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setDoInput(true);
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					Bitmap b = BitmapFactory.decodeStream(input);
+					input.close();
 					if(baos == null)
 						System.out.println("baos null");
 					// PNG is lossless, so the quality argument 100 has no effect on the stored
@@ -507,6 +544,9 @@ public class iKitabPaperLibrary extends Activity {
 					// A failed download skips only this book. Its slot keeps the placeholder image
 					// and is retried on the next call.
 					System.out.println("IOException");
+				} finally {
+					if(connection != null)
+						connection.disconnect();
 				} } 
 
 		}
@@ -648,7 +688,7 @@ public class iKitabPaperLibrary extends Activity {
 													System.out.println("bmImg is no pic1");
 													bmImg = BitmapFactory.decodeResource(getResources(), R.drawable.nopic);
 													((ImageView)v2).setId(curBook.getId());
-													((ImageView)v2).setTag(999);
+													((ImageView)v2).setTag(bookIndex);
 												}
 												else{
 													CoverImage cover = coverList.get(b);
@@ -679,12 +719,11 @@ public class iKitabPaperLibrary extends Activity {
 														@Override
 														public void onClick(View arg0) {
 															// The tag is parsed as an int and used as the index
-															// into both bookList and coverList.
+															// into bookList. The cover is looked up by book id.
 															PaperBook copied = bookList.get(Integer.parseInt(arg0.getTag().toString()));
 															selectedBook = copied;
 															System.out.println("arg0.getTag().toString()2: "+arg0.getTag().toString());
-															CoverImage cover = coverList.get(Integer.parseInt(arg0.getTag().toString()));
-															Bitmap bitmap= BitmapFactory.decodeByteArray(cover.getBytes(), 0, cover.getBytes().length);
+															Bitmap bitmap= coverBitmapFor(copied);
 															selectedBook.setBitmap(bitmap);
 
 															System.out.println("bookArray size: "+bookList.size());
@@ -1464,12 +1503,11 @@ public class iKitabPaperLibrary extends Activity {
 							loans.setOnClickListener(new View.OnClickListener(){
 								@Override
 								public void onClick(View arg0) {
-									// The tag holds the book index and is used for both bookList
-									// and coverList.
+									// The tag holds the book index into bookList. The cover is
+									// looked up by book id.
 									PaperBook copied = bookList.get(Integer.parseInt(arg0.getTag().toString()));
 									selectedBook = copied;
-									CoverImage cover = coverList.get(Integer.parseInt(arg0.getTag().toString()));
-									Bitmap bitmap= BitmapFactory.decodeByteArray(cover.getBytes(), 0, cover.getBytes().length);
+									Bitmap bitmap= coverBitmapFor(copied);
 
 									selectedBook.setBitmap(bitmap);
 
@@ -1577,9 +1615,12 @@ public class iKitabPaperLibrary extends Activity {
 						// ImageViews, each followed by a decorative row. refillBookshelf later
 						// fills and shows them.
 						if(!extraRowsCreated){
-							row  = new TableRow(this); 
+							// A row that already holds books is kept, and the first placeholders
+							// complete it.
+							if(row.getChildCount() == 0)
+								row  = new TableRow(this); 
 							for(int t = 0; t<4; t++){
-								for(int k = 0; k<3; k++){
+								for(int k = row.getChildCount(); k<3; k++){
 
 									ImageView loans = new ImageView(this);
 									loans.setTag((i*3 + k));
@@ -1776,9 +1817,8 @@ public class iKitabPaperLibrary extends Activity {
 							public void onClick(View arg0) {
 								PaperBook copied = bookList.get(Integer.parseInt(arg0.getTag().toString()));
 								selectedBook = copied;
-								CoverImage cover = coverList.get(Integer.parseInt(arg0.getTag().toString()));
 								System.out.println("arg0.getTag().toString()1: "+arg0.getTag().toString());
-								Bitmap bitmap= BitmapFactory.decodeByteArray(cover.getBytes(), 0, cover.getBytes().length);
+								Bitmap bitmap= coverBitmapFor(copied);
 
 								selectedBook.setBitmap(bitmap);
 
@@ -1880,9 +1920,10 @@ public class iKitabPaperLibrary extends Activity {
 					}
 					System.out.println("created more books ###########");
 					if(!extraRowsCreated){
-						row  = new TableRow(this); 
+						if(row.getChildCount() == 0)
+							row  = new TableRow(this); 
 						for(int t = 0; t<4; t++){
-							for(int k = 0; k<2; k++){
+							for(int k = row.getChildCount(); k<2; k++){
 
 								ImageView loans = new ImageView(this);
 								loans.setTag((i*2 + k));
@@ -2060,36 +2101,51 @@ public class iKitabPaperLibrary extends Activity {
 										// A missing cover is downloaded, shown, stored in the
 										// database and appended to both cover lists together.
 										if(!alldreadyLoaded){
+											final URL coverUrl = url;
+											final ImageView coverView = (ImageView) loans2;
+											final PaperBook coverBook = b;
+											// The download runs on a worker thread. The slot and the
+											// cover lists are updated on the main thread.
+											new Thread(new Runnable() {
+												@Override
+												public void run() {
+											// A cover path that is not a valid URL leaves the slot as it is.
+											if(coverUrl == null)
+												return;
 											try {
 												HttpURLConnection connection;
-												connection = (HttpURLConnection) url.openConnection();
+												connection = (HttpURLConnection) coverUrl.openConnection();
 												connection.setDoInput(true);
 												connection.connect();
 												InputStream input = connection.getInputStream();
 												ByteArrayOutputStream baos = new ByteArrayOutputStream();
-												Bitmap imageL = BitmapFactory.decodeStream(input);
+												final Bitmap imageL = BitmapFactory.decodeStream(input);
 												imageL.compress(Bitmap.CompressFormat.PNG, 100, baos);
-												((ImageView) loans2).setImageBitmap(imageL);
 												byte[] bytes = baos.toByteArray();
-												CoverImage cover = new CoverImage(b.getId(), userId, bytes);
+												final CoverImage cover = new CoverImage(coverBook.getId(), userId, bytes);
 												PaperPicsDao picsDao = new PaperPicsDao(context);
 												picsDao.open();
 												picsDao.insertPic(cover);
 												System.out.println("insertbook for pics");
 
-												coverList.add(cover);
-												coverIds.add(cover.getId());
+												// The slot and both cover lists are updated together below.
 
 
 												libraryView.post(new Runnable() {
 													@Override
-													public void run() {coverAdapter.notifyDataSetChanged();}
+													public void run() {
+														coverView.setImageBitmap(imageL);
+														coverList.add(cover);
+														coverIds.add(cover.getId());
+														coverAdapter.notifyDataSetChanged();}
 												});
 												picsDao.close();
 											}
 											catch (IOException e) { 
 												System.out.println("IOException");
 											}
+												}
+											}).start();
 
 										}
 										else
@@ -2151,6 +2207,7 @@ public class iKitabPaperLibrary extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
+				sv.getViewTreeObserver().removeOnScrollChangedListener(onScrollListener);
 				sv.getViewTreeObserver().addOnScrollChangedListener(onScrollListener);   
 				// Returning false lets the ScrollView handle the touch and keep scrolling.
 				return false;
@@ -2267,13 +2324,20 @@ public class iKitabPaperLibrary extends Activity {
 		switch (item.getItemId()) {
 		//account
 		case 1:
-			// The menu always opens the Arabic dialogs, 4 for the account and 5 for the password.
-			showDialog(4);
+			// The menu opens the account dialog (4 or 21) and the password dialog (5 or 22),
+			// depending on the UI language.
+			if(((iKitabApp)getApplication()).isArabicUi())
+				showDialog(4);
+			else
+				showDialog(21);
 			result = super.onOptionsItemSelected(item);
 			break;
 		//change password
 		case 2:
-			showDialog(5);
+			if(((iKitabApp)getApplication()).isArabicUi())
+				showDialog(5);
+			else
+				showDialog(22);
 			result = super.onOptionsItemSelected(item);
 			break;
 
@@ -2658,7 +2722,7 @@ public class iKitabPaperLibrary extends Activity {
 				builder	
 				.setNeutralButton(this.getString(R.string.submit_eng), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
-						((iKitabApp)getApplication()).getCurrentUser().getKey();
+						String userId = ((iKitabApp)getApplication()).getCurrentUser().getKey();
 						String oldPassword = oldPasswordEditTxt.getText().toString();
 						String newPassword = newPasswordEditTxt1.getText().toString();
 						String newPassword2 = newPasswordEditTxt2.getText().toString();
