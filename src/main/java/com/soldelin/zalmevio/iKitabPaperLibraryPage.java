@@ -943,10 +943,12 @@ public class iKitabPaperLibraryPage extends Activity {
 						// Runs once and adds four rows of hidden placeholders, each followed by a
 						// shelf. i advances by one per added row so that it keeps counting rows.
 						if (!this.rowsBuilt) {
-							rowOfBooks = new TableRow(this);
+							if (rowOfBooks.getChildCount() == 0) {
+								rowOfBooks = new TableRow(this);
+							}
 
 							for (int l = 0; l < 4; l++) {
-								for (int k = 0; k < 2; k++) {
+								for (int k = rowOfBooks.getChildCount(); k < 2; k++) {
 									ImageView imageView = new ImageView(this);
 									imageView.setTag(i * 2 + k);
 									imageView.setId(999999);
@@ -1542,14 +1544,18 @@ public class iKitabPaperLibraryPage extends Activity {
 										}
 
 										if (hasPicture == 0) {
-											// download this picture, then set
-											// its image view src
+											// download this picture on a worker thread, then
+											// set its image view src
+											final URL coverUrl = newurl;
+											new Thread(new Runnable() {
+												@Override
+												public void run() {
 											try {
 												// A downloaded cover is re-encoded as PNG, saved to
 												// the database and appended to pictureList and
 												// pictureBookIds together. PNG ignores the quality
 												// argument of compress.
-												HttpURLConnection connection = (HttpURLConnection) newurl
+												HttpURLConnection connection = (HttpURLConnection) coverUrl
 														.openConnection();
 												connection.setDoInput(true);
 												connection.connect();
@@ -1562,8 +1568,6 @@ public class iKitabPaperLibraryPage extends Activity {
 												myBitmap.compress(
 														Bitmap.CompressFormat.PNG,
 														100, baos);
-												((ImageView) imageView)
-														.setImageBitmap(myBitmap);
 												byte[] byteArray = baos
 														.toByteArray();
 												CoverImage coverImage = new CoverImage(
@@ -1575,13 +1579,15 @@ public class iKitabPaperLibraryPage extends Activity {
 												picsDao.insertPic(coverImage);
 												System.out
 														.println("insertbook for pics");
-												pictureList.add(coverImage);
-												pictureBookIds.add(coverImage
-														.getBookId());
 												libraryView
 														.post(new Runnable() {
 															@Override
 															public void run() {
+																((ImageView) imageView)
+																		.setImageBitmap(myBitmap);
+																pictureList.add(coverImage);
+																pictureBookIds.add(coverImage
+																		.getBookId());
 																pictureAdapter
 																		.notifyDataSetChanged();
 
@@ -1596,6 +1602,8 @@ public class iKitabPaperLibraryPage extends Activity {
 												System.out.println("e exception");
 												ex.printStackTrace();
 											}
+												}
+											}).start();
 										} else {
 											// kcounter is the match index in pictureBookIds, which
 											// is valid for pictureList under the parallel-list
@@ -1687,6 +1695,8 @@ public class iKitabPaperLibraryPage extends Activity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				scroll.getViewTreeObserver().removeOnScrollChangedListener(
+						listener);
 				scroll.getViewTreeObserver().addOnScrollChangedListener(
 						listener);
 				return false;
@@ -2438,6 +2448,7 @@ public class iKitabPaperLibraryPage extends Activity {
 		if (!((iKitabApp) getApplication()).isNetworkAvailable()) {
 
 			loadingProgress.dismiss();
+			loadingMore = false;
 			if (((iKitabApp) getApplication()).isArabicUi()) {
 
 				showDialog(1);
@@ -2485,6 +2496,7 @@ public class iKitabPaperLibraryPage extends Activity {
 
 				} else {
 					loadingProgress.dismiss();
+					loadingMore = false;
 				}
 			} else {
 				// The loader runs on a worker thread. A null response message means success, and
@@ -2505,6 +2517,7 @@ public class iKitabPaperLibraryPage extends Activity {
 									@Override
 									public void run() {
 										loadingProgress.dismiss();
+										loadingMore = false;
 									}
 								});
 							}
@@ -2520,6 +2533,7 @@ public class iKitabPaperLibraryPage extends Activity {
 									System.out.println("UnknownHostException");
 
 									loadingProgress.dismiss();
+									loadingMore = false;
 									if (((iKitabApp) getApplication())
 											.isArabicUi()) {
 
@@ -2537,6 +2551,7 @@ public class iKitabPaperLibraryPage extends Activity {
 									System.out.println("SoapFault");
 
 									loadingProgress.dismiss();
+									loadingMore = false;
 									if (((iKitabApp) getApplication())
 											.isArabicUi()) {
 
@@ -2554,6 +2569,7 @@ public class iKitabPaperLibraryPage extends Activity {
 									System.out
 											.println("XmlPullParserException");
 									loadingProgress.dismiss();
+									loadingMore = false;
 									if (((iKitabApp) getApplication())
 											.isArabicUi()) {
 
@@ -2571,6 +2587,7 @@ public class iKitabPaperLibraryPage extends Activity {
 									System.out.println("IOException");
 
 									loadingProgress.dismiss();
+									loadingMore = false;
 									if (((iKitabApp) getApplication())
 											.isArabicUi()) {
 
@@ -2674,11 +2691,11 @@ public class iKitabPaperLibraryPage extends Activity {
 				// The book joins bookList and bookIds only when insertBook did not return -1, so
 				// the in-memory list matches what was stored.
 				if (id != (-1)) {
-					bookList.add(currentBook);
-					bookIds.add(currentBook.getId());
 					libraryView.post(new Runnable() {
 						@Override
 						public void run() {
+							bookList.add(currentBook);
+							bookIds.add(currentBook.getId());
 							bookAdapter.notifyDataSetChanged();
 						}
 					});
@@ -2689,7 +2706,18 @@ public class iKitabPaperLibraryPage extends Activity {
 
 		}
 		firstLoad = false;
-		downloadPictures();
+		// downloadPictures starts after the books posted above are in bookList
+		libraryView.post(new Runnable() {
+			@Override
+			public void run() {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						downloadPictures();
+					}
+				}).start();
+			}
+		});
 
 	}
 
@@ -2724,6 +2752,9 @@ public class iKitabPaperLibraryPage extends Activity {
 					System.out.println("MalformedURLException");
 
 				}
+				// newurl stays null when the cover path is not a valid URL, and that book is skipped.
+				if (newurl == null)
+					continue;
 
 				try {
 					HttpURLConnection connection = (HttpURLConnection) newurl
@@ -2733,6 +2764,8 @@ public class iKitabPaperLibraryPage extends Activity {
 					InputStream input = connection.getInputStream();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					Bitmap bookCover = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 					if (baos == null) {
 						System.out.println("baos null");
 					}
