@@ -47,6 +47,7 @@ public class loadAllActivity extends Activity {
 	int spineCount;
 	int addSpine=0;
 	int counter=0;
+	boolean loadFailed;
 
 	SpineInfo2[] pageInfos;
 	
@@ -129,11 +130,15 @@ public class loadAllActivity extends Activity {
 		    	 BufferedReader in = new BufferedReader(new FileReader(f));
 		    	 htmlString = "";
 		    	 String line;
+		    	 try {
 		    	 while ((line= in.readLine())!= null){
 		    		  // Lines are joined without separators, so the measured length excludes line
 		    		  // breaks.
 		    		  htmlString += line;
 		    	  }
+		    	 } finally {
+		    		 in.close();
+		    	 }
 		     }else{
 				doc.getDocumentElement().normalize();
 				System.out.println("got doc");
@@ -264,6 +269,8 @@ public class loadAllActivity extends Activity {
 					}catch(Exception ie)
 					{
 						ie.printStackTrace();
+						loadFailed = true;
+						return;
 					}	
 					
 					int max = spineCount;
@@ -316,8 +323,8 @@ public class loadAllActivity extends Activity {
 		i.putExtra("realPageExists", realPageExists);
 		
 
-		System.out.println("bookPages.lggth " + pageInfos.length);
-		System.out.println("bookPages " + pageInfos.toString());
+		System.out.println("bookPages.lggth " + (pageInfos == null ? 0 : pageInfos.length));
+		System.out.println("bookPages " + pageInfos);
 		if (realPageExists) {
 			i.putExtra("realpage", realPages);
 			i.putExtra("addSpine", addSpine);
@@ -341,7 +348,7 @@ public class loadAllActivity extends Activity {
 			i.putExtra("bookPages", returnStringResult);
 		}
 		
-		setResult(RESULT_OK, i);
+		setResult(loadFailed ? RESULT_CANCELED : RESULT_OK, i);
 		System.out.println("destroy then dismiss");
 		progressDialog.dismiss();
 		dismissDialog(progressDialogId);
