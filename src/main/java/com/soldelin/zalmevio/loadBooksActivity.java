@@ -45,8 +45,8 @@ public class loadBooksActivity extends Activity {
 
 	public TableLayout bookTable;
 	/**
-	 * books and bookIds are filled side by side, one entry per loaded row. Nothing in this class
-	 * clears them, so every call to loadBooksFromDb adds to what is already held.
+	 * books and bookIds are filled side by side, one entry per loaded row. onResume clears them
+	 * before reloading; loadBooksFromDb itself adds to what is already held.
 	 */
 	private ArrayList<Book> books = new ArrayList<Book>();
 	private ArrayList<Book> syncedBooks = new ArrayList<Book>();
@@ -66,7 +66,7 @@ public class loadBooksActivity extends Activity {
 	String filesDir;
 	private ProgressBar progressBar;
 	/**
-	 * Set true by the startup sync thread. It is set false on the UI thread when
+	 * Set true in onCreate before the startup sync thread starts. It is set false on the UI thread when
 	 * addSyncBooksToLibrary finishes or when sign-out starts. onResume starts no new sync while it
 	 * is true.
 	 */
@@ -448,6 +448,7 @@ public class loadBooksActivity extends Activity {
 			{
 				System.out.println("fetchbook exist");
 			}
+			cs.close();
 			System.out.println("load books activity insertbook add sync ");
 			books.add(b);
 			libraryLayout.post(new Runnable() {
@@ -546,6 +547,7 @@ public class loadBooksActivity extends Activity {
 		} 
 		else 
 		{
+			syncing=true;
 			Thread t = new Thread(new Runnable() 
 			{
 				public void run() 
@@ -1165,8 +1167,10 @@ public class loadBooksActivity extends Activity {
 		
 		System.out.println("onPause executed load activity");
 
-		// Reloads rows from the database into the existing lists, then replaces the adapter with
-		// one over them.
+		// Empties the lists and reloads rows from the database into them, then replaces the
+		// adapter with one over them.
+		books.clear();
+		bookIds.clear();
 		loadBooksFromDb();
 		
 		bookAdapter = new ShelfAdapter(this, R.layout.main, books);
