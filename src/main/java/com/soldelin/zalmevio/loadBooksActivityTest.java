@@ -324,9 +324,9 @@ public class loadBooksActivityTest extends Activity{
 				booksDao.open();
 				booksDao.insertBook(book);
 				System.out.println("insertbook");
-				books.add(book);
 				libraryLayout.post(new Runnable() {
 					public void run() {
+						books.add(book);
 						bookAdapter.notifyDataSetChanged();
 					}
 				});
@@ -415,10 +415,11 @@ public class loadBooksActivityTest extends Activity{
 			
 			TableRow tableRow2 = new TableRow(this);
 			tableRow2.setBackgroundResource(R.drawable.test1);
-		    params.setMargins(0, 0, 0, 0);
-		    tableRow2.setLayoutParams(params);
+			TableLayout.LayoutParams params2 = new TableLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT, 2.0f);
+		    params2.setMargins(0, 0, 0, 0);
+		    tableRow2.setLayoutParams(params2);
 		    
-			bookTable.addView(tableRow2, params);
+			bookTable.addView(tableRow2, params2);
 		}
 		progressBar.setVisibility(View.VISIBLE);	
 	}
