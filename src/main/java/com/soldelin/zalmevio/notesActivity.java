@@ -140,6 +140,7 @@ public class notesActivity extends ListActivity {
 							NotesDao dba = new NotesDao(notesActivity.this.context);
 							dba.open();
 							dba.deleteNote(note.getId());
+							dba.close();
 							// position is the one captured when this row was bound.
 							// notifyDataSetChanged() rebinds the rows, so later rows pick up their
 							// shifted positions.
