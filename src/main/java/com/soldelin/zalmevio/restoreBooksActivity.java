@@ -470,9 +470,8 @@ public class restoreBooksActivity extends Activity {
 		  		        TableLayout.LayoutParams tabParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT, 2);
 		  		        String path;
 		  		        URL url = null;
-		  		        // bmpImg is reset once per row, not per button, so a book with no stored
-		  		        // cover shows the bitmap of the previous button in the same row, or a null
-		  		        // bitmap if it is first.
+		  		        // bmpImg is reset for every button, so a book with no stored cover shows a
+		  		        // null bitmap.
 		  		        Bitmap bmpImg = null;
 		  		        int picStartOffset;
 		  		        for (int j = 0; j < 3; j++) {
@@ -485,6 +484,7 @@ public class restoreBooksActivity extends Activity {
 		  		        	if((archiveList.size() > ((i*3)+j))){
 		  		        		Button bookButton = new Button(this);
 		  		        		curBook = archiveList.get((i*3)+j);
+		  		        		bmpImg = null;
 		  		        		path=curBook.getCoverImage();
 		  		        		int buttonId = curBook.getId();
 		  		        		try {
@@ -674,6 +674,7 @@ public class restoreBooksActivity extends Activity {
 		  		        	if((archiveList.size() > ((i*4)+j))){
 		  		        		Button bookButton = new Button(this);
 		  		        		curBook = archiveList.get((i*4)+j);
+		  		        		bmpImg = null;
 		  		        		path=curBook.getCoverImage();
 		  		        		try {
 		  		        			
@@ -685,8 +686,8 @@ public class restoreBooksActivity extends Activity {
 		  		        		  
 
 		  		        		System.out.println("________________________picIdArray: "+picIdArray.size());
-		  		        		// the button keeps id -1 when no cover picture is stored for the book
-		  		        		int buttonId = -1;
+		  		        		// the button id is the book id, whether or not a cover picture is stored
+		  		        		int buttonId = curBook.getId();
 		  		        		for (picStartOffset = 0; picStartOffset < picIdArray.size(); picStartOffset++) {
 		  		        			int picId = picIdArray.get(picStartOffset);
 		  		        			System.out.println("picId: "+picId +" curBook.getId(): "+curBook.getId());
@@ -710,9 +711,8 @@ public class restoreBooksActivity extends Activity {
 		  		        		}
 		  		        		
 		  		        		bookButton.setTag((i*4)+j);
-		  		        		// When no stored cover matches, the id stays -1 and the click
-		  		        		// handler below finds no book with that id, so the tap only hides
-		  		        		// the button.
+		  		        		// The click handler below finds the book by this id, so the button
+		  		        		// id must equal the book id.
 		  		        		bookButton.setId(buttonId);
 		  		        		
 		  		        		BitmapDrawable draw = new BitmapDrawable(bmpImg);
@@ -1098,7 +1098,7 @@ public class restoreBooksActivity extends Activity {
 							// Reached only when both new entries match, differ from the old
 							// password and have at least 6 characters; "abc12" with 5 characters
 							// stops at the length check.
-							final PasswordChanger pc = new PasswordChanger(userId, oldPassword, newPassword);
+							final PasswordChanger pc = new PasswordChanger(email, oldPassword, newPassword);
 
 							// The change runs off the UI thread; success, an invalid old password,
 							// any other reply and each failure type map to their own dialog ids.
