@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class searchListActivity extends Activity {
 
-	private static Context context;
+	private Context context;
 	private ListView listView;
 	private EditText searchBox;
 	private TextView lastText;
