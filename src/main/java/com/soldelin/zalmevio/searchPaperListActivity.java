@@ -207,6 +207,9 @@ public class searchPaperListActivity extends Activity {
 
 		}
 
+		bookCursor.close();
+		paperBooksDao.close();
+
 
 	}
 
