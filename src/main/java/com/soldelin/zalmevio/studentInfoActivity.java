@@ -388,6 +388,8 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
            			 confirmPassword.equalsIgnoreCase("")){
            			  	
            			  	showDialog(DIALOG_MISSING_FIELDS);
+           	}else if (!password.equals(confirmPassword)){
+           			  	showDialog(DIALOG_INVALID_CREDENTIALS);
            	}else{
        		
            		// check internet connectivity
@@ -433,7 +435,7 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 										showDialog(DIALOG_WS_ERROR);
 									}
 								});
-							} else if (response.equalsIgnoreCase("-2")){
+							} else {
 								System.out.println("DIALOG_failed2");
 		    					contentView.post(new Runnable() {
 									public void run() {
