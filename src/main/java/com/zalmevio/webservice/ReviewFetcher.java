@@ -115,7 +115,7 @@ public class ReviewFetcher {
 		PropertyInfo appTypePI = new PropertyInfo();
 		appTypePI.setName("app_type");
 		appTypePI.setValue("zalmevio");
-		appTypePI.setType(Integer.class);
+		appTypePI.setType(String.class);
 		request.addProperty(appTypePI);
 		System.out.println("getReview appTypePI: " + "zalmevio");
 
