@@ -65,6 +65,7 @@ public class ActionMenu {
 	}
 
 	public void show(final View anchor, Rect rect) {
+		itemClicked = false;
 		LinearLayout row = new LinearLayout(context);
 		for (int i = 0; i < items.size(); i++) {
 			final int position = i;
