@@ -947,12 +947,14 @@ public class iKitabLibrary extends Activity {
 									tr.addView(imageView);
 								}
 								i++;
+								shelfParams=new TableLayout.LayoutParams(shelfParams.width,shelfParams.height,shelfParams.weight);
 								shelfParams.setMargins(0,0,0,25);
 								tr.setBackgroundResource(R.drawable.test1);
 								tr.setLayoutParams(shelfParams);
 								bookTable.addView(tr,shelfParams);
 								TableRow separator=new TableRow(this);
 								separator.setBackgroundResource(R.drawable.test4);
+								shelfParams=new TableLayout.LayoutParams(shelfParams.width,shelfParams.height,shelfParams.weight);
 								shelfParams.setMargins(0,0,0,0);
 								separator.setLayoutParams(shelfParams);
 								bookTable.addView(separator,shelfParams);
@@ -995,6 +997,7 @@ public class iKitabLibrary extends Activity {
 					}
 					tr.setBackgroundResource(R.drawable.test1);
 				}
+				shelfParams=new TableLayout.LayoutParams(shelfParams.width,shelfParams.height,shelfParams.weight);
 				shelfParams.setMargins(0,0,0,25);
 				tr.setLayoutParams(shelfParams);
 				if(moreRowsCreated){
@@ -1004,6 +1007,7 @@ public class iKitabLibrary extends Activity {
 				bookTable.addView(tr,shelfParams);
 				TableRow separator=new TableRow(this);
 				separator.setBackgroundResource(R.drawable.test4);
+				shelfParams=new TableLayout.LayoutParams(shelfParams.width,shelfParams.height,shelfParams.weight);
 				shelfParams.setMargins(0,0,0,0);
 				separator.setLayoutParams(shelfParams);
 				if(moreRowsCreated){
@@ -1200,12 +1204,14 @@ public class iKitabLibrary extends Activity {
 									tr.addView(imageView);
 								}
 								i++;
+								shelfParams=new TableLayout.LayoutParams(shelfParams.width,shelfParams.height,shelfParams.weight);
 								shelfParams.setMargins(0,0,0,25);
 								tr.setBackgroundResource(R.drawable.test1);
 								tr.setLayoutParams(shelfParams);
 								bookTable.addView(tr,shelfParams);
 								TableRow separator=new TableRow(this);
 								separator.setBackgroundResource(R.drawable.test4);
+								shelfParams=new TableLayout.LayoutParams(shelfParams.width,shelfParams.height,shelfParams.weight);
 								shelfParams.setMargins(0,0,0,0);
 								separator.setLayoutParams(shelfParams);
 								bookTable.addView(separator,shelfParams);
@@ -1248,6 +1254,7 @@ public class iKitabLibrary extends Activity {
 					}
 					tr.setBackgroundResource(R.drawable.test1);
 				}
+				shelfParams=new TableLayout.LayoutParams(shelfParams.width,shelfParams.height,shelfParams.weight);
 				shelfParams.setMargins(0,0,0,25);
 				tr.setLayoutParams(shelfParams);
 				if(moreRowsCreated){
@@ -1257,6 +1264,7 @@ public class iKitabLibrary extends Activity {
 				bookTable.addView(tr,shelfParams);
 				TableRow separator=new TableRow(this);
 				separator.setBackgroundResource(R.drawable.test4);
+				shelfParams=new TableLayout.LayoutParams(shelfParams.width,shelfParams.height,shelfParams.weight);
 				shelfParams.setMargins(0,0,0,0);
 				separator.setLayoutParams(shelfParams);
 				if(moreRowsCreated){

@@ -1914,12 +1914,14 @@ public class iKitabMyLibrary extends Activity {
                                     imageView.setVisibility(View.GONE);
                                     booksRow.addView(imageView);
                                 }
+                                tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
                                 tableRowParams.setMargins(0, 0, 0, 25);
                                 booksRow.setBackgroundResource(R.drawable.test1);
                                 booksRow.setLayoutParams(tableRowParams);
                                 bookTable.addView(booksRow, tableRowParams);
                                 TableRow booksRow2 = new TableRow(this);
                                 booksRow2.setBackgroundResource(R.drawable.test4);
+                                tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
                                 tableRowParams.setMargins(0, 0, 0, 0);
                                 booksRow2.setLayoutParams(tableRowParams);
                                 bookTable.addView(booksRow2, tableRowParams);
@@ -1969,6 +1971,7 @@ public class iKitabMyLibrary extends Activity {
                     });
                 }
 
+                tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
                 tableRowParams.setMargins(0, 0, 0, 25);
                 booksRow.setLayoutParams(tableRowParams);
                 bookTable.addView(booksRow, tableRowParams);
@@ -1976,6 +1979,7 @@ public class iKitabMyLibrary extends Activity {
                 // this when it turns a child position into a book index.
                 TableRow booksRow2 = new TableRow(this);
                 booksRow2.setBackgroundResource(R.drawable.test4);
+                tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
                 tableRowParams.setMargins(0, 0, 0, 0);
                 booksRow2.setLayoutParams(tableRowParams);
                 bookTable.addView(booksRow2, tableRowParams);
@@ -2165,12 +2169,14 @@ public class iKitabMyLibrary extends Activity {
                                     imageView.setVisibility(View.GONE);
                                     booksRow.addView(imageView);
                                 }
+                                tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
                                 tableRowParams.setMargins(0, 0, 0, 25);
                                 booksRow.setBackgroundResource(R.drawable.test1);
                                 booksRow.setLayoutParams(tableRowParams);
                                 bookTable.addView(booksRow, tableRowParams);
                                 TableRow booksRow2 = new TableRow(this);
                                 booksRow2.setBackgroundResource(R.drawable.test4);
+                                tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
                                 tableRowParams.setMargins(0, 0, 0, 0);
                                 booksRow2.setLayoutParams(tableRowParams);
                                 bookTable.addView(booksRow2, tableRowParams);
@@ -2198,11 +2204,13 @@ public class iKitabMyLibrary extends Activity {
                     }
                     booksRow.setBackgroundResource(R.drawable.test1);
                 }
+                tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
                 tableRowParams.setMargins(0, 0, 0, 25);
                 booksRow.setLayoutParams(tableRowParams);
                 bookTable.addView(booksRow, tableRowParams);
                 TableRow booksRow2 = new TableRow(this);
                 booksRow2.setBackgroundResource(R.drawable.test4);
+                tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
                 tableRowParams.setMargins(0, 0, 0, 0);
                 booksRow2.setLayoutParams(tableRowParams);
                 bookTable.addView(booksRow2, tableRowParams);

@@ -1640,6 +1640,7 @@ public class iKitabPaperLibrary extends Activity {
 								// children per i so that later book indices stay correct.
 								i++;
 
+								param = new TableLayout.LayoutParams(param.width, param.height, param.weight);
 								param.setMargins(0, 0, 0, 25);
 								row.setBackgroundResource(R.drawable.test1);
 
@@ -1647,6 +1648,7 @@ public class iKitabPaperLibrary extends Activity {
 								bookTable.addView(row,param);
 								TableRow row2 = new TableRow(this);
 								row2.setBackgroundResource(R.drawable.test4);
+								param = new TableLayout.LayoutParams(param.width, param.height, param.weight);
 								param.setMargins(0, 0, 0, 0);
 								row2.setLayoutParams(param);
 								bookTable.addView(row2,param);
@@ -1695,6 +1697,7 @@ public class iKitabPaperLibrary extends Activity {
 					}
 					row.setBackgroundResource(R.drawable.test1);
 				}
+				param = new TableLayout.LayoutParams(param.width, param.height, param.weight);
 				param.setMargins(0, 0, 0, 25);
 				row.setLayoutParams(param);
 				// Rows added after the placeholders stay hidden so the visible shelf ends at the
@@ -1706,6 +1709,7 @@ public class iKitabPaperLibrary extends Activity {
 				bookTable.addView(row,param);
 				TableRow row2 = new TableRow(this);
 				row2.setBackgroundResource(R.drawable.test4);
+				param = new TableLayout.LayoutParams(param.width, param.height, param.weight);
 				param.setMargins(0, 0, 0, 0);
 				row2.setLayoutParams(param);
 				if(extraRowsCreated)
@@ -1954,6 +1958,7 @@ public class iKitabPaperLibrary extends Activity {
 							}
 							i++;
 
+							param = new TableLayout.LayoutParams(param.width, param.height, param.weight);
 							param.setMargins(0, 0, 0, 25);
 							row.setBackgroundResource(R.drawable.test1);
 
@@ -1961,6 +1966,7 @@ public class iKitabPaperLibrary extends Activity {
 							bookTable.addView(row,param);
 							TableRow row2 = new TableRow(this);
 							row2.setBackgroundResource(R.drawable.test4);
+							param = new TableLayout.LayoutParams(param.width, param.height, param.weight);
 							param.setMargins(0, 0, 0, 0);
 							row2.setLayoutParams(param);
 							bookTable.addView(row2,param);
@@ -2010,6 +2016,7 @@ public class iKitabPaperLibrary extends Activity {
 				}
 				row.setBackgroundResource(R.drawable.test1);
 			}
+			param = new TableLayout.LayoutParams(param.width, param.height, param.weight);
 			param.setMargins(0, 0, 0, 25);
 			row.setLayoutParams(param);
 			if(extraRowsCreated){
@@ -2020,6 +2027,7 @@ public class iKitabPaperLibrary extends Activity {
 			bookTable.addView(row,param);
 			TableRow row2 = new TableRow(this);
 			row2.setBackgroundResource(R.drawable.test4);
+			param = new TableLayout.LayoutParams(param.width, param.height, param.weight);
 			param.setMargins(0, 0, 0, 0);
 			row2.setLayoutParams(param);
 			if(extraRowsCreated)

@@ -986,6 +986,7 @@ public class iKitabPaperLibraryPage extends Activity {
 
 								}
 								i++;
+								tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
 								tableRowParams.setMargins(0, 0, 0, 25);
 								rowOfBooks
 										.setBackgroundResource(R.drawable.test1);
@@ -995,6 +996,7 @@ public class iKitabPaperLibraryPage extends Activity {
 
 								TableRow shelf = new TableRow(this);
 								shelf.setBackgroundResource(R.drawable.test4);
+								tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
 								tableRowParams.setMargins(0, 0, 0, 0);
 								shelf.setLayoutParams(tableRowParams);
 								tl.addView(shelf, tableRowParams);
@@ -1059,6 +1061,7 @@ public class iKitabPaperLibraryPage extends Activity {
 					rowOfBooks.setBackgroundResource(R.drawable.test1);
 
 				}
+				tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
 				tableRowParams.setMargins(0, 0, 0, 25);
 
 				rowOfBooks.setLayoutParams(tableRowParams);
@@ -1074,6 +1077,7 @@ public class iKitabPaperLibraryPage extends Activity {
 				tl.addView(rowOfBooks, tableRowParams);
 				TableRow shelf = new TableRow(this);
 				shelf.setBackgroundResource(R.drawable.test4);
+				tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
 				tableRowParams.setMargins(0, 0, 0, 0);
 				shelf.setLayoutParams(tableRowParams);
 				if (this.rowsBuilt == true) {
@@ -1370,6 +1374,7 @@ public class iKitabPaperLibraryPage extends Activity {
 									rowOfBooks.addView(imageView);
 								}
 								i++;
+								tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
 								tableRowParams.setMargins(0, 0, 0, 25);
 								rowOfBooks
 										.setBackgroundResource(R.drawable.test1);
@@ -1379,6 +1384,7 @@ public class iKitabPaperLibraryPage extends Activity {
 
 								TableRow shelf = new TableRow(this);
 								shelf.setBackgroundResource(R.drawable.test4);
+								tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
 								tableRowParams.setMargins(0, 0, 0, 0);
 								shelf.setLayoutParams(tableRowParams);
 								tl.addView(shelf, tableRowParams);
@@ -1441,6 +1447,7 @@ public class iKitabPaperLibraryPage extends Activity {
 					rowOfBooks.setBackgroundResource(R.drawable.test1);
 
 				}
+				tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
 				tableRowParams.setMargins(0, 0, 0, 25);
 
 				rowOfBooks.setLayoutParams(tableRowParams);
@@ -1454,6 +1461,7 @@ public class iKitabPaperLibraryPage extends Activity {
 				tl.addView(rowOfBooks, tableRowParams);
 				TableRow shelf = new TableRow(this);
 				shelf.setBackgroundResource(R.drawable.test4);
+				tableRowParams = new TableLayout.LayoutParams(tableRowParams.width, tableRowParams.height, tableRowParams.weight);
 				tableRowParams.setMargins(0, 0, 0, 0);
 				shelf.setLayoutParams(tableRowParams);
 				if (this.rowsBuilt == true) {

@@ -639,6 +639,7 @@ public class restoreBooksActivity extends Activity {
 		  		        // The spacer row after each book row has no buttons, only a background.
 		  		        TableRow tableRow1 = new TableRow(this);
 		  		        tableRow1.setBackgroundResource(R.drawable.test1);
+		  		        tabParams = new TableLayout.LayoutParams(tabParams.width, tabParams.height, tabParams.weight);
 		  		        tabParams.setMargins(0, 0, 0, 0);
 		  		        tableRow1.setLayoutParams(tabParams);
 		  		        bookTable.addView(tableRow1, tabParams);
@@ -801,6 +802,7 @@ public class restoreBooksActivity extends Activity {
 
 		  		        TableRow tableRow1 = new TableRow(this);
 		  		        tableRow1.setBackgroundResource(R.drawable.test1);
+		  		        tabParams = new TableLayout.LayoutParams(tabParams.width, tabParams.height, tabParams.weight);
 		  		        tabParams.setMargins(0, 0, 0, 0);
 		  		        tableRow1.setLayoutParams(tabParams);
 		  		        bookTable.addView(tableRow1, tabParams);

@@ -119,8 +119,8 @@ public class sampleBooksActivity extends Activity  {
 				bookrows = 8;
 			}
 			// Each pass adds two rows: a cover row with a 25 px bottom margin, then a plain row
-			// with the test1 background. lpr4 is reused, so its margins are set again before each
-			// addView.
+			// with the test1 background, which gets layout params of its own so that the cover row
+			// keeps its margin.
 			for (int i = 0; i < bookrows; i++) {
 				final TableRow row = new TableRow(this);
 				row.setId(i + 100);
@@ -219,6 +219,7 @@ public class sampleBooksActivity extends Activity  {
 				bookTable.addView(row, lpr4);
 				final TableRow row2 = new TableRow(this);
 				row2.setBackgroundResource(R.drawable.test1);
+				lpr4 = new TableLayout.LayoutParams(lpr4.width, lpr4.height, lpr4.weight);
 				lpr4.setMargins(0, 0, 0, 0);
 				row2.setLayoutParams(lpr4);
 				bookTable.addView(row2, lpr4);
