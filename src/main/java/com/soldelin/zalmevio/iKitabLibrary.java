@@ -2340,12 +2340,18 @@ public class iKitabLibrary extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
 		switch(item.getItemId()){
-			// These menu items always open the Arabic dialogs 4 and 5, whatever the UI language.
+			// These menu items open the Arabic dialogs 4 and 5, or 21 and 22 with an English UI.
 			case 1:
-				showDialog(4);
+				if(((iKitabApp)getApplication()).isArabicUi())
+					showDialog(4);
+				else
+					showDialog(21);
 				return super.onOptionsItemSelected(item);
 			case 2:
-				showDialog(5);
+				if(((iKitabApp)getApplication()).isArabicUi())
+					showDialog(5);
+				else
+					showDialog(22);
 				return super.onOptionsItemSelected(item);
 			default:
 				return super.onOptionsItemSelected(item);

@@ -1739,16 +1739,22 @@ public class iKitabPaperLibraryPage extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result;
-		// Ids 1 and 2 are the items added in onCreateOptionsMenu; they open dialogs 4 and 5
-		// whatever the UI language.
+		// Ids 1 and 2 are the items added in onCreateOptionsMenu; they open dialogs 4 and 5, or
+		// 21 and 22 with an English UI.
 		switch (item.getItemId()) {
 		case 1: // Account
-			showDialog(4);
+			if (((iKitabApp) getApplication()).isArabicUi())
+				showDialog(4);
+			else
+				showDialog(21);
 			result = super.onOptionsItemSelected(item);
 			break;
 
 		case 2: // Change Password
-			showDialog(5);
+			if (((iKitabApp) getApplication()).isArabicUi())
+				showDialog(5);
+			else
+				showDialog(22);
 			result = super.onOptionsItemSelected(item);
 			break;
 
