@@ -2483,12 +2483,10 @@ public class iKitabMyLibrary extends Activity {
                                             signOutWebService.signOut();
                                             String responseMessage = signOutWebService.getResponse();
                                             System.out.println("responseMessage sign out: " + responseMessage);
-                                            responseInt = Integer.parseInt(responseMessage);
+                                            responseInt = responseMessage.matches("-?\\d+") ? Integer.parseInt(responseMessage) : -1;
                                             // Both 1 and 0 end the session locally and return to
-                                            // the login screen. Any other number shows the
-                                            // sign-out failure dialog, 6 or 23. A non-numeric
-                                            // reply throws NumberFormatException, which is not
-                                            // caught here.
+                                            // the login screen. Any other reply shows the
+                                            // sign-out failure dialog, 6 or 23.
                                             if (responseInt == 1) {
                                                 Runnable runnable = new Runnable() {
                                                     @Override

@@ -2456,9 +2456,8 @@ public class iKitabPaperLibrary extends Activity {
 								mSignOut.signOut();
 								String responseMessage  = mSignOut.getResponse();
 								System.out.println("responseMessage sign out: "+responseMessage);
-								// Only the integer 1 counts as success. A non-numeric response
-								// makes parseInt throw outside the catch blocks below.
-								if(Integer.parseInt(responseMessage) == 1){
+								// Only the reply 1 counts as success.
+								if(responseMessage.equalsIgnoreCase(getString(R.string.signout_success))){
 									libraryView.post(new Runnable() {
 										@Override
 										public void run() { 

@@ -3961,7 +3961,7 @@ public class iKitabPaperLibraryPage extends Activity {
 								+ response);
 
 						if (numericResponse) {
-							if (Integer.parseInt(response) == 1) {
+							if (response.equalsIgnoreCase(getString(R.string.signout_success))) {
 								libraryView.post(new Runnable() {
 									@Override
 									public void run() {
