@@ -2306,7 +2306,7 @@ public class iKitabMyLibrary extends Activity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog, int which) {
-                                ((iKitabApp) getApplication()).getCurrentUser().getKey();
+                                String username = ((iKitabApp) getApplication()).getCurrentUser().getKey();
                                 String oldpassword = oldPW_ET.getText().toString();
                                 String newpassword = newPW_ET.getText().toString();
                                 String conf_newpassword = conf_newPW_ET.getText().toString();
@@ -2341,7 +2341,7 @@ public class iKitabMyLibrary extends Activity {
                                         showDialog(30);
                                     }
                                 } else {
-                                    final com.zalmevio.webservice.PasswordChanger passwordChangeWebServiceInterface = new com.zalmevio.webservice.PasswordChanger(userId, oldpassword, newpassword);
+                                    final com.zalmevio.webservice.PasswordChanger passwordChangeWebServiceInterface = new com.zalmevio.webservice.PasswordChanger(username, oldpassword, newpassword);
                                     Thread thread = new Thread(new Runnable() {
                                         public void run() {
                                             try {
