@@ -1543,7 +1543,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 	        SelText = SelText.replaceAll("\u0622", "\u0627");
 			String firstLetter =  SelText.substring(0, 1);
 			
-			String secondLetter = SelText.substring(1, 2);
+			String secondLetter = SelText.length() > 1 ? SelText.substring(1, 2) : "";
 	        
 			System.out.println("firstLetter: " + firstLetter + ", secondLetter: " + secondLetter);
 			
@@ -1684,7 +1684,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
         
 		String firstLetter =  SelText.substring(0, 1);
 		
-		String secondLetter = SelText.substring(1, 2);
+		String secondLetter = SelText.length() > 1 ? SelText.substring(1, 2) : "";
         
 		System.out.println("firstLetter: " + firstLetter + ", secondLetter: " + secondLetter);
 		
@@ -2765,8 +2765,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 				newStr += "\u0647";
 			}// if
 			else if (currentLetter.compareTo("\u0627") == 63686
-			|| currentLetter.compareTo("\u0627") == 63687
-			|| currentLetter.compareTo("\u0627") == 63688)
+			|| currentLetter.compareTo("\u0627") == 63687)
 			{
 				newStr += "\u0648";
 			}// if
