@@ -3670,6 +3670,12 @@ public class iKitabMyLibrary extends Activity {
                 if (new File(destPath).exists()) {
                     new File(destPath).delete();
                 }
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                }
             }
             return null;
         }

@@ -267,6 +267,8 @@ public class sampleBooksActivity extends Activity  {
 			// first.
 			String filePath = aurl[1];
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 				URL url = new URL(aurl[0]);
@@ -278,9 +280,9 @@ public class sampleBooksActivity extends Activity  {
 		     int lenghtOfFile = connection.getContentLength();
 
 				// Input stream to read file - with 8k buffer
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 				new File(filePath).getParentFile().mkdirs();
-				OutputStream output = new FileOutputStream(filePath);
+				output = new FileOutputStream(filePath);
 
 				byte data[] = new byte[1024];
 
@@ -307,6 +309,12 @@ public class sampleBooksActivity extends Activity  {
 				// treat it as a finished book.
 				File toBeDeleted = new File(filePath);
 				toBeDeleted.delete();
+			} finally {
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException e) {
+				}
 			}
 			// Always returns null. onDownloadComplete decides whether to open the book by whether
 			// the file exists, not by this result.
