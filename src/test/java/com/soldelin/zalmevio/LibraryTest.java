@@ -316,8 +316,11 @@ public class LibraryTest {
 		assertEquals("The Locked Sample", ((Book) hits.getAdapter().getItem(0)).getTitle());
 		((EditText) search.findViewById(R.id.search)).setText("Cora");
 		assertEquals(1, hits.getAdapter().getCount());
-		hits.getAdapter().getView(0, null, hits).performClick();
+		View row = hits.getAdapter().getView(0, null, hits);
+		row.performClick();
 		assertTrue(search.isFinishing());
+		// the tapped row can be bound again
+		assertEquals("The Sealed Sample", ((TextView) hits.getAdapter().getView(0, row, hits).findViewById(R.id.title)).getText().toString());
 
 		shadowOf(lib).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		waitFor(() -> shadowOf(lib).peekNextStartedActivity() != null);
@@ -356,6 +359,36 @@ public class LibraryTest {
 		restore.findViewById(2).performClick();
 		assertEquals(0, rows(new ArchiveBooksDbHelper(app), "select * from archiveBooks1"));
 		assertEquals(2, books("id in (1, 2) and url like 'http://www.ebookservice.example/books/book10_.zip' and item_format='epub'"));
+	}
+
+	/** archives the first two books and deletes the second one's stored cover */
+	private static restoreBooksActivity archivedWithoutTheSecondCover() throws Exception {
+		iKitabLibrary lib = shelf();
+		for (int id = 1; id <= 2; id++) {
+			cover(lib, id).performLongClick();
+			pickSetting(0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		PicDbHelper pics = new PicDbHelper(app);
+		pics.getWritableDatabase().delete("Pics", "id=2", null);
+		pics.close();
+		return Robolectric.buildActivity(restoreBooksActivity.class).setup().get();
+	}
+
+	@Test
+	public void aBookWithoutAStoredCoverShowsNoOtherCover() throws Exception {
+		restoreBooksActivity restore = archivedWithoutTheSecondCover();
+		assertNotNull(((BitmapDrawable) restore.findViewById(1).getBackground()).getBitmap());
+		assertNull(((BitmapDrawable) restore.findViewById(2).getBackground()).getBitmap());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void aBookWithoutAStoredCoverShowsNoOtherCoverAndIsRestoredOnALargeScreen() throws Exception {
+		restoreBooksActivity restore = archivedWithoutTheSecondCover();
+		assertNull(((BitmapDrawable) restore.findViewById(2).getBackground()).getBitmap());
+		restore.findViewById(2).performClick();
+		assertEquals(1, books("id=2"));
 	}
 
 	@Test

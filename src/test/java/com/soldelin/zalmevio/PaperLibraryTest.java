@@ -313,6 +313,10 @@ public class PaperLibraryTest {
 		assertFalse(loading.isShowing());
 		assertEquals(3, app.getPaperPage());
 		assertEquals(4, covers(page).size());
+		// a page with no books leaves paging open
+		scrollToBottom(page);
+		waitFor(() -> !loading.isShowing());
+		assertEquals(4, app.getPaperPage());
 
 		app.setPaperPage(5);
 		page.findViewById(R.id.button10).performClick();
@@ -347,6 +351,9 @@ public class PaperLibraryTest {
 		assertEquals(0, rows("tocPics1.db", "tocPics"));
 
 		iKitabPaperLibraryPage reopened = Robolectric.buildActivity(iKitabPaperLibraryPage.class).setup().get();
+		// the fifth book shares a shelf with no second book
+		assertEquals(5, covers(reopened).size());
+		assertEquals(5, covers(reopened).get(4).getId());
 		ImageView stored = covers(reopened).get(3);
 		stored.performClick();
 		assertEquals(stored.getId(), app.getReaderState().getId().intValue());

@@ -203,6 +203,11 @@ public class ReaderToolsTest {
 		js().calculatePageCountSearch(String.valueOf(3 * reader.getDisplayWidth()));
 		idle();
 		assertEquals(3, page.getCurrentPage());
+
+		// opened again, the search screen shows the stored hits
+		reader.findViewById(R.id.imageButton6).performClick();
+		SearchActivity again = Robolectric.buildActivity(SearchActivity.class, started(SearchActivity.class)).setup().get();
+		assertEquals(3, again.getListAdapter().getCount());
 	}
 
 	@Test
@@ -222,6 +227,16 @@ public class ReaderToolsTest {
 		TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
 		assertEquals("definition not found", toast.getText().toString());
 		assertNull(started(DictActivity.class));
+
+		// a one-letter word with its vowel mark is not found, and a typed word is looked up in the table
+		// of its plain letter
+		select("\u0648\u064e");
+		menuItem("Definition");
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertTrue(reader.lookupWord("\u0648\u064e").isEmpty());
+		Popover bar = new Popover(reader, R.layout.newfile);
+		assertTrue(bar.searchWords("\u0628\u0650").isEmpty());
+		assertEquals("the sun", bar.searchWords("\u0627\u0644\u0634\u0645\u0633").get(0).getDefinition());
 	}
 
 	@Test

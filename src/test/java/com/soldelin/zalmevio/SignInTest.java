@@ -137,7 +137,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void passwordReminderMailsAKnownAddressAndAsksForAMissingOne() throws Exception {
+	public void passwordReminderMailsAKnownAddressAndAsksForAMissingOrUnknownOne() throws Exception {
 		iKitab screen = Robolectric.buildActivity(iKitab.class).setup().get();
 		((EditText) screen.findViewById(R.id.emailET)).setText("reader@mail.example");
 		screen.findViewById(R.id.recoverPassBut).performClick();
@@ -148,6 +148,12 @@ public class SignInTest {
 		((EditText) screen.findViewById(R.id.emailET)).setText("");
 		screen.findViewById(R.id.recoverPassBut).performClick();
 		assertDialogTitle(R.string.missing_mail_title);
+		assertEquals(1, server.library().passwordMails.size());
+		dismissLatestDialog();
+
+		((EditText) screen.findViewById(R.id.emailET)).setText("nobody@mail.example");
+		screen.findViewById(R.id.recoverPassBut).performClick();
+		assertDialogTitle(R.string.invalid_mail);
 		assertEquals(1, server.library().passwordMails.size());
 	}
 
@@ -185,12 +191,18 @@ public class SignInTest {
 	}
 
 	@Test
-	public void registrationWithAUsedMailShowsTheErrorDialog() throws Exception {
+	public void registrationWithAUsedMailOrAnUnconfirmedPasswordShowsAnErrorDialog() throws Exception {
 		iKitab screen = Robolectric.buildActivity(iKitab.class).setup().get();
 		studentInfoActivity form = registration(screen, "reader@mail.example");
 		assertDialogTitle(R.string.try_later);
 		assertFalse(form.isFinishing());
 		assertTrue(form.findViewById(R.id.createAcctButton).isEnabled());
+		assertEquals(3, server.library().students.size());
+
+		((EditText) form.findViewById(R.id.mailET)).setText("new@mail.example");
+		((EditText) form.findViewById(R.id.confirmPasswordET)).setText("newpass2");
+		form.findViewById(R.id.createAcctButton).performClick();
+		assertDialogTitle(R.string.login_fail);
 		assertEquals(3, server.library().students.size());
 	}
 }
