@@ -1530,7 +1530,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						webView.setDonePageCalc(false);
 						
 						// jump to the page of a selected search result
-						if ( ( (iKitabApp) getApplication()).isBookmarked())
+						if ( ( (iKitabApp) getApplication()).isSearchSelection())
 						{
 							String result = ( (iKitabApp) getApplication()).getSearchQuery();
 							System.out.println("searchedValue: " + result);
@@ -3628,14 +3628,14 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					
 					// The search pass asks for a fresh count. onSearchPageCountDone then jumps to
 					// the result page.
-					if ( ( (iKitabApp) getApplication()).isBookmarked())
+					if ( ( (iKitabApp) getApplication()).isSearchSelection())
 					{
 						webView.highlightSearchText( ( (iKitabApp) getApplication()).getSearchQuery());
 						webView.setDonePageCalc(false);
 						webView.loadUrl(
 											"javascript:window.HTMLOUT.calculatePageCountSearch(document.getElementsByTagName('html')[0].scrollWidth);");
 						
-						( (iKitabApp) getApplication()).setBookmarked(true);
+						( (iKitabApp) getApplication()).setSearchSelection(true);
 						searchSelection = true;
 					}
 					
@@ -3678,7 +3678,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					{
 						System.out.println("bookmarkItem!");
 						bookmarkPending = false;
-						( (iKitabApp) getApplication()).setNightMode(false);
+						( (iKitabApp) getApplication()).setBookmarkSelection(false);
 						// A stored page past the current count goes to the last page instead.
 						if (bookmarkPage <= webView.getPageCount())
 						{
@@ -3696,7 +3696,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					{
 						System.out.println("noteItem!");
 						notePending = false;
-						( (iKitabApp) getApplication()).setFullScreen(false);
+						( (iKitabApp) getApplication()).setNoteSelection(false);
 						if (notePage <= webView.getPageCount())
 						{
 							webView.setCurrentPage(notePage);
@@ -3711,7 +3711,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					if (tocPending)
 					{
 						tocPending = false;
-						( (iKitabApp) getApplication()).setLoaded(false);
+						( (iKitabApp) getApplication()).setTocPageSelection(false);
 						if (tocPage <= webView.getPageCount())
 						{
 							webView.setCurrentPage(tocPage);
@@ -4125,15 +4125,15 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	{
 		super.onResume();
 		System.out.println("onResume BookReader");
-		boolean tocSelection = ( (iKitabApp) getApplication()).isSearching();
-		bookmarkPending = ( (iKitabApp) getApplication()).isNightMode();
-		notePending = ( (iKitabApp) getApplication()).isFullScreen();
-		tocPending = ( (iKitabApp) getApplication()).isLoaded();
-		boolean searchSelected = ( (iKitabApp) getApplication()).isBookmarked();
+		boolean tocSelection = ( (iKitabApp) getApplication()).isTocSelection();
+		bookmarkPending = ( (iKitabApp) getApplication()).isBookmarkSelection();
+		notePending = ( (iKitabApp) getApplication()).isNoteSelection();
+		tocPending = ( (iKitabApp) getApplication()).isTocPageSelection();
+		boolean searchSelected = ( (iKitabApp) getApplication()).isSearchSelection();
 		if (tocSelection)
 		{
 			System.out.println("tocSelection");
-			( (iKitabApp) getApplication()).setSearching(false);
+			( (iKitabApp) getApplication()).setTocSelection(false);
 			String npSrc = ( (iKitabApp) getApplication()).getCurrentSpine().getSrc();
 			System.out.println("npSrc: " + npSrc);
 			// Only the file part before "#" selects the spine; the fragment is ignored and the
@@ -4167,7 +4167,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		else if (searchSelected)
 		{
 			System.out.println("searchSelection");
-			int spIndex = ( (iKitabApp) getApplication()).getTotalPages();
+			int spIndex = ( (iKitabApp) getApplication()).getSearchSpineIndex();
 			System.out.println("index: " + spIndex);
 			webView.setCurrentPage(1);
 			webView.setCurrentSpineIndex(spIndex);
@@ -4436,9 +4436,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 				public void run()
 				{
 					// go to the page of the search result
-					if ( ( (iKitabApp) getApplication()).isBookmarked())
+					if ( ( (iKitabApp) getApplication()).isSearchSelection())
 					{
-						( (iKitabApp) getApplication()).setBookmarked(false);
+						( (iKitabApp) getApplication()).setSearchSelection(false);
 						webView.getPageCount();
 						System.out.println("((iKitabApp) getApplication()).resultpercent "
 											+ ( (iKitabApp) getApplication()).scaleFactor);

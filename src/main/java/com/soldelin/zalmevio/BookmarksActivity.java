@@ -96,7 +96,7 @@ public class BookmarksActivity extends ListActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SpineInfo bmSp = bookmarks.get(position);
 				((iKitabApp) getApplication()).setSpineInfo(bmSp);
-				((iKitabApp) getApplication()).setNightMode(true);
+				((iKitabApp) getApplication()).setBookmarkSelection(true);
 				finish();
 			}
 

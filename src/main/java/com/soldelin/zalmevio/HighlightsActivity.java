@@ -99,7 +99,7 @@ public class HighlightsActivity extends ListActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PageDetails hlPg = highlights.get(position);
 				((iKitabApp) getApplication()).setPageDetails(hlPg);
-				((iKitabApp) getApplication()).setLoaded(true);
+				((iKitabApp) getApplication()).setTocPageSelection(true);
 				finish();
 				
 			}

@@ -153,9 +153,9 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 						
 						((iKitabApp)getApplication()).setCurrentSpine(spine);
 						((iKitabApp)getApplication()).scaleFactor=m_adapter.getResult(position).percent;
-						((iKitabApp)getApplication()).setTotalPages(m_adapter.getResult(position).sectionIndex);
+						((iKitabApp)getApplication()).setSearchSpineIndex(m_adapter.getResult(position).sectionIndex);
 						
-						((iKitabApp)getApplication()).setBookmarked(true);
+						((iKitabApp)getApplication()).setSearchSelection(true);
 						((iKitabApp)getApplication()).setSearchQuery(searchValue);
 						((iKitabApp)getApplication()).searchHits=results;
 						((iKitabApp)getApplication()).bookSession=((iKitabApp)getApplication()).getReadingSession();

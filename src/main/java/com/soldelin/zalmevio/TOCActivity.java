@@ -77,7 +77,7 @@ public class TOCActivity extends ListActivity
                 SpineItem entry = (SpineItem)bookData.getSpineItems().get(position);
                 ((iKitabApp) getApplication()).setCurrentSpine(entry);
                 
-                ((iKitabApp) getApplication()).setSearching(true);
+                ((iKitabApp) getApplication()).setTocSelection(true);
                 
                 TOCActivity.this.finish();
             }

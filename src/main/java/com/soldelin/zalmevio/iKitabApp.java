@@ -32,12 +32,12 @@ public class iKitabApp extends Application{
 	private SpineItem currentSpine;
 	private PageDetails pageDetails;
 	
-	private boolean loaded;
-	private boolean nightMode;
-	private boolean fullScreen;
-	private boolean searching;
+	private boolean tocPageSelection;
+	private boolean bookmarkSelection;
+	private boolean noteSelection;
+	private boolean tocSelection;
 	private boolean arabicUi; 
-	private boolean bookmarked;
+	private boolean searchSelection;
 	
 	private float brightness;
 	
@@ -45,7 +45,7 @@ public class iKitabApp extends Application{
 	private int currentBigPage;
 	private int paperPage;
 	private int ebookPage;
-	private int totalPages;
+	private int searchSpineIndex;
 	private int fontSize;
 	public ArrayList<Pair<SpineItem, List<SearchActivity.SearchResult>>> searchHits;
 	private String searchQuery;
@@ -173,12 +173,12 @@ public class iKitabApp extends Application{
 		editor.commit();
 	}
 
-	public int getTotalPages() {
-		return totalPages;
+	public int getSearchSpineIndex() {
+		return searchSpineIndex;
 	}
 
-	public void setTotalPages(int totalPages) {
-		this.totalPages = totalPages;
+	public void setSearchSpineIndex(int searchSpineIndex) {
+		this.searchSpineIndex = searchSpineIndex;
 	}
 
 	public float getBrightness() {
@@ -201,12 +201,12 @@ public class iKitabApp extends Application{
 		this.spineInfo = spineInfo;
 	}
 
-	public boolean isNightMode() {
-		return nightMode;
+	public boolean isBookmarkSelection() {
+		return bookmarkSelection;
 	}
 
-	public void setNightMode(boolean nightMode) {
-		this.nightMode = nightMode;
+	public void setBookmarkSelection(boolean bookmarkSelection) {
+		this.bookmarkSelection = bookmarkSelection;
 	}
 
 	public Note getNote() {
@@ -233,12 +233,12 @@ public class iKitabApp extends Application{
 		this.currentSpine = currentSpine;
 	}
 
-	public boolean isLoaded() {
-		return loaded;
+	public boolean isTocPageSelection() {
+		return tocPageSelection;
 	}
 
-	public void setLoaded(boolean loaded) {
-		this.loaded = loaded;
+	public void setTocPageSelection(boolean tocPageSelection) {
+		this.tocPageSelection = tocPageSelection;
 	}
 
 	public PageDetails getPageDetails() {
@@ -307,20 +307,20 @@ public class iKitabApp extends Application{
 		this.searchQuery = searchQuery;
 	}
 
-	public boolean isSearching() {
-		return searching;
+	public boolean isTocSelection() {
+		return tocSelection;
 	}
 
-	public void setSearching(boolean searching) {
-		this.searching = searching;
+	public void setTocSelection(boolean tocSelection) {
+		this.tocSelection = tocSelection;
 	}
 
-	public boolean isFullScreen() {
-		return fullScreen;
+	public boolean isNoteSelection() {
+		return noteSelection;
 	}
 
-	public void setFullScreen(boolean fullScreen) {
-		this.fullScreen = fullScreen;
+	public void setNoteSelection(boolean noteSelection) {
+		this.noteSelection = noteSelection;
 	}
 
 	public String getLastLocation() {
@@ -339,12 +339,12 @@ public class iKitabApp extends Application{
 		this.lastPosition = lastPosition;
 	}
 
-	public boolean isBookmarked() {
-		return bookmarked;
+	public boolean isSearchSelection() {
+		return searchSelection;
 	}
 
-	public void setBookmarked(boolean bookmarked) {
-		this.bookmarked = bookmarked;
+	public void setSearchSelection(boolean searchSelection) {
+		this.searchSelection = searchSelection;
 	}
 
 	public void setFontSize(int fontSize) {

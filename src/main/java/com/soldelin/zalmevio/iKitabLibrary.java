@@ -3428,9 +3428,9 @@ public class iKitabLibrary extends Activity {
 	protected void onResume(){
 		System.out.println("onResume");
 		super.onResume();
-		((iKitabApp)getApplication()).setSearching(false);
-		((iKitabApp)getApplication()).setBookmarked(false);
-		((iKitabApp)getApplication()).setNightMode(false);
+		((iKitabApp)getApplication()).setTocSelection(false);
+		((iKitabApp)getApplication()).setSearchSelection(false);
+		((iKitabApp)getApplication()).setBookmarkSelection(false);
 
 		// The shared extraction folder is cleared so files from the last opened book do not
 		// remain; extractBook also clears it before each unzip.

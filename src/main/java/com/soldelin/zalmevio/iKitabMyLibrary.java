@@ -3559,7 +3559,7 @@ public class iKitabMyLibrary extends Activity {
     }
 
     /**
-     * Resets the searching, bookmark and night-mode flags in the application and deletes
+     * Resets the contents, search and bookmark selection flags in the application and deletes
      * BookUnZipDir. This also runs when the user comes back from BookReader, so the extracted copy
      * of a book exists only while it is being read.
      */
@@ -3567,9 +3567,9 @@ public class iKitabMyLibrary extends Activity {
     protected void onResume() {
         System.out.println("onResume");
         super.onResume();
-        ((iKitabApp) getApplication()).setSearching(false);
-        ((iKitabApp) getApplication()).setBookmarked(false);
-        ((iKitabApp) getApplication()).setNightMode(false);
+        ((iKitabApp) getApplication()).setTocSelection(false);
+        ((iKitabApp) getApplication()).setSearchSelection(false);
+        ((iKitabApp) getApplication()).setBookmarkSelection(false);
         String unzipLocation = filesDirPath + "/BookUnZipDir";
         File unzipDir = new File(unzipLocation);
         if (unzipDir.exists()) {

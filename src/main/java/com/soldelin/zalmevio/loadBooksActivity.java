@@ -1154,9 +1154,9 @@ public class loadBooksActivity extends Activity {
 		System.out.println("onResume load activity");
 		super.onResume();
 
-		((iKitabApp) getApplication()).setSearching(false);
-		((iKitabApp) getApplication()).setBookmarked(false);
-		((iKitabApp) getApplication()).setNightMode(false);
+		((iKitabApp) getApplication()).setTocSelection(false);
+		((iKitabApp) getApplication()).setSearchSelection(false);
+		((iKitabApp) getApplication()).setBookmarkSelection(false);
 
 		String dirToDelete = filesDir + "/BookUnZipDir";
 		File fdir = new File(dirToDelete);

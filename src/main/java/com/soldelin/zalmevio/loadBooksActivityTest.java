@@ -928,9 +928,9 @@ public class loadBooksActivityTest extends Activity{
 	protected void onResume() {
 		System.out.println("onResume");
 		super.onResume();
-		((iKitabApp) getApplication()).setSearching(false);
-		((iKitabApp) getApplication()).setBookmarked(false);
-		((iKitabApp) getApplication()).setNightMode(false);
+		((iKitabApp) getApplication()).setTocSelection(false);
+		((iKitabApp) getApplication()).setSearchSelection(false);
+		((iKitabApp) getApplication()).setBookmarkSelection(false);
 		String unzipDir = storageDir + "/BookUnZipDir";
 		File dir = new File(unzipDir);
 		if (dir.exists()) {

@@ -99,11 +99,11 @@ public class notesActivity extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The selected note and the full-screen flag are handed back through the
+				// The selected note and the note selection flag are handed back through the
 				// application object, not through an intent result.
 				Note note = ((Note) notes.get(position));
 				((iKitabApp) getApplication()).setNote(note);
-				((iKitabApp) getApplication()).setFullScreen(true);
+				((iKitabApp) getApplication()).setNoteSelection(true);
 				finish();
 			}
 		});

@@ -2106,13 +2106,13 @@ public class restoreBooksActivity extends Activity {
 	protected void onResume() {
 		System.out.println("onResume");
 
-		// The app's searching, bookmark and night-mode flags are reset whenever this screen comes
+		// The app's contents, search and bookmark selection flags are reset whenever this screen comes
 		// back to the front.
 		super.onResume();
 		
-		((iKitabApp) getApplication()).setSearching(false);
-		((iKitabApp) getApplication()).setBookmarked(false);
-		((iKitabApp) getApplication()).setNightMode(false);
+		((iKitabApp) getApplication()).setTocSelection(false);
+		((iKitabApp) getApplication()).setSearchSelection(false);
+		((iKitabApp) getApplication()).setBookmarkSelection(false);
 		
 		//delete unzip directory
 		String bookUnZipDirPath = filesDirPath + "/BookUnZipDir";

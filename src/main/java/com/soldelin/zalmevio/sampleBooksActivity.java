@@ -783,9 +783,9 @@ public class sampleBooksActivity extends Activity  {
 	protected void onResume() {
 		System.out.println("onResume");
 		super.onResume();
-		((iKitabApp)this.getApplication()).setSearching(false);
-		((iKitabApp)this.getApplication()).setBookmarked(false);
-		((iKitabApp)this.getApplication()).setNightMode(false);
+		((iKitabApp)this.getApplication()).setTocSelection(false);
+		((iKitabApp)this.getApplication()).setSearchSelection(false);
+		((iKitabApp)this.getApplication()).setBookmarkSelection(false);
 		// Extracted content is removed every time this screen returns to the front. It therefore
 		// exists only while the reader is open.
 		String rootDir = filesPath + "/" + "BookUnZipDir";
