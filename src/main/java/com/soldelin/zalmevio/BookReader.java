@@ -233,8 +233,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	
 	private int backgroundMode;
 	
-	// bookmark rows held as BookmarksActivity builds them, SpineInfo(id, bookId, title, spine, page):
-	// the id is getSpineIndex(), the spine getPageCount() and the page getFontSize()
+	// bookmark rows held as BookmarksActivity builds them
 	public ArrayList<SpineInfo> bookmarks;
 	
 	String baseUrl;
@@ -1716,9 +1715,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						for (int i = 0; i < bookmarks.size(); i++)
 						{
 							SpineInfo bookmark = bookmarks.get(i);
-							int pageNumber = bookmark.getFontSize();
-							int spineIndex = bookmark.getPageCount();
-							int bookmarkId = bookmark.getSpineIndex();
+							int pageNumber = bookmark.getPageNumber();
+							int spineIndex = bookmark.getSpineIndex();
+							int bookmarkId = bookmark.getId();
 							if (pageNumber == webView.getCurrentPage()
 												&& spineIndex == webView.getCurrentSpineIndex())
 							{
@@ -2347,8 +2346,8 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		for (int i = 0; i < bookmarks.size(); i++)
 		{
 			SpineInfo bookmark = bookmarks.get(i);
-			int pageNumber1 = bookmark.getFontSize();
-			int spineIndex = bookmark.getPageCount();
+			int pageNumber1 = bookmark.getPageNumber();
+			int spineIndex = bookmark.getSpineIndex();
 			// The icons follow webView.getCurrentPage(), not pageNumber, so callers set the
 			// current page before calling.
 			if (pageNumber1 == webView.getCurrentPage() && spineIndex == webView.getCurrentSpineIndex())
@@ -4177,8 +4176,8 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		if (bookmarkPending)
 		{
 			SpineInfo bookmark = ( (iKitabApp) getApplication()).getSpineInfo();
-			webView.setCurrentSpineIndex(bookmark.getPageCount());
-			bookmarkPage = bookmark.getFontSize();
+			webView.setCurrentSpineIndex(bookmark.getSpineIndex());
+			bookmarkPage = bookmark.getPageNumber();
 			loadSpineItemAtIndex(webView.getCurrentSpineIndex());
 		}
 		if (notePending)

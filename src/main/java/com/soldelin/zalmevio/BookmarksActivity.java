@@ -133,7 +133,7 @@ public class BookmarksActivity extends ListActivity {
 						public void onClick(View v) {
 							BookmarkDb bookmarkDb = new BookmarkDb(context);
 							bookmarkDb.open();
-							bookmarkDb.deleteBookmark((long) sp.getSpineIndex());
+							bookmarkDb.deleteBookmark((long) sp.getId());
 							bookmarkDb.close();
 							items.remove(position);
 							adapter.notifyDataSetChanged();

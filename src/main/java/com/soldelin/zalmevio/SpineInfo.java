@@ -1,63 +1,63 @@
 package com.soldelin.zalmevio;
 
 /**
- * Stores a book's table of contents item information 
+ * Stores a bookmark row of a book
  *
  */
 public class SpineInfo {
-	private int fontSize;
-	private int spineIndex;
+	private int pageNumber;
+	private int id;
 	
-	private int pageIndex;
-	private int pageCount;
+	private int bookId;
+	private int spineIndex;
 	private String title;
 	
 	/**
-	 * Every value goes through its setter unchecked, so a null title or a negative index, page
-	 * count or font size is stored as given.
+	 * Every value goes through its setter unchecked, so a null title or a negative id, spine
+	 * index or page number is stored as given.
 	 */
-	public SpineInfo(int spineIndex, int pageIndex, String title, int pageCount, int fontSize){		
-		this.setSpineIndex(spineIndex);
-		this.setPageIndex(pageIndex);
+	public SpineInfo(int id, int bookId, String title, int spineIndex, int pageNumber){		
+		this.setId(id);
+		this.setBookId(bookId);
 		this.setTitle(title);
-		this.setPageCount(pageCount);
-		this.setFontSize(fontSize);
+		this.setSpineIndex(spineIndex);
+		this.setPageNumber(pageNumber);
 	}
 	
 	public String getTitle() {
 		return title;
 	}
 	
-	public void setPageCount(int pageCount) {
-		this.pageCount = pageCount;
+	public void setSpineIndex(int spineIndex) {
+		this.spineIndex = spineIndex;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public int getPageCount() {
-		return pageCount;
-	}
-	
-	public void setFontSize(int fontSize) {
-		this.fontSize = fontSize;
-	}
-
-	public int getFontSize() {
-		return fontSize;
-	}
-
-	public void setSpineIndex(int spineIndex) {
-		this.spineIndex = spineIndex;
-	}
-
 	public int getSpineIndex() {
 		return spineIndex;
 	}
+	
+	public void setPageNumber(int pageNumber) {
+		this.pageNumber = pageNumber;
+	}
 
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public int getPageNumber() {
+		return pageNumber;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setBookId(int bookId) {
+		this.bookId = bookId;
 	}
 	
 }
