@@ -4190,8 +4190,8 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 		if (tocPending)
 		{
 			PageDetails selectedTocPage = ( (iKitabApp) getApplication()).getPageDetails();
-			webView.setCurrentSpineIndex(selectedTocPage.getPageCount());
-			tocPage = selectedTocPage.getRowCount();
+			webView.setCurrentSpineIndex(selectedTocPage.getSpineIndex());
+			tocPage = selectedTocPage.getPageNumber();
 			loadSpineItemAtIndex(webView.getCurrentSpineIndex());
 		}
 	}

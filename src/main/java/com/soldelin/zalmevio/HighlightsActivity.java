@@ -127,7 +127,7 @@ public class HighlightsActivity extends ListActivity {
 			if (pageDetails != null) {
 				TextView thl = (TextView) v.findViewById(R.id.highlight_text);
 				if (thl != null) {
-					thl.setText(ArabicLetters.reshape(pageDetails.getLabel()));
+					thl.setText(ArabicLetters.reshape(pageDetails.getText()));
 				}
 
 				Button deleteBtn = (Button) v.findViewById(R.id.delete_highlight_btn);
@@ -137,7 +137,7 @@ public class HighlightsActivity extends ListActivity {
 						public void onClick(View v) {
 							HighlightStore highlightStore = new HighlightStore(context);
 							highlightStore.open();
-							highlightStore.deleteHighlight((long) pageDetails.getPageIndex());
+							highlightStore.deleteHighlight((long) pageDetails.getId());
 							highlightStore.close();
 							items.remove(position);
 							adapter.notifyDataSetChanged();

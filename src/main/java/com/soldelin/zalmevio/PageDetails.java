@@ -1,73 +1,73 @@
 package com.soldelin.zalmevio;
 
 /**
- * Stores a single page detail for a book
+ * Stores a highlight row of a book
  * 
  * 
  */
 public class PageDetails {
-	private int pageIndex;
-	private int chapterIndex;
-	private String label;
-	private int pageLength;
-	private int pageOffset;
-	private int pageCount;
-	private int rowCount;
+	private int id;
+	private int bookId;
+	private String text;
+	private int color;
+	private int nodeNumber;
+	private int spineIndex;
+	private int pageNumber;
 	/**
-	 * Each value is stored as given. Nothing checks that pageIndex is below pageCount or that
-	 * lengths, offsets and counts are non-negative, so callers must pass consistent values.
+	 * Each value is stored as given. Nothing checks that ids, indexes and numbers are
+	 * non-negative, so callers must pass consistent values.
 	 */
-	public PageDetails(int pageIndex, int chapterIndex, String label, int pageLength, int pageOffset, int pageCount, int rowCount){
-		setPageIndex(pageIndex);
-		setChapterIndex(chapterIndex);
-		setLabel(label);
-		setPageOffset(pageOffset);
-		setPageLength(pageLength);
-		setPageCount(pageCount);
-		setRowCount(rowCount);
+	public PageDetails(int id, int bookId, String text, int color, int nodeNumber, int spineIndex, int pageNumber){
+		setId(id);
+		setBookId(bookId);
+		setText(text);
+		setNodeNumber(nodeNumber);
+		setColor(color);
+		setSpineIndex(spineIndex);
+		setPageNumber(pageNumber);
 	}
 	
 	
-	public String getLabel() {
-		return label;
+	public String getText() {
+		return text;
 	}
-	public void setPageLength(int pageLength) {
-		this.pageLength = pageLength;
+	public void setColor(int color) {
+		this.color = color;
 	}
 	
-	public void setLabel(String label) {
-		this.label = label;
+	public void setText(String text) {
+		this.text = text;
 	}
-	public int getPageCount() {
-		return pageCount;
+	public int getSpineIndex() {
+		return spineIndex;
 	}
-	public void setPageOffset(int pageOffset) {
-		this.pageOffset = pageOffset;
+	public void setNodeNumber(int nodeNumber) {
+		this.nodeNumber = nodeNumber;
 	}
-	public int getRowCount() {
-		return rowCount;
+	public int getPageNumber() {
+		return pageNumber;
 	}
-	public void setPageCount(int pageCount) {
-		this.pageCount = pageCount;
-	}
-
-
-	public int getPageIndex() {
-		return pageIndex;
+	public void setSpineIndex(int spineIndex) {
+		this.spineIndex = spineIndex;
 	}
 
 
-	public void setRowCount(int rowCount) {
-		this.rowCount = rowCount;
+	public int getId() {
+		return id;
 	}
 
 
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public void setPageNumber(int pageNumber) {
+		this.pageNumber = pageNumber;
 	}
 
 
-	public void setChapterIndex(int chapterIndex) {
-		this.chapterIndex = chapterIndex;
+	public void setId(int id) {
+		this.id = id;
+	}
+
+
+	public void setBookId(int bookId) {
+		this.bookId = bookId;
 	}	
 }

@@ -163,7 +163,7 @@ public class ReaderToolsTest {
 
 		ListView list = list("highlight", HighlightsActivity.class);
 		assertEquals(1, list.getCount());
-		assertEquals("old", ((PageDetails) list.getItemAtPosition(0)).getLabel());
+		assertEquals("old", ((PageDetails) list.getItemAtPosition(0)).getText());
 		shadowOf(list).performItemClick(0);
 		back();
 		assertTrue(pageLoaded(3).endsWith("/cover.xhtml"));
