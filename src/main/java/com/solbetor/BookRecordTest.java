@@ -6,29 +6,29 @@ public class BookRecordTest extends TestCase {
 
 	int rating;
 	String title;
-	String author;
+	String meaning;
 	String id;
-	String imagePath;
+	String imageName;
 
 	public String getTitle() {
 		return title;
 	}
 
-	public void setBook(String id, String title, String imagePath,
-			String author, int rating) {
+	public void setBook(String id, String title, String imageName,
+			String meaning, int rating) {
 		this.id = id;
 		this.title = title;
-		this.author = author;
-		this.imagePath = imagePath;
+		this.meaning = meaning;
+		this.imageName = imageName;
 		this.rating = rating;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getMeaning() {
+		return meaning;
 	}
 
-	public String getImagePath() {
-		return imagePath;
+	public String getImageName() {
+		return imageName;
 	}
 
 	public int getRating() {

@@ -1624,8 +1624,8 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
 		{
             BookRecordTest inner = ls.get(0);
             ref = inner.getTitle();
-            meaning = inner.getAuthor();
-            imageName = inner.getImagePath();
+            meaning = inner.getMeaning();
+            imageName = inner.getImageName();
             rating = inner.getRating();
             ls.remove(0);
             notWord = false;
