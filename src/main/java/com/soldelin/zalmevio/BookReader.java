@@ -189,7 +189,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	
 	private int pagesRead;
 	
-	private SpineInfo2[] bookPages;
+	private BookPage[] bookPages;
 	
 	private boolean searchSelection;
 	
@@ -2497,12 +2497,12 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 								{
 									currentPage = pageCount;
 								}
-								// Stays -1 when no SpineInfo2 has the current spine, which leaves
+								// Stays -1 when no BookPage has the current spine, which leaves
 								// the label blank.
 								test = -1;
 								for (int i = 0; i < bookPages.length; i++)
 								{
-									SpineInfo2 temp = bookPages[i];
+									BookPage temp = bookPages[i];
 									if (temp.getSpineIndex() == currentSpine)
 									{
 										int spineBase = Integer.parseInt(temp.getPages()[0]);
@@ -2525,7 +2525,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 								test = -1;
 								for (int i = 0; i < bookPages.length; i++)
 								{
-									SpineInfo2 temp = bookPages[i];
+									BookPage temp = bookPages[i];
 									if (temp.getSpineIndex() == currentSpine)
 									{
 										test = Integer.parseInt(temp.getPages()[0]);
@@ -3139,7 +3139,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 							// throws.
 							String[] bookPageInfos = pageInfoReturned.split("#");
 							
-							bookPages = new SpineInfo2[bookPageInfos.length];
+							bookPages = new BookPage[bookPageInfos.length];
 							for (int i = 0; i < bookPageInfos.length; i++)
 							{
 								String bookInfo = bookPageInfos[i];
@@ -3172,7 +3172,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 								System.out.println("entry: " + entry);
 								String[] pages = entry.split("\\$");
 								
-								SpineInfo2 myBookPage = new SpineInfo2(spine, pageCount, pages, length);
+								BookPage myBookPage = new BookPage(spine, pageCount, pages, length);
 								bookPages[i] = myBookPage;
 							}
 							
@@ -4283,7 +4283,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			System.out.println("bookPages.length: " + bookPages.length);
 			for (int i = 0; i < bookPages.length; i++)
 			{
-				SpineInfo2 temp = bookPages[i];
+				BookPage temp = bookPages[i];
 				String realpages[] = temp.getPages();
 				System.out.println("realpages[0]: " + realpages[0]);
 				

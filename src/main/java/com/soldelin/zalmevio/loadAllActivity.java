@@ -49,7 +49,7 @@ public class loadAllActivity extends Activity {
 	int counter=0;
 	boolean loadFailed;
 
-	SpineInfo2[] pageInfos;
+	BookPage[] pageInfos;
 	
 	BookSource bookSpines;
 	BookManifest bookManifest;
@@ -111,7 +111,7 @@ public class loadAllActivity extends Activity {
 		try{
 			System.out.println("check ");
 			
-			SpineInfo2 newSpine = new SpineInfo2(i);
+			BookPage newSpine = new BookPage(i);
 			
 			SpineItem item = bookSpines.getItem(i);
 			System.out.println("got spItem");
@@ -275,7 +275,7 @@ public class loadAllActivity extends Activity {
 					
 					int max = spineCount;
 					// One slot per loaded item: item i goes to slot i-1.
-					pageInfos = new SpineInfo2[max-1];
+					pageInfos = new BookPage[max-1];
 					System.out.println("max "+max);
 					int i = 1;
 					while (i < max) {
@@ -334,7 +334,7 @@ public class loadAllActivity extends Activity {
 			String returnStringResult="";
 			for(int j=0;j<pageInfos.length;j++)
 			{
-				SpineInfo2 pagceinf1=pageInfos[j];
+				BookPage pagceinf1=pageInfos[j];
 				if(pagceinf1==null)
 				{
 					System.out.println("page info is null");

@@ -4,7 +4,7 @@ package com.soldelin.zalmevio;
  * Stores information about a spine of an epub book:
  * its index, page count, pages and its length.  
  */
-public class SpineInfo2 {
+public class BookPage {
 	
 	private int spineIndex;
 	private int length;
@@ -14,11 +14,11 @@ public class SpineInfo2 {
 	/**
 	 * With this constructor pages stays null. toString handles that case.
 	 */
-	public SpineInfo2(int spineIndex) {
+	public BookPage(int spineIndex) {
 		setSpineIndex(spineIndex);
 	}
 
-	public SpineInfo2(int spineIndex, int pageCount, String[] pages1, int length) {
+	public BookPage(int spineIndex, int pageCount, String[] pages1, int length) {
 		setSpineIndex(spineIndex);
 		setPageCount(pageCount);
 		setPages(pages1);
