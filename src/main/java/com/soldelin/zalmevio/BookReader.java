@@ -55,7 +55,7 @@ import com.solbetor.DictionaryDatabaseHelper;
 import com.solbetor.DictionaryEntry;
 import com.zalmevio.webservice.DownloadProgressUpdater;
 import com.zalmevio.webservice.ReviewSubmitter;
-import com.common.util.text.TextTransformer;
+import android.icu.text.ArabicShaping;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -846,10 +846,10 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			bodyString = bodyString.substring(bodyString.indexOf(">") + 1);
 			bodyString = bodyString.substring(0, bodyString.indexOf("</body>"));
 			System.out.println("testWV4: " + webView.getWindowToken());
-			TextTransformer transformer = new TextTransformer(8);
+			ArabicShaping transformer = new ArabicShaping(ArabicShaping.LETTERS_SHAPE);
 			String theTransform = bodyString;
 			
-			String finalBody = transformer.transform(theTransform);
+			String finalBody = transformer.shape(theTransform);
 			finalBody = finalBody.replaceAll("\n", " ");
 			
 			// chop body
@@ -1408,10 +1408,10 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					bodyString = bodyString.substring(bodyString.indexOf(">") + 1);
 					bodyString = bodyString.substring(0, bodyString.indexOf("</body>"));
 					System.out.println("testWV4: " + webView.getWindowToken());
-					TextTransformer transformer = new TextTransformer(8);
+					ArabicShaping transformer = new ArabicShaping(ArabicShaping.LETTERS_SHAPE);
 					String theTransform = bodyString;
 					
-					String finalBody = transformer.transform(theTransform);
+					String finalBody = transformer.shape(theTransform);
 					finalBody = finalBody.replaceAll("\n", " ");
 					
 					body = finalBody;

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.arabic.text.ArabicLetters;
-import com.common.util.text.TextTransformer;
+import android.icu.text.ArabicShaping;
 import com.foound.widget.AmazingAdapter;
 import com.foound.widget.AmazingListView;
 import com.soldelin.zalmevio.epub.BookManifest;
@@ -476,9 +476,9 @@ public char shiftLetterByTwo(char myLetter)
 		bodyString = bodyString.substring(bodyString.indexOf(">") + 1);
 		bodyString = bodyString.substring(0, bodyString.indexOf("</body>"));
 		
-		TextTransformer transformer = new TextTransformer(8);	
+		ArabicShaping transformer = new ArabicShaping(ArabicShaping.LETTERS_SHAPE);	
     		
-    	bodyString=(transformer.transform(transformer.transform(bodyString)));
+    	bodyString=(transformer.shape(transformer.shape(bodyString)));
     	// From here on, all offsets are in plain text with tags removed and entities decoded.
     	bodyString=Html.fromHtml(bodyString).toString();
     	

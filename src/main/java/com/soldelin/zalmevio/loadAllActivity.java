@@ -11,7 +11,7 @@ import android.text.Html;
 import android.util.Log;
 import android.view.Window;
 
-import com.common.util.text.TextTransformer;
+import android.icu.text.ArabicShaping;
 import com.soldelin.zalmevio.epub.BookManifest;
 import com.soldelin.zalmevio.epub.BookSource;
 import com.soldelin.zalmevio.epub.BookUnzipper;
@@ -104,7 +104,7 @@ public class loadAllActivity extends Activity {
 	}
 	/**
 	 * Reads spine item i from bookDir. If XML parsing returns null, the raw file is used.
-	 * Otherwise the body is passed through TextTransformer and Html.fromHtml, leaving plain text
+	 * Otherwise the body is passed through ArabicShaping and Html.fromHtml, leaving plain text
 	 * without markup. Any exception is printed and the spine is left unrecorded.
 	 */
 	private void loadSpine(int i) {
@@ -147,9 +147,9 @@ public class loadAllActivity extends Activity {
 				System.out.println("got bodyNode");
 				
 				htmlString = BookReader.nodeChildrenToString(body);
-				TextTransformer transformer = new TextTransformer(8);
+				ArabicShaping transformer = new ArabicShaping(ArabicShaping.LETTERS_SHAPE);
 				System.out.println("got bodyString");
-				htmlString = Html.fromHtml(transformer.transform(htmlString)).toString();
+				htmlString = Html.fromHtml(transformer.shape(htmlString)).toString();
 		     } 
 			 String strBodyContent = htmlString;
 			

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import android.widget.ToastPresenter;
 
 import com.bradato.ui.view.Popover;
-import com.common.util.text.TextTransformer;
+import android.icu.text.ArabicShaping;
 import com.lanrito.androidwebviewselection.newBTWebView;
 
 import org.junit.Before;
@@ -214,7 +214,7 @@ public class ReaderToolsTest {
 	@Config(shadows = DeviceToast.class)
 	public void dictionaryShowsTheDefinitionOrNotFound() throws Exception {
 		chapter(1);
-		String word = new TextTransformer(8).transform("\u0643\u062a\u0627\u0628");
+		String word = new ArabicShaping(ArabicShaping.LETTERS_SHAPE).shape("\u0643\u062a\u0627\u0628");
 		assertTrue(load.data.contains(word));
 		select(word);
 		menuItem("Definition");
@@ -222,7 +222,7 @@ public class ReaderToolsTest {
 		WebView definition = find(dict.getWindow().getDecorView(), WebView.class, null);
 		assertTrue(shadowOf(definition).getLastLoadDataWithBaseURL().data.contains("book"));
 
-		select(new TextTransformer(8).transform("\u0632\u0631\u0627\u0641\u0629"));
+		select(new ArabicShaping(ArabicShaping.LETTERS_SHAPE).shape("\u0632\u0631\u0627\u0641\u0629"));
 		menuItem("Definition");
 		TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
 		assertEquals("definition not found", toast.getText().toString());

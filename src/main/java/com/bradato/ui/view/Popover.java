@@ -28,8 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.common.util.text.TextTransformer;
-import com.common.util.text.ServiceException;
+import android.icu.text.ArabicShaping;
+import android.icu.text.ArabicShapingException;
 import com.soldelin.zalmevio.BookReader;
 import com.soldelin.zalmevio.NotesDao;
 import com.soldelin.zalmevio.R;
@@ -1419,14 +1419,14 @@ public class Popover extends RelativeLayout
                 Node bodyNode = doc.getElementsByTagName("body").item(0);
                 String bodyText = BookReader.nodeChildrenToString(bodyNode);
 
-                TextTransformer myService = new TextTransformer(8);
-                // If the call throws ServiceException, bodyText keeps the markup from nodeChildrenToString and
+                ArabicShaping myService = new ArabicShaping(ArabicShaping.LETTERS_SHAPE);
+                // If the call throws ArabicShapingException, bodyText keeps the markup from nodeChildrenToString and
                 // is not passed through Html.fromHtml.
                 try
                 {
-                    bodyText = Html.fromHtml(myService.transform(bodyText)).toString();
+                    bodyText = Html.fromHtml(myService.shape(bodyText)).toString();
                 }
-                catch (ServiceException e)
+                catch (ArabicShapingException e)
                 {
                     e.printStackTrace();
                 }
