@@ -690,7 +690,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 	
 	private void postTweet(String text)
 	{
-		new TweetComposer.Builder(this).text(text).d();
+		new TweetComposer.Builder(this).text(text).show();
 	}
 	
 	private void setFontSize(int fontsize)

@@ -112,14 +112,14 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
         // through getLastLocation() and sends it as the device id.
         String device_id = new DeviceIdProvider(getBaseContext()).getDeviceId().toString();
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .a("000000000000-placeholderclientid.apps.googleusercontent.com")
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("000000000000-placeholderclientid.apps.googleusercontent.com")
+                .requestEmail()
+                .build();
 
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                .b();
+                .build();
         //cache device_id and position for later use
         ((iKitabApp) getApplication()).setLastLocation(device_id);
         ((iKitabApp) getApplication()).setLastPosition("yRh9n3HbWu5Oi");

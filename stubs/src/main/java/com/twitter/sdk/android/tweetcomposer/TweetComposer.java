@@ -1,6 +1,6 @@
 // Stands in for com.twitter.sdk.android.tweetcomposer.TweetComposer of Twitter Kit (no registry
 // serves it): the composer kit, whose Builder hands the tweet text to a share screen (an
-// ACTION_SEND intent). d() is the name the app calls for showing it.
+// ACTION_SEND intent) when shown.
 package com.twitter.sdk.android.tweetcomposer;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class TweetComposer extends Kit {
 			return this;
 		}
 
-		public void d() {
+		public void show() {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_TEXT, text);

@@ -1,5 +1,5 @@
 /* Stand-in for Google Play services' GoogleApiClient: a client that keeps the APIs added to it
- * and is never connected (the app only builds it). b() is the obfuscated build(). */
+ * and is never connected (the app only builds it). */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -32,7 +32,7 @@ public class GoogleApiClient {
 			return this;
 		}
 
-		public GoogleApiClient b() {
+		public GoogleApiClient build() {
 			return new GoogleApiClient(apis);
 		}
 	}

@@ -1,11 +1,11 @@
-/* Stand-in for Google Play services' GoogleSignInOptions (sign-in options), with the obfuscated
- * member names the sign-in screen calls: d = the default options, Builder.a = request an id token
- * for a client id, Builder.b = request the e-mail, Builder.d = build. */
+/* Stand-in for Google Play services' GoogleSignInOptions (sign-in options), with the members the
+ * sign-in screen calls: the default options and a Builder that requests an id token for a client
+ * id and the e-mail. */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-	public static final GoogleSignInOptions d = new GoogleSignInOptions(null, false);
+	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
 	private final String clientId;
 	private final boolean requestEmail;
@@ -24,17 +24,17 @@ public class GoogleSignInOptions {
 			requestEmail = options.requestEmail;
 		}
 
-		public Builder a(String clientId) {
+		public Builder requestIdToken(String clientId) {
 			this.clientId = clientId;
 			return this;
 		}
 
-		public Builder b() {
+		public Builder requestEmail() {
 			requestEmail = true;
 			return this;
 		}
 
-		public GoogleSignInOptions d() {
+		public GoogleSignInOptions build() {
 			return new GoogleSignInOptions(clientId, requestEmail);
 		}
 	}
