@@ -42,7 +42,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
 
-/** Issue 7: the load screens (signed-in user, fixed test account), the sample shelf and the account menus. */
+/** The load screens (signed-in user, fixed test account), the sample shelf and the account menus. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoadScreensTest.FrameworkDialogs.class)
 public class LoadScreensTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Library;
 
-/** Issue 8: the launcher's sign-in screen, sign-in, password reminder and registration. */
+/** The launcher's sign-in screen, sign-in, password reminder and registration. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
