@@ -1124,7 +1124,7 @@ public class Popover extends RelativeLayout
 
     public void addColorButtons(final WebView webView, BookSource bookSpine, BookManifest bookManifest, String basePath, final int spineIndex)
     {
-        // Stored because the re click handler reads these values later through Popover.this.
+        // Stored because the yellow click handler reads these values later through Popover.this.
         this.bookSpine = bookSpine;
         this.bookManifest = bookManifest;
         this.basePath = basePath;
@@ -1160,7 +1160,7 @@ public class Popover extends RelativeLayout
         cyan.setBackgroundColor(Color.TRANSPARENT);
         cyan.setLayoutParams(params4);
         // Large and xlarge screens get full-size drawables and all seven buttons; other sizes add
-        // only cyan, blue and re.
+        // only cyan, blue and yellow.
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
         {
             cyan.setImageResource(R.drawable.cyan);
@@ -1364,27 +1364,27 @@ public class Popover extends RelativeLayout
         }
         /*-----------------------------------------------yellow------------------------------------------------------------*/
 
-        android.widget.RelativeLayout.LayoutParams layoutparams_re = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        android.widget.RelativeLayout.LayoutParams layoutparams_y = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
         {
-            layoutparams_re.addRule(RelativeLayout.LEFT_OF, purple.getId());
+            layoutparams_y.addRule(RelativeLayout.LEFT_OF, purple.getId());
         }
         else
         {
-            layoutparams_re.addRule(RelativeLayout.LEFT_OF, blue.getId());
+            layoutparams_y.addRule(RelativeLayout.LEFT_OF, blue.getId());
         }
-        final ImageButton re = new ImageButton(getContext());
-        re.setBackgroundColor(Color.TRANSPARENT);
-        re.setLayoutParams(layoutparams_re);
+        final ImageButton yellow = new ImageButton(getContext());
+        yellow.setBackgroundColor(Color.TRANSPARENT);
+        yellow.setLayoutParams(layoutparams_y);
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
         {
-            re.setImageResource(R.drawable.yellow);
+            yellow.setImageResource(R.drawable.yellow);
         }
         else
         {
-            re.setImageResource(R.drawable.yellow_mini);
+            yellow.setImageResource(R.drawable.yellow_mini);
         }
-        re.setOnClickListener(new OnClickListener()
+        yellow.setOnClickListener(new OnClickListener()
         {
 
             @Override
@@ -1437,7 +1437,7 @@ public class Popover extends RelativeLayout
             }
         });
 
-        contentLayout.addView(re);
+        contentLayout.addView(yellow);
 
     }
 
@@ -1633,7 +1633,7 @@ public class Popover extends RelativeLayout
      * @param keyword
      *            the keyword to set
      */
-    public void setKeywordt(String keyword)
+    public void setKeyword(String keyword)
     {
         this.keyword = keyword;
     }
