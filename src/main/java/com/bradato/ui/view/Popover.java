@@ -285,22 +285,22 @@ public class Popover extends RelativeLayout
      * relies on these exact keys. At least one bit must be set; with none the map stays empty,
      * getBestRect returns null and showFromRect has no rect to place.
      */
-    private void computeCandidates(Rect rect, int i)
+    private void computeCandidates(Rect rect, int directions)
     {
         candidateRects = new HashMap<Integer, Rect>();
-        if ((i & 1) != 0)
+        if ((directions & 1) != 0)
         {
             candidateRects.put(Integer.valueOf(1), computeBelowRect(rect));
         }
-        if ((i & 0x2) != 0)
+        if ((directions & 0x2) != 0)
         {
             candidateRects.put(Integer.valueOf(2), computeAboveRect(rect));
         }
-        if ((i & 8) != 0)
+        if ((directions & 8) != 0)
         {
             candidateRects.put(Integer.valueOf(8), computeLeftRect(rect));
         }
-        if ((i & 4) != 0)
+        if ((directions & 4) != 0)
         {
             candidateRects.put(Integer.valueOf(4), computeRightRect(rect));
         }
@@ -311,66 +311,66 @@ public class Popover extends RelativeLayout
      * to boundsRect, because the overlay fills the anchor group. A key other than 1, 2, 4 or 8
      * leaves the drawable null and adds an empty 0x0 image.
      */
-    private void addArrowImage(Rect rect, Integer integer)
+    private void addArrowImage(Rect rect, Integer direction)
     {
         ImageView imageview;
         Drawable drawable;
         android.widget.RelativeLayout.LayoutParams layoutparams;
         imageview = new ImageView(getContext());
         drawable = null;
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        if (integer.intValue() == 1)
+        int left = 0;
+        int top = 0;
+        int arrowHeight = 0;
+        int arrowWidth = 0;
+        if (direction.intValue() == 1)
         {
             drawable = getResources().getDrawable(arrowUpRes);
-            l = drawable.getIntrinsicWidth();
-            k = drawable.getIntrinsicHeight();
+            arrowWidth = drawable.getIntrinsicWidth();
+            arrowHeight = drawable.getIntrinsicHeight();
             // Centers the arrow on the anchor. Example: centerX 300, arrow width 40, bounds left 0
             // gives a left margin of 280.
-            i = (rect.centerX() - l / 2) - boundsRect.left;
-            j = rect.bottom - boundsRect.top;
+            left = (rect.centerX() - arrowWidth / 2) - boundsRect.left;
+            top = rect.bottom - boundsRect.top;
         }
         else
         {
-            if (integer.intValue() == 2)
+            if (direction.intValue() == 2)
             {
                 drawable = getResources().getDrawable(arrowDownRes);
-                l = drawable.getIntrinsicWidth();
-                k = drawable.getIntrinsicHeight();
-                i = (rect.centerX() - l / 2) - boundsRect.left;
-                j = (rect.top - k) - boundsRect.top;
+                arrowWidth = drawable.getIntrinsicWidth();
+                arrowHeight = drawable.getIntrinsicHeight();
+                left = (rect.centerX() - arrowWidth / 2) - boundsRect.left;
+                top = (rect.top - arrowHeight) - boundsRect.top;
             }
             else
             {
                 // Key 4 places the content on the right, so the arrow points left from rect.right.
-                if (integer.intValue() == 4)
+                if (direction.intValue() == 4)
                 {
                     drawable = getResources().getDrawable(arrowLeftRes);
-                    l = drawable.getIntrinsicWidth();
-                    k = drawable.getIntrinsicHeight();
-                    i = rect.right - boundsRect.left;
-                    j = (rect.centerY() - k / 2) - boundsRect.top;
+                    arrowWidth = drawable.getIntrinsicWidth();
+                    arrowHeight = drawable.getIntrinsicHeight();
+                    left = rect.right - boundsRect.left;
+                    top = (rect.centerY() - arrowHeight / 2) - boundsRect.top;
                 }
                 else
                 {
-                    if (integer.intValue() == 8)
+                    if (direction.intValue() == 8)
                     {
                         drawable = getResources().getDrawable(arrowRightRes);
-                        l = drawable.getIntrinsicWidth();
-                        k = drawable.getIntrinsicHeight();
-                        i = (rect.left - l) - boundsRect.left;
-                        j = (rect.centerY() - k / 2) - boundsRect.top;
+                        arrowWidth = drawable.getIntrinsicWidth();
+                        arrowHeight = drawable.getIntrinsicHeight();
+                        left = (rect.left - arrowWidth) - boundsRect.left;
+                        top = (rect.centerY() - arrowHeight / 2) - boundsRect.top;
                     }
                 }
             }
         }
         imageview.setImageDrawable(drawable);
         layoutparams = new android.widget.RelativeLayout.LayoutParams
-        (l, k);
-        layoutparams.leftMargin = i;
-        layoutparams.topMargin = j;
+        (arrowWidth, arrowHeight);
+        layoutparams.leftMargin = left;
+        layoutparams.topMargin = top;
         addView(imageview, layoutparams);
     }
 
@@ -381,43 +381,43 @@ public class Popover extends RelativeLayout
      */
     private Rect computeBelowRect(Rect rect)
     {
-        int i = boundsRect.width();
-        if (i < 0)
+        int width = boundsRect.width();
+        if (width < 0)
         {
-            i = 0;
+            width = 0;
         }
-        int j = boundsRect.height() - (rect.bottom - boundsRect.top);
-        if (j < 0)
+        int height = boundsRect.height() - (rect.bottom - boundsRect.top);
+        if (height < 0)
         {
-            j = 0;
+            height = 0;
         }
-        if (paddedContentSize.x > 0 && paddedContentSize.x < i)
+        if (paddedContentSize.x > 0 && paddedContentSize.x < width)
         {
-            i = paddedContentSize.x;
+            width = paddedContentSize.x;
         }
-        if (paddedContentSize.y > 0 && paddedContentSize.y < j)
+        if (paddedContentSize.y > 0 && paddedContentSize.y < height)
         {
-            j = paddedContentSize.y;
+            height = paddedContentSize.y;
         }
         // Centers the content under the anchor, then clamps it inside the bounds. Example: bounds
-        // 800 wide at left 0, padded width 300, anchor centerX 750: k = 750 - 150 = 600; 600 + 300
-        // > 800, so k = 500.
-        int k = rect.centerX() - boundsRect.left - i / 2;
-        if (k < 0)
+        // 800 wide at left 0, padded width 300, anchor centerX 750: left = 750 - 150 = 600; 600 + 300
+        // > 800, so left = 500.
+        int left = rect.centerX() - boundsRect.left - width / 2;
+        if (left < 0)
         {
-            k = 0;
+            left = 0;
         }
         else
         {
-            if (k + i > boundsRect.width())
+            if (left + width > boundsRect.width())
             {
-                k = boundsRect.width() - i;
+                left = boundsRect.width() - width;
             }
         }
         // The top edge meets the anchor's bottom edge, which is where addArrowImage also puts the
         // up arrow.
-        int l = rect.bottom - boundsRect.top;
-        return new Rect(k, l, k + i, l + j);
+        int top = rect.bottom - boundsRect.top;
+        return new Rect(left, top, left + width, top + height);
     }
 
     private void initViews(View popoverView)
@@ -468,40 +468,40 @@ public class Popover extends RelativeLayout
      */
     private Rect computeAboveRect(Rect rect)
     {
-        int i = boundsRect.width();
-        if (i < 0)
+        int width = boundsRect.width();
+        if (width < 0)
         {
-            i = 0;
+            width = 0;
         }
-        int j = rect.top - boundsRect.top;
-        if (j < 0)
+        int height = rect.top - boundsRect.top;
+        if (height < 0)
         {
-            j = 0;
+            height = 0;
         }
-        if (paddedContentSize.x > 0 && paddedContentSize.x < i)
+        if (paddedContentSize.x > 0 && paddedContentSize.x < width)
         {
-            i = paddedContentSize.x;
+            width = paddedContentSize.x;
         }
-        if (paddedContentSize.y > 0 && paddedContentSize.y < j)
+        if (paddedContentSize.y > 0 && paddedContentSize.y < height)
         {
-            j = paddedContentSize.y;
+            height = paddedContentSize.y;
         }
-        int k = rect.centerX() - boundsRect.left - i / 2;
-        if (k < 0)
+        int left = rect.centerX() - boundsRect.left - width / 2;
+        if (left < 0)
         {
-            k = 0;
+            left = 0;
         }
         else
         {
-            if (k + i > boundsRect.width())
+            if (left + width > boundsRect.width())
             {
-                k = boundsRect.width() - i;
+                left = boundsRect.width() - width;
             }
         }
         // The bottom edge meets rect.top. Example: anchor top 500, bounds top 100, height capped
-        // at 250: l = 400 - 250 = 150, so the content spans 150 to 400.
-        int l = (rect.top - boundsRect.top) - j;
-        return new Rect(k, l, k + i, l + j);
+        // at 250: top = 400 - 250 = 150, so the content spans 150 to 400.
+        int top = (rect.top - boundsRect.top) - height;
+        return new Rect(left, top, left + width, top + height);
     }
 
     /**
@@ -510,42 +510,42 @@ public class Popover extends RelativeLayout
      */
     private Rect computeLeftRect(Rect rect)
     {
-        int i = rect.left - boundsRect.left;
-        if (i < 0)
+        int width = rect.left - boundsRect.left;
+        if (width < 0)
         {
-            i = 0;
+            width = 0;
         }
-        int j = boundsRect.height();
-        if (j < 0)
+        int height = boundsRect.height();
+        if (height < 0)
         {
-            j = 0;
+            height = 0;
         }
-        if (paddedContentSize.x > 0 && paddedContentSize.x < i)
+        if (paddedContentSize.x > 0 && paddedContentSize.x < width)
         {
-            i = paddedContentSize.x;
+            width = paddedContentSize.x;
         }
-        if (paddedContentSize.y > 0 && paddedContentSize.y < j)
+        if (paddedContentSize.y > 0 && paddedContentSize.y < height)
         {
-            j = paddedContentSize.y;
+            height = paddedContentSize.y;
         }
         // The right edge meets rect.left. No horizontal clamp is done, since the width never
         // exceeds the space on the left.
-        int k = rect.left - boundsRect.left - i;
+        int left = rect.left - boundsRect.left - width;
         // Centered vertically on the anchor and clamped to the bounds, like the horizontal case in
         // computeBelowRect.
-        int l = rect.centerY() - boundsRect.top - j / 2;
-        if (l < 0)
+        int top = rect.centerY() - boundsRect.top - height / 2;
+        if (top < 0)
         {
-            l = 0;
+            top = 0;
         }
         else
         {
-            if (l + j > boundsRect.height())
+            if (top + height > boundsRect.height())
             {
-                l = boundsRect.height() - j;
+                top = boundsRect.height() - height;
             }
         }
-        return new Rect(k, l, k + i, l + j);
+        return new Rect(left, top, left + width, top + height);
     }
 
     /**
@@ -554,67 +554,67 @@ public class Popover extends RelativeLayout
      */
     private Rect computeRightRect(Rect rect)
     {
-        int i = boundsRect.width() - (rect.right - boundsRect.left);
-        if (i < 0)
+        int width = boundsRect.width() - (rect.right - boundsRect.left);
+        if (width < 0)
         {
-            i = 0;
+            width = 0;
         }
-        int j = boundsRect.height();
-        if (j < 0)
+        int height = boundsRect.height();
+        if (height < 0)
         {
-            j = 0;
+            height = 0;
         }
-        if (paddedContentSize.x > 0 && paddedContentSize.x < i)
+        if (paddedContentSize.x > 0 && paddedContentSize.x < width)
         {
-            i = paddedContentSize.x;
+            width = paddedContentSize.x;
         }
-        if (paddedContentSize.y > 0 && paddedContentSize.y < j)
+        if (paddedContentSize.y > 0 && paddedContentSize.y < height)
         {
-            j = paddedContentSize.y;
+            height = paddedContentSize.y;
         }
-        int k = rect.right - boundsRect.left;
-        int l = rect.centerY() - boundsRect.top - j / 2;
-        if (l < 0)
+        int left = rect.right - boundsRect.left;
+        int top = rect.centerY() - boundsRect.top - height / 2;
+        if (top < 0)
         {
-            l = 0;
+            top = 0;
         }
         else
         {
-            if (l + j > boundsRect.height())
+            if (top + height > boundsRect.height())
             {
-                l = boundsRect.height() - j;
+                top = boundsRect.height() - height;
             }
         }
-        return new Rect(k, l, k + i, l + j);
+        return new Rect(left, top, left + width, top + height);
     }
 
     // Picks the direction whose candidate rect has the largest area.
     private Integer getBestRect()
     {
-        Rect rect;
-        Integer integer = null;
-        Integer integer1;
+        Rect bestRect;
+        Integer best = null;
+        Integer key;
         for (Iterator iterator = candidateRects.keySet().iterator(); iterator.hasNext();)
         {
-            integer1 = (Integer) iterator.next();
-            if (integer != null)
+            key = (Integer) iterator.next();
+            if (best != null)
             {
-                rect = (Rect) candidateRects.get(integer);
-                Rect rect1 = (Rect) candidateRects.get(integer1);
-                int j = rect.width() * rect.height();
-                int k = rect1.width()
-                    * rect1.height();
+                bestRect = (Rect) candidateRects.get(best);
+                Rect candidate = (Rect) candidateRects.get(key);
+                int bestArea = bestRect.width() * bestRect.height();
+                int area = candidate.width()
+                    * candidate.height();
                 // Only a strictly larger area replaces the current choice. On a tie, the key met
                 // first while iterating the map stays; an empty map yields null.
-                if (j >= k)
+                if (bestArea >= area)
                 {
                     continue;
                 }
             }
-            integer = integer1;
+            best = key;
         }
 
-        return integer;
+        return best;
     }
 
     /**
@@ -1047,7 +1047,7 @@ public class Popover extends RelativeLayout
 
     }
 
-    public void showFromRect(ViewGroup viewgroup, Rect rect, int i, boolean flag)
+    public void showFromRect(ViewGroup viewgroup, Rect rect, int directions, boolean animated)
     {
         System.out.println("showPopoverFromRectInViewGroup");
         if (delegate != null)
@@ -1063,24 +1063,24 @@ public class Popover extends RelativeLayout
         viewgroup.addView(this, layoutparams);
         // Must run after viewgroup.addView. The anchor group is expected to sit inside another
         // ViewGroup, since its parent is cast and queried here.
-        ViewGroup viewgroup1 = (ViewGroup) anchorGroup.getParent();
-        anchorIndex = viewgroup1.indexOfChild(anchorGroup);
+        ViewGroup anchorParent = (ViewGroup) anchorGroup.getParent();
+        anchorIndex = anchorParent.indexOfChild(anchorGroup);
         System.out.println("done1");
         // Bounds are in screen coordinates, so the rect passed in must be in screen coordinates
         // too, as screenRectOf gives. The anchor group must already be laid out; otherwise its
         // width and height read as zero and every candidate collapses.
         boundsRect = screenRectOf(anchorGroup);
         System.out.println("done2");
-        computeCandidates(rect, i);
-        Integer integer = getBestRect();
+        computeCandidates(rect, directions);
+        Integer direction = getBestRect();
         System.out.println("done3");
-        Rect rect1 = (Rect) candidateRects.get(integer);
-        placeContent(rect1);
-        addArrowImage(rect, integer);
+        Rect contentRect = (Rect) candidateRects.get(direction);
+        placeContent(contentRect);
+        addArrowImage(rect, direction);
         System.out.println("done4");
-        // With flag true the popover fades in and reports onDidShow only when the fade ends. If a
+        // With animated true the popover fades in and reports onDidShow only when the fade ends. If a
         // fade is already running, this call neither fades nor reports onDidShow.
-        if (!flag)
+        if (!animated)
         {
             if (delegate != null)
             {
