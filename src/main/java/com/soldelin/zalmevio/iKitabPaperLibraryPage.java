@@ -2036,7 +2036,7 @@ public class iKitabPaperLibraryPage extends Activity {
 			builder.setTitle(ArabicLetters.convert(getString(R.string.password_change_fail)));
 			builder.setView(pw_change_failed_view2);
 			builder.setNegativeButton(ArabicLetters.convert(getString(R.string.OK_string)),
-					new pw_success_ok());
+					new pw_change_failed_ok());
 			dialog = builder.create();
 			break;
 
@@ -2048,7 +2048,7 @@ public class iKitabPaperLibraryPage extends Activity {
 			builder.setTitle(ArabicLetters.convert(getString(R.string.password_change_fail)));
 			builder.setView(pw_change_failed_view3);
 			builder.setNegativeButton(ArabicLetters.convert(getString(R.string.OK_string)),
-					new pw_success_ok3());
+					new verify_old_pw_ok());
 			dialog = builder.create();
 			break;
 
@@ -2225,7 +2225,7 @@ public class iKitabPaperLibraryPage extends Activity {
 			builder.setTitle(getString(R.string.password_change_fail_eng));
 			builder.setView(pw_change_failed_view23);
 			builder.setNegativeButton(getString(R.string.OK_string_eng),
-					new pw_success_ok());
+					new pw_change_failed_ok());
 			dialog = builder.create();
 			break;
 
@@ -2238,7 +2238,7 @@ public class iKitabPaperLibraryPage extends Activity {
 			builder.setTitle(getString(R.string.password_change_fail_eng));
 			builder.setView(pw_change_failed_view32);
 			builder.setNegativeButton(getString(R.string.OK_string_eng),
-					new pw_success_ok3());
+					new verify_old_pw_ok());
 			dialog = builder.create();
 			break;
 
@@ -3803,7 +3803,7 @@ public class iKitabPaperLibraryPage extends Activity {
 
 	/**
 	 * OK here reopens the change password dialog (5 or 22). mismatch_ok, short_ok, change_pw_ok
-	 * and pw_success_ok3 do the same; the other OK handlers only close the dialog.
+	 * and verify_old_pw_ok do the same; the other OK handlers only close the dialog.
 	 */
 	private class missing_fields_ok implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int whichButton) {
@@ -3846,7 +3846,7 @@ public class iKitabPaperLibraryPage extends Activity {
 		}
 	}
 
-	private class pw_success_ok implements DialogInterface.OnClickListener {
+	private class pw_change_failed_ok implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int whichButton) {
 
 		}
@@ -3907,7 +3907,7 @@ public class iKitabPaperLibraryPage extends Activity {
 		}
 	}
 
-	private class pw_success_ok3 implements DialogInterface.OnClickListener {
+	private class verify_old_pw_ok implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int whichButton) {
 
 			boolean iskuwaitlanguage = ((iKitabApp) getApplication())
