@@ -366,7 +366,7 @@ public class bookInfoPaper extends Activity {
 		// This must come before setContentView, or the window rejects the request.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.book_info_paper_layout);
-		currentBook=((iKitabApp) getApplication()).getReaderState();
+		currentBook=((iKitabApp) getApplication()).getSelectedPaperBook();
 		paperLibView = findViewById(R.id.paper_lib);
         activityContext = this;
         titleView = (TextView)findViewById(R.id.title);
@@ -957,7 +957,7 @@ public class bookInfoPaper extends Activity {
 						// The tapped book becomes the reader state, and loadBook=true tells the
 						// caller to open it. This screen then closes.
 						PaperBook book = currentBook.getRelated(Integer.parseInt(v.getTag().toString()));
-						((iKitabApp) getApplication()).setReaderState(book);
+						((iKitabApp) getApplication()).setSelectedPaperBook(book);
 				    	Intent returnIntent = new Intent();
 				    	returnIntent.putExtra("loadBook",true);
 				    	setResult(RESULT_OK,returnIntent);
@@ -973,7 +973,7 @@ public class bookInfoPaper extends Activity {
 					@Override
 					public void onClick(View v) {
 						PaperBook book = currentBook.getRelated(Integer.parseInt(v.getTag().toString()));
-						((iKitabApp) getApplication()).setReaderState(book);
+						((iKitabApp) getApplication()).setSelectedPaperBook(book);
 				    	Intent returnIntent = new Intent();
 				    	returnIntent.putExtra("loadBook",true);
 				    	setResult(RESULT_OK,returnIntent);
@@ -989,7 +989,7 @@ public class bookInfoPaper extends Activity {
 					@Override
 					public void onClick(View v) {
 						PaperBook book = currentBook.getRelated(Integer.parseInt(v.getTag().toString()));
-						((iKitabApp) getApplication()).setReaderState(book);
+						((iKitabApp) getApplication()).setSelectedPaperBook(book);
 				    	Intent returnIntent = new Intent();
 				    	returnIntent.putExtra("loadBook",true);
 				    	setResult(RESULT_OK,returnIntent);

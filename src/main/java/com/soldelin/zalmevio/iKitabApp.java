@@ -23,7 +23,7 @@ public class iKitabApp extends Application{
 	 * These fields live in memory only and are reset when the process ends. The page counters are
 	 * the exception, because their getters and setters mirror them into MyPrefsFile.
 	 */
-	private PaperBook readerState;
+	private PaperBook selectedPaperBook;
 	private Account currentUser;
 	private BookModel bookModel;
 	private Book readingSession;
@@ -217,12 +217,12 @@ public class iKitabApp extends Application{
 		this.note = note;
 	}
 
-	public PaperBook getReaderState() {
-		return readerState;
+	public PaperBook getSelectedPaperBook() {
+		return selectedPaperBook;
 	}
 
-	public void setReaderState(PaperBook readerState) {
-		this.readerState = readerState;
+	public void setSelectedPaperBook(PaperBook selectedPaperBook) {
+		this.selectedPaperBook = selectedPaperBook;
 	}
 
 	public SpineItem getCurrentSpine() {

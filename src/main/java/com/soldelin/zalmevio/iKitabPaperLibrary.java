@@ -771,14 +771,14 @@ public class iKitabPaperLibrary extends Activity {
 
 															}
 															//put custom object to global class for calling activity to retrieve it
-															((iKitabApp)getApplication()).setReaderState(selectedBook);
+															((iKitabApp)getApplication()).setSelectedPaperBook(selectedBook);
 															// The book is stored in the application object
 															// before the info screen starts. The activity itself
 															// is started on the main thread with request code 0.
 															new Thread(new Runnable() {
 																@Override
 																public void run() {
-																	((iKitabApp)getApplication()).setReaderState(selectedBook);
+																	((iKitabApp)getApplication()).setSelectedPaperBook(selectedBook);
 
 																	libraryView.post(new Runnable() {
 																		@Override
@@ -858,7 +858,7 @@ public class iKitabPaperLibrary extends Activity {
 				boolean value = data.getExtras().getBoolean("loadBook");
 				if(value){
 
-					selectedBook = (PaperBook) ((iKitabApp)getApplication()).getReaderState();
+					selectedBook = (PaperBook) ((iKitabApp)getApplication()).getSelectedPaperBook();
 
 					System.out.println("bookArray Size: "+bookList.size());
 					int foundSameCat = 0;
@@ -911,7 +911,7 @@ public class iKitabPaperLibrary extends Activity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							((iKitabApp)getApplication()).setReaderState(selectedBook);
+							((iKitabApp)getApplication()).setSelectedPaperBook(selectedBook);
 
 							libraryView.post(new Runnable() {
 								@Override
@@ -1511,7 +1511,7 @@ public class iKitabPaperLibrary extends Activity {
 
 									selectedBook.setBitmap(bitmap);
 
-									((iKitabApp)getApplication()).setReaderState(copied);
+									((iKitabApp)getApplication()).setSelectedPaperBook(copied);
 									openProgress.show();
 
 									String path = libraryPath+"/userId";
@@ -1562,7 +1562,7 @@ public class iKitabPaperLibrary extends Activity {
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
-											((iKitabApp)getApplication()).setReaderState(selectedBook);
+											((iKitabApp)getApplication()).setSelectedPaperBook(selectedBook);
 
 											libraryView.post(new Runnable() {
 												@Override
@@ -1826,7 +1826,7 @@ public class iKitabPaperLibrary extends Activity {
 
 								selectedBook.setBitmap(bitmap);
 
-								((iKitabApp)getApplication()).setReaderState(selectedBook);
+								((iKitabApp)getApplication()).setSelectedPaperBook(selectedBook);
 
 								String path = libraryPath+"/"+userId;
 								String bookPath = path+"/"+copied.getCoverImage().substring(0,copied.getCoverImage().lastIndexOf("."))+"/"+copied.getCoverImage();
@@ -1876,7 +1876,7 @@ public class iKitabPaperLibrary extends Activity {
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
-										((iKitabApp)getApplication()).setReaderState(selectedBook);
+										((iKitabApp)getApplication()).setSelectedPaperBook(selectedBook);
 
 										libraryView.post(new Runnable() {
 											@Override

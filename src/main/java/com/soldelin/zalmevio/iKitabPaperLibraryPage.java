@@ -779,7 +779,7 @@ public class iKitabPaperLibraryPage extends Activity {
 											+ v.getTag().toString());
 									selectedBook.setBitmap(coverOf(selectedBook));
 									((iKitabApp) getApplication())
-											.setReaderState(selectedBook);
+											.setSelectedPaperBook(selectedBook);
 									String userDirPath = basePath + "/"
 											+ userId;
 									String bookDirPath = userDirPath
@@ -862,7 +862,7 @@ public class iKitabPaperLibraryPage extends Activity {
 										@Override
 										public void run() {
 											((iKitabApp) getApplication())
-													.setReaderState(selectedBook);
+													.setSelectedPaperBook(selectedBook);
 
 											libraryView
 													.post(new Runnable() {
@@ -1202,7 +1202,7 @@ public class iKitabPaperLibraryPage extends Activity {
 									selectedBook = currentBook;
 									selectedBook.setBitmap(coverOf(selectedBook));
 									((iKitabApp) getApplication())
-											.setReaderState(currentBook);
+											.setSelectedPaperBook(currentBook);
 									// Only a tap in the three-column layout shows openProgress;
 									// onPause hides it.
 									openProgress.show();
@@ -1280,7 +1280,7 @@ public class iKitabPaperLibraryPage extends Activity {
 										@Override
 										public void run() {
 											((iKitabApp) getApplication())
-													.setReaderState(selectedBook);
+													.setSelectedPaperBook(selectedBook);
 											libraryView
 													.post(new Runnable() {
 														@Override
@@ -3113,12 +3113,12 @@ public class iKitabPaperLibraryPage extends Activity {
 														}
 													}
 													((iKitabApp) getApplication())
-															.setReaderState(selectedBook);
+															.setSelectedPaperBook(selectedBook);
 													new Thread(new Runnable() {
 														@Override
 														public void run() {
 															((iKitabApp) getApplication())
-																	.setReaderState(selectedBook);
+																	.setSelectedPaperBook(selectedBook);
 
 															libraryView
 																	.post(new Runnable() {
@@ -3234,7 +3234,7 @@ public class iKitabPaperLibraryPage extends Activity {
 				if (data.hasExtra("loadBook")) {
 					if (data.getExtras().getBoolean("loadBook")) {
 						selectedBook = ((iKitabApp) getApplication())
-								.getReaderState();
+								.getSelectedPaperBook();
 						System.out.println("bookArray Size: "
 								+ bookList.size());
 
@@ -3299,7 +3299,7 @@ public class iKitabPaperLibraryPage extends Activity {
 							@Override
 							public void run() {
 								((iKitabApp) getApplication())
-										.setReaderState(selectedBook);
+										.setSelectedPaperBook(selectedBook);
 
 								libraryView.post(new Runnable() {
 									@Override

@@ -203,7 +203,7 @@ public class searchPaperListActivity extends Activity {
 
 
 			
-			((iKitabApp) getApplication()).setReaderState(book);
+			((iKitabApp) getApplication()).setSelectedPaperBook(book);
 
 		}
 

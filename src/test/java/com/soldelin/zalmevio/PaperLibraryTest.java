@@ -162,12 +162,12 @@ public class PaperLibraryTest {
 		assertNotNull(((ImageView) info.findViewById(R.id.pic1)).getDrawable());
 		info.findViewById(R.id.pic1).performClick();
 		assertTrue(info.isFinishing());
-		assertEquals(3, app.getReaderState().getId().intValue());
+		assertEquals(3, app.getSelectedPaperBook().getId().intValue());
 		shadowOf(page).receiveResult(details.intent, Activity.RESULT_OK, shadowOf(info).getResultIntent());
 		IntentForResult again = started(page);
 		assertEquals(bookInfoPaper.class.getName(), again.intent.getComponent().getClassName());
-		assertEquals("Paper Poems", app.getReaderState().getTitle());
-		assertEquals(1, app.getReaderState().getRelated(0).getId().intValue());
+		assertEquals("Paper Poems", app.getSelectedPaperBook().getTitle());
+		assertEquals(1, app.getSelectedPaperBook().getRelated(0).getId().intValue());
 	}
 
 	private static void swipe(View view, float fromX, float toX) {
@@ -219,8 +219,8 @@ public class PaperLibraryTest {
 		results.getChildAt(0).performClick();
 		assertTrue(list.isFinishing());
 		controller.pause().stop().destroy();
-		assertEquals("Paper Poems", app.getReaderState().getTitle());
-		assertNotNull(app.getReaderState().getBitmap());
+		assertEquals("Paper Poems", app.getSelectedPaperBook().getTitle());
+		assertNotNull(app.getSelectedPaperBook().getBitmap());
 		shadowOf(page).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		assertEquals(bookInfoPaper.class.getName(), started(page).intent.getComponent().getClassName());
 	}
@@ -356,8 +356,8 @@ public class PaperLibraryTest {
 		assertEquals(5, covers(reopened).get(4).getId());
 		ImageView stored = covers(reopened).get(3);
 		stored.performClick();
-		assertEquals(stored.getId(), app.getReaderState().getId().intValue());
-		assertEquals("Paper Stories", app.getReaderState().getTitle());
+		assertEquals(stored.getId(), app.getSelectedPaperBook().getId().intValue());
+		assertEquals("Paper Stories", app.getSelectedPaperBook().getTitle());
 		assertEquals(bookInfoPaper.class.getName(), started(reopened).intent.getComponent().getClassName());
 	}
 
