@@ -2,22 +2,22 @@ package com.soldelin.zalmevio;
 
 public class ShelfEntry {
 	public String path;
-	public com.soldelin.zalmevio.epub.BookSource source;
-	public com.soldelin.zalmevio.epub.BookManifest format;
+	public com.soldelin.zalmevio.epub.BookSource spine;
+	public com.soldelin.zalmevio.epub.BookManifest manifest;
 	
-	public ShelfEntry(com.soldelin.zalmevio.epub.BookSource source, 
-			com.soldelin.zalmevio.epub.BookManifest format, String pathToBook) {
-		this.source = source;
-		this.format = format;
+	public ShelfEntry(com.soldelin.zalmevio.epub.BookSource spine, 
+			com.soldelin.zalmevio.epub.BookManifest manifest, String pathToBook) {
+		this.spine = spine;
+		this.manifest = manifest;
 		this.path = pathToBook;
 	}
 	
 	public com.soldelin.zalmevio.epub.BookSource getSpine() {
-		return this.source;
+		return this.spine;
 	}
 	
 	public com.soldelin.zalmevio.epub.BookManifest getManifest() {
-		return this.format;
+		return this.manifest;
 	}
 	
 	public String getPath() {
