@@ -1299,7 +1299,6 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 			public void run()
 			{
 				System.out.println("loadSpineItemAtIndex   run");
-				final int spineIndex = curSpIndex;
 				setChapterTitle("");
 				SpineItem spItem = spineList.getItem(curSpIndex);
 				String rootHref = spItem.getIdRef();
@@ -1340,7 +1339,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 				// The paging CSS is rewritten before the template is filled. Spine 0 also writes
 				// the cover variant.
 				setPagingDimensions();
-				if (spineIndex == 0)
+				if (curSpIndex == 0)
 				{
 					setPagingDimensions2();
 				}
@@ -1421,7 +1420,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					String templ = getString(R.string.template_file); // template
 					templateHtml = readAssetText(templ);
 					
-					if (spineIndex == 0)
+					if (curSpIndex == 0)
 					{
 						templ = "templatecover.xhtml";
 						templateHtml = readAssetText(templ);
@@ -1443,9 +1442,9 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						finalBody2 = "<div id='iKitabReaderDiv'>" + body + "</div>";
 					}
 					
-					System.out.println("curSpIndex: " + spineIndex);
+					System.out.println("curSpIndex: " + curSpIndex);
 					String sourceImage = "";
-					if (spineIndex == 0)
+					if (curSpIndex == 0)
 					{
 						// svg cover
 						if (finalBody2.contains("xlink:href="))
@@ -1468,7 +1467,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					
 					templateHtml = templateHtml.replace("bodyplaceholder", finalBody2);
 					
-					if (spineIndex == 0)
+					if (curSpIndex == 0)
 					{
 						// Cover pages lose the listed style rules and the svg namespaces and get
 						// zero div margins.
@@ -1519,7 +1518,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					{
 						System.out.println("loadSpineItemAtIndex   post run");
 						// a newer spine request replaces this one
-						if (curSpIndex != BookReader.this.spineIndex)
+						if (curSpIndex != spineIndex)
 						{
 							return;
 						}

@@ -2111,7 +2111,6 @@ public class iKitabPaperLibrary extends Activity {
 										if(!alldreadyLoaded){
 											final URL coverUrl = url;
 											final ImageView coverView = (ImageView) loans2;
-											final PaperBook coverBook = b;
 											// The download runs on a worker thread. The slot and the
 											// cover lists are updated on the main thread.
 											new Thread(new Runnable() {
@@ -2130,7 +2129,7 @@ public class iKitabPaperLibrary extends Activity {
 												final Bitmap imageL = BitmapFactory.decodeStream(input);
 												imageL.compress(Bitmap.CompressFormat.PNG, 100, baos);
 												byte[] bytes = baos.toByteArray();
-												final CoverImage cover = new CoverImage(coverBook.getId(), userId, bytes);
+												final CoverImage cover = new CoverImage(b.getId(), userId, bytes);
 												PaperPicsDao picsDao = new PaperPicsDao(context);
 												picsDao.open();
 												picsDao.insertPic(cover);
