@@ -118,7 +118,7 @@ public class BookCoverAdapter extends ArrayAdapter<CoverImage> {
 
 		final ShelfViewHolder holder = (ShelfViewHolder) convertView.getTag();
 
-		holder.idText = ((String) String.valueOf(items.get(position).getId()));
+		holder.idText = String.valueOf(items.get(position).getId());
 		Drawable myDrawable = Drawable.createFromPath("");
 		if (myDrawable == null) {
 			holder.coverView.setImageBitmap(defaultCover);

@@ -80,8 +80,8 @@ public class SampleBookCoverAdapter extends ArrayAdapter<Book> {
 
 		final ShelfViewHolder holder = (ShelfViewHolder) convertView.getTag();
 		
-		Book bid = (Book) items.get(position);
-		holder.idText = ((String) String.valueOf(bid.getId()));
+		Book bid = items.get(position);
+		holder.idText = String.valueOf(bid.getId());
 		holder.titleText = bid.getTitle();
 		
 		String theCover ="";

@@ -226,7 +226,7 @@ public char shiftLetterByTwo(char myLetter)
     if(((myLetter>= '\uFE80') && (myLetter<= '\uFE88')) ||  myLetter== '\uFE93' || myLetter== '\uFE94' ||
     		(myLetter>= '\uFEA9') && (myLetter<= '\uFEB0') || (myLetter>= '\uFEF5' && myLetter<= '\uFEFC'))
     {
-    	newLetter = (char)( myLetter);	
+    	newLetter = myLetter;	
     }
     else
     {

@@ -74,7 +74,7 @@ public class TOCActivity extends ListActivity
             	System.out.println("onItemClick toc activity setOnItemClickListener");
                 // The position indexes the same list the adapter was built from, so rows and spine
                 // items line up.
-                SpineItem entry = (SpineItem)bookData.getSpineItems().get(position);
+                SpineItem entry = bookData.getSpineItems().get(position);
                 ((iKitabApp) getApplication()).setCurrentSpine(entry);
                 
                 ((iKitabApp) getApplication()).setTocSelection(true);

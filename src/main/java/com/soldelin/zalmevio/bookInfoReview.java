@@ -78,7 +78,7 @@ public class bookInfoReview extends Activity {
 		canBook = true;
 		coverView = (ImageView) findViewById(R.id.cover);
 		coverView.setImageBitmap(currentBook.getCover());
-		layoutView = (View) findViewById(R.id.bookinfolayout); 
+		layoutView = findViewById(R.id.bookinfolayout); 
 
 		 String description =currentBook.getDescription();
 		

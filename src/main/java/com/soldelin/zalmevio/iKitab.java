@@ -831,7 +831,7 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         System.out.println("onActivityResult called with resultCode: " +resultCode +", requestCode: "+requestCode);
         // result is OK from registration page
-        if(resultCode == RESULT_OK && ((Intent) data).getBooleanExtra("signIn", false)){
+        if(resultCode == RESULT_OK && data.getBooleanExtra("signIn", false)){
 
             // Mail, password and device id come from the registration screen's extras, not from
             // the form fields or the cached device id.

@@ -527,7 +527,7 @@ public class iKitabMyLibrary extends Activity {
             // instead of stopping the load.
             DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             try {
-                date = (Date) formatter.parse(dateString);
+                date = formatter.parse(dateString);
             } catch (ParseException e) {
             }
             String tempLastPage = cursor.getString(cursor.getColumnIndex("last_page_accessed"));

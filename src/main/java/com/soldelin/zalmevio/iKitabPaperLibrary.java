@@ -555,7 +555,7 @@ public class iKitabPaperLibrary extends Activity {
 		// refillBookshelf posts its view work, so the shelfHeight read below reflects the last
 		// completed layout, not the refill.
 		refillBookshelf();
-		shelfHeight = ((View)scrollView.getChildAt(scrollView.getChildCount() - 1)).getBottom();
+		shelfHeight = scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom();
 		System.out.println("realHeightOfShelf7: "+shelfHeight);
 
 
@@ -612,7 +612,7 @@ public class iKitabPaperLibrary extends Activity {
 								for(int j = 0; j< gotNumChilds; j++){
 									View v2 = ((TableRow)dr).getChildAt(j);
 									Class<?> c = v2.getClass();
-									shelfHeight = ((View)scrollView.getChildAt(scrollView.getChildCount() - 1)).getBottom();
+									shelfHeight = scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom();
 
 									System.out.println("realHeightOfShelf3: "+shelfHeight);
 									// Only plain ImageView children are treated as book slots.
@@ -697,7 +697,7 @@ public class iKitabPaperLibrary extends Activity {
 													bmImg = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes));
 												}
 
-												shelfHeight = ((View)scrollView.getChildAt(scrollView.getChildCount() - 1)).getBottom();
+												shelfHeight = scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom();
 												System.out.println("realHeightOfShelf5: "+shelfHeight);
 												// Only slots that are still hidden get an image and
 												// listeners. Slots that are already visible keep
@@ -734,13 +734,13 @@ public class iKitabPaperLibrary extends Activity {
 															// null category makes equalsIgnoreCase throw.
 															for(int b=0; b<bookList.size(); b++){
 																PaperBook bk = bookList.get(b);
-																if(bk.getId().intValue()!=((PaperBook)selectedBook).getId().intValue())
+																if(bk.getId().intValue()!=selectedBook.getId().intValue())
 																{
 																	//same category recommendation
 																	String cat = bk.getCategory();
 																	System.out.println("category: "+cat);
 																	System.out.println("selectedBook.getCategory(): "+selectedBook.getCategory());
-																	if( cat.equalsIgnoreCase(((PaperBook) selectedBook).getCategory())){
+																	if( cat.equalsIgnoreCase(selectedBook.getCategory())){
 																		System.out.println("found same category book");
 
 																		//add the cover:
@@ -759,7 +759,7 @@ public class iKitabPaperLibrary extends Activity {
 																			System.out.println("coverCurBook != null");
 																		}
 
-																		((PaperBook)selectedBook).addRelated(bk);
+																		selectedBook.addRelated(bk);
 																		foundSameCat ++;
 																		if(foundSameCat == 3){
 																			break;
@@ -809,7 +809,7 @@ public class iKitabPaperLibrary extends Activity {
 
 								}
 
-								View lastrow = 	(View)scrollView.getChildAt(scrollView.getChildCount() - 1);
+								View lastrow = 	scrollView.getChildAt(scrollView.getChildCount() - 1);
 								shelfHeight = lastrow.getBottom();
 								System.out.println("realHeightOfShelf5: "+shelfHeight);
 								if (breakIt)
@@ -832,7 +832,7 @@ public class iKitabPaperLibrary extends Activity {
 			}
 		});
 		// Runs before the posted block above, so it measures the layout from before the refill.
-		shelfHeight = ((View)scrollView.getChildAt(scrollView.getChildCount() - 1)).getBottom();
+		shelfHeight = scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom();
 		System.out.println("realHeightOfShelf3: "+shelfHeight);
 		loadingProgress.dismiss();
 		// Clearing this flag allows the scroll listener to request the next page again.
@@ -858,7 +858,7 @@ public class iKitabPaperLibrary extends Activity {
 				boolean value = data.getExtras().getBoolean("loadBook");
 				if(value){
 
-					selectedBook = (PaperBook) ((iKitabApp)getApplication()).getSelectedPaperBook();
+					selectedBook = ((iKitabApp)getApplication()).getSelectedPaperBook();
 
 					System.out.println("bookArray Size: "+bookList.size());
 					int foundSameCat = 0;
@@ -896,7 +896,7 @@ public class iKitabPaperLibrary extends Activity {
 								}
 
 
-								((PaperBook)selectedBook).addRelated(bk);
+								selectedBook.addRelated(bk);
 								foundSameCat ++;
 								if(foundSameCat == 3){
 									break;
@@ -1522,13 +1522,13 @@ public class iKitabPaperLibrary extends Activity {
 									int foundSameCat = 0;
 									for(int b=0; b<bookList.size(); b++){
 										PaperBook bk = bookList.get(b);
-										if(bk.getId().intValue()!=((PaperBook)selectedBook).getId().intValue())
+										if(bk.getId().intValue()!=selectedBook.getId().intValue())
 										{
 											//same category recommendation
 											String cat = bk.getCategory();
 											System.out.println("category2: "+cat);
 											System.out.println("selectedBook.getCategory()2: "+selectedBook.getCategory());
-											if( cat.equalsIgnoreCase(((PaperBook) selectedBook).getCategory())){
+											if( cat.equalsIgnoreCase(selectedBook.getCategory())){
 												System.out.println("found same category book");
 
 												//add the cover:
@@ -1547,7 +1547,7 @@ public class iKitabPaperLibrary extends Activity {
 													System.out.println("coverCurBook != null");
 												}
 
-												((PaperBook)selectedBook).addRelated(bk);
+												selectedBook.addRelated(bk);
 												foundSameCat ++;
 												if(foundSameCat == 3){
 													break;
@@ -1836,13 +1836,13 @@ public class iKitabPaperLibrary extends Activity {
 								int foundSameCat = 0;
 								for(int b=0; b<bookList.size(); b++){
 									PaperBook bk = bookList.get(b);
-									if(bk.getId().intValue()!=((PaperBook)selectedBook).getId().intValue())
+									if(bk.getId().intValue()!=selectedBook.getId().intValue())
 									{
 										//same category recommendation
 										String cat = bk.getCategory();
 										System.out.println("category: "+cat);
 										System.out.println("selectedBook.getCategory(): "+selectedBook.getCategory());
-										if( cat.equalsIgnoreCase(((PaperBook) selectedBook).getCategory())){
+										if( cat.equalsIgnoreCase(selectedBook.getCategory())){
 											System.out.println("found same category book");
 
 											//add the cover:
@@ -1861,7 +1861,7 @@ public class iKitabPaperLibrary extends Activity {
 												System.out.println("coverCurBook != null");
 											}
 
-											((PaperBook)selectedBook).addRelated(bk);
+											selectedBook.addRelated(bk);
 											foundSameCat ++;
 											if(foundSameCat == 3){
 												break;
@@ -2033,7 +2033,7 @@ public class iKitabPaperLibrary extends Activity {
 			if(extraRowsCreated)
 				row2.setVisibility(View.GONE);
 			bookTable.addView(row2,param);
-			shelfHeight = ((View)scrollView.getChildAt(scrollView.getChildCount() - 1)).getBottom();
+			shelfHeight = scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom();
 			System.out.println("realHeightOfShelf10: "+shelfHeight);
 		}
 		bookTable.setStretchAllColumns(true);
@@ -3462,7 +3462,7 @@ public class iKitabPaperLibrary extends Activity {
 		super.onStop();
 		releaseResources(); 
 		// Re-measures the shelf so the scroll trigger uses the current content height.
-		shelfHeight = ((View)scrollView.getChildAt(scrollView.getChildCount() - 1)).getBottom();
+		shelfHeight = scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom();
 		System.out.println("realHeightOfShelf8 : "+shelfHeight);
 
 

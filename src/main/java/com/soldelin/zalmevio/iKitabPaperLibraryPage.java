@@ -1542,10 +1542,10 @@ public class iKitabPaperLibraryPage extends Activity {
 										int kcounter = 0;
 										for (kcounter = 0; kcounter < pictureBookIds
 												.size(); kcounter++) {
-											int currentPicBookId = ((Integer) pictureBookIds
-													.get(kcounter)).intValue();
-											if (currentPicBookId == ((Integer) (currentBook
-													.getId())).intValue()) {
+											int currentPicBookId = pictureBookIds
+													.get(kcounter).intValue();
+											if (currentPicBookId == (currentBook
+													.getId()).intValue()) {
 												hasPicture = 1;
 												break;
 											}

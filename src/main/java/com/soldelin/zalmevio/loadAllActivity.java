@@ -208,7 +208,7 @@ public class loadAllActivity extends Activity {
 				}
 				System.out.println("contentOfArray "+contentOfArray);	
 				
-				String [] arrayOfAllPesoudopages = (String []) myList.toArray(new String[myList.size()]);
+				String [] arrayOfAllPesoudopages = myList.toArray(new String[myList.size()]);
 				// pages included in each spineItem
 				newSpine.setPages(arrayOfAllPesoudopages);
 				

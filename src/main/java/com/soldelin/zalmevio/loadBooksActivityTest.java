@@ -146,7 +146,7 @@ public class loadBooksActivityTest extends Activity{
 			// A date not in dd/MM/yyyy form leaves date null, and the Book is still created with
 			// it.
 			try {
-				date = (Date) formatter.parse(dateString);
+				date = formatter.parse(dateString);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

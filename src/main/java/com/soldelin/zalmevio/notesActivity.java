@@ -101,7 +101,7 @@ public class notesActivity extends ListActivity {
 					int position, long id) {
 				// The selected note and the note selection flag are handed back through the
 				// application object, not through an intent result.
-				Note note = ((Note) notes.get(position));
+				Note note = notes.get(position);
 				((iKitabApp) getApplication()).setNote(note);
 				((iKitabApp) getApplication()).setNoteSelection(true);
 				finish();

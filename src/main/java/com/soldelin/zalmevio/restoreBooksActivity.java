@@ -150,7 +150,7 @@ public class restoreBooksActivity extends Activity {
 			// The date column must be in dd/MM/yyyy form, for example "05/03/2014"; text that does
 			// not parse leaves the book's date null.
 			try {
-				date = (Date) dateFormat.parse(oldDate);
+				date = dateFormat.parse(oldDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -230,7 +230,7 @@ public class restoreBooksActivity extends Activity {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 				Date date = null;
 				try {
-					date = (Date) dateFormat.parse(oldDate);
+					date = dateFormat.parse(oldDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

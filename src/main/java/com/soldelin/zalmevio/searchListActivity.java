@@ -124,7 +124,7 @@ public class searchListActivity extends Activity {
 		
 		loadCovers();
 		
-		context = (searchListActivity) this;
+		context = this;
 		
 		// One slot per book, indexed like ids, so filtering reuses these bytes instead of decoding
 		// the default picture again.

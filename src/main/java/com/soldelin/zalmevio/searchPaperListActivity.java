@@ -231,7 +231,7 @@ public class searchPaperListActivity extends Activity {
 
 		loadCovers();
 
-		context = (searchPaperListActivity) this;
+		context = this;
 
 		// Same parallel-array rule as the plain list: authors.length bounds the loop, so titles
 		// and ids must be at least as long.

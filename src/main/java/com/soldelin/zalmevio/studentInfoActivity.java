@@ -304,7 +304,7 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
         // (SCREENLAYOUT_SIZE_SMALL) and the compact layout is used.
         try {
       	java.lang.reflect.Field f = config.getClass().getDeclaredField("screenLayout");
-      	screenLayout = (int) f.getInt(config) & Configuration.SCREENLAYOUT_SIZE_MASK;
+      	screenLayout = f.getInt(config) & Configuration.SCREENLAYOUT_SIZE_MASK;
       	
         	
         } catch (Exception ex) {

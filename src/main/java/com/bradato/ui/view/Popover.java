@@ -599,8 +599,8 @@ public class Popover extends RelativeLayout
             key = (Integer) iterator.next();
             if (best != null)
             {
-                bestRect = (Rect) candidateRects.get(best);
-                Rect candidate = (Rect) candidateRects.get(key);
+                bestRect = candidateRects.get(best);
+                Rect candidate = candidateRects.get(key);
                 int bestArea = bestRect.width() * bestRect.height();
                 int area = candidate.width()
                     * candidate.height();
@@ -1074,7 +1074,7 @@ public class Popover extends RelativeLayout
         computeCandidates(rect, directions);
         Integer direction = getBestRect();
         System.out.println("done3");
-        Rect contentRect = (Rect) candidateRects.get(direction);
+        Rect contentRect = candidateRects.get(direction);
         placeContent(contentRect);
         addArrowImage(rect, direction);
         System.out.println("done4");
