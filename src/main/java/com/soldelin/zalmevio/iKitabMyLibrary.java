@@ -219,16 +219,16 @@ public class iKitabMyLibrary extends Activity {
                         // is DIALOG_SIGNOUT and 21 is DIALOG_SIGNOUT_EN. onCreateDialog switches
                         // on these values, so a number changed in one place must be changed in the
                         // other.
-                        showDialog(4);
+                        showDialog(DIALOG_SIGNOUT);
                     } else {
-                        showDialog(21);
+                        showDialog(DIALOG_SIGNOUT_EN);
                     }
                 } else if (position == 1) {
                     if (((iKitabApp) getApplication()).isArabicUi()) {
                         // 5 is DIALOG_CHANGEPW and 22 is DIALOG_CHANGEPW_EN.
-                        showDialog(5);
+                        showDialog(DIALOG_CHANGEPW);
                     } else {
-                        showDialog(22);
+                        showDialog(DIALOG_CHANGEPW_EN);
                     }
                 } else if (position == 2) {
                     infoDialog.show();
@@ -389,9 +389,9 @@ public class iKitabMyLibrary extends Activity {
                                                     // 1 and 19 are the connection-failed dialogs; 2 and
                                                     // 20 are the service-error dialogs. Each pair is the
                                                     // Arabic id followed by the English one.
-                                                    showDialog(1);
+                                                    showDialog(DIALOG_CONNECTION_FAILED_SYNC);
                                                 } else {
-                                                    showDialog(19);
+                                                    showDialog(DIALOG_CONNECTION_FAILED_SYNC_EN);
                                                 }
                                             }
                                         };
@@ -403,9 +403,9 @@ public class iKitabMyLibrary extends Activity {
                                             public void run() {
                                                 System.out.println("SoapFault");
                                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                    showDialog(2);
+                                                    showDialog(DIALOG_SYNC_WS_ERROR);
                                                 } else {
-                                                    showDialog(20);
+                                                    showDialog(DIALOG_SYNC_WS_ERROR_EN);
                                                 }
                                             }
                                         };
@@ -417,9 +417,9 @@ public class iKitabMyLibrary extends Activity {
                                             public void run() {
                                                 System.out.println("XmlPullParserException");
                                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                    showDialog(2);
+                                                    showDialog(DIALOG_SYNC_WS_ERROR);
                                                 } else {
-                                                    showDialog(20);
+                                                    showDialog(DIALOG_SYNC_WS_ERROR_EN);
                                                 }
                                             }
                                         };
@@ -431,9 +431,9 @@ public class iKitabMyLibrary extends Activity {
                                             public void run() {
                                                 System.out.println("IOException");
                                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                    showDialog(1);
+                                                    showDialog(DIALOG_CONNECTION_FAILED_SYNC);
                                                 } else {
-                                                    showDialog(19);
+                                                    showDialog(DIALOG_CONNECTION_FAILED_SYNC_EN);
                                                 }
                                             }
                                         };
@@ -963,9 +963,9 @@ public class iKitabMyLibrary extends Activity {
             loadPicturesFromDb();
             loadingProgressDialog.dismiss();
             if (((iKitabApp) getApplication()).isArabicUi()) {
-                showDialog(1);
+                showDialog(DIALOG_CONNECTION_FAILED_SYNC);
             } else {
-                showDialog(19);
+                showDialog(DIALOG_CONNECTION_FAILED_SYNC_EN);
             }
         } else {
             final com.zalmevio.webservice.BookedBooksSyncer bookedBooksSyncer = new com.zalmevio.webservice.BookedBooksSyncer(userId);
@@ -1015,9 +1015,9 @@ public class iKitabMyLibrary extends Activity {
                             @Override
                             public void run() {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(1);
+                                    showDialog(DIALOG_CONNECTION_FAILED_SYNC);
                                 } else {
-                                    showDialog(19);
+                                    showDialog(DIALOG_CONNECTION_FAILED_SYNC_EN);
                                 }
                             }
                         };
@@ -1029,9 +1029,9 @@ public class iKitabMyLibrary extends Activity {
                             @Override
                             public void run() {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(2);
+                                    showDialog(DIALOG_SYNC_WS_ERROR);
                                 } else {
-                                    showDialog(20);
+                                    showDialog(DIALOG_SYNC_WS_ERROR_EN);
                                 }
                             }
                         };
@@ -1043,9 +1043,9 @@ public class iKitabMyLibrary extends Activity {
                             @Override
                             public void run() {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(2);
+                                    showDialog(DIALOG_SYNC_WS_ERROR);
                                 } else {
-                                    showDialog(20);
+                                    showDialog(DIALOG_SYNC_WS_ERROR_EN);
                                 }
                             }
                         };
@@ -1056,9 +1056,9 @@ public class iKitabMyLibrary extends Activity {
                             @Override
                             public void run() {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(1);
+                                    showDialog(DIALOG_CONNECTION_FAILED_SYNC);
                                 } else {
-                                    showDialog(19);
+                                    showDialog(DIALOG_CONNECTION_FAILED_SYNC_EN);
                                 }
                             }
                         };
@@ -1261,7 +1261,7 @@ public class iKitabMyLibrary extends Activity {
                                         if (((iKitabApp) getApplication()).isArabicUi()) {
                                             // The confirmation is shown only with the Arabic UI.
                                             // 36 is DIALOG_SUCCESSFULLY_SENT.
-                                            showDialog(36);
+                                            showDialog(DIALOG_SUCCESSFULLY_SENT);
                                         }
                                     }
                                 };
@@ -1272,9 +1272,9 @@ public class iKitabMyLibrary extends Activity {
                                 @Override
                                 public void run() {
                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                        showDialog(1);
+                                        showDialog(DIALOG_CONNECTION_FAILED_SYNC);
                                     } else {
-                                        showDialog(19);
+                                        showDialog(DIALOG_CONNECTION_FAILED_SYNC_EN);
                                     }
                                 }
                             };
@@ -1285,9 +1285,9 @@ public class iKitabMyLibrary extends Activity {
                                 @Override
                                 public void run() {
                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                        showDialog(2);
+                                        showDialog(DIALOG_SYNC_WS_ERROR);
                                     } else {
-                                        showDialog(20);
+                                        showDialog(DIALOG_SYNC_WS_ERROR_EN);
                                     }
                                 }
                             };
@@ -1298,9 +1298,9 @@ public class iKitabMyLibrary extends Activity {
                                 @Override
                                 public void run() {
                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                        showDialog(2);
+                                        showDialog(DIALOG_SYNC_WS_ERROR);
                                     } else {
-                                        showDialog(20);
+                                        showDialog(DIALOG_SYNC_WS_ERROR_EN);
                                     }
                                 }
                             };
@@ -1310,9 +1310,9 @@ public class iKitabMyLibrary extends Activity {
                                 @Override
                                 public void run() {
                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                        showDialog(1);
+                                        showDialog(DIALOG_CONNECTION_FAILED_SYNC);
                                     } else {
-                                        showDialog(19);
+                                        showDialog(DIALOG_CONNECTION_FAILED_SYNC_EN);
                                     }
                                 }
                             };
@@ -1341,7 +1341,7 @@ public class iKitabMyLibrary extends Activity {
                                         if (((iKitabApp) getApplication()).isArabicUi()) {
                                             // 37 is DIALOG_SUCCESSFULLY_SENT_ContactUs, which is
                                             // also shown only with the Arabic UI.
-                                            showDialog(37);
+                                            showDialog(DIALOG_SUCCESSFULLY_SENT_ContactUs);
                                         }
                                     }
                                 };
@@ -1352,9 +1352,9 @@ public class iKitabMyLibrary extends Activity {
                                 @Override
                                 public void run() {
                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                        showDialog(1);
+                                        showDialog(DIALOG_CONNECTION_FAILED_SYNC);
                                     } else {
-                                        showDialog(19);
+                                        showDialog(DIALOG_CONNECTION_FAILED_SYNC_EN);
                                     }
                                 }
                             };
@@ -1365,9 +1365,9 @@ public class iKitabMyLibrary extends Activity {
                                 @Override
                                 public void run() {
                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                        showDialog(2);
+                                        showDialog(DIALOG_SYNC_WS_ERROR);
                                     } else {
-                                        showDialog(20);
+                                        showDialog(DIALOG_SYNC_WS_ERROR_EN);
                                     }
                                 }
                             };
@@ -1378,9 +1378,9 @@ public class iKitabMyLibrary extends Activity {
                                 @Override
                                 public void run() {
                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                        showDialog(2);
+                                        showDialog(DIALOG_SYNC_WS_ERROR);
                                     } else {
-                                        showDialog(20);
+                                        showDialog(DIALOG_SYNC_WS_ERROR_EN);
                                     }
                                 }
                             };
@@ -1390,9 +1390,9 @@ public class iKitabMyLibrary extends Activity {
                                 @Override
                                 public void run() {
                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                        showDialog(1);
+                                        showDialog(DIALOG_CONNECTION_FAILED_SYNC);
                                     } else {
-                                        showDialog(19);
+                                        showDialog(DIALOG_CONNECTION_FAILED_SYNC_EN);
                                     }
                                 }
                             };
@@ -2114,9 +2114,9 @@ public class iKitabMyLibrary extends Activity {
                                             downloadFile(imageUrl, bookDirPath);
                                         } else {
                                             if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                showDialog(1);
+                                                showDialog(DIALOG_CONNECTION_FAILED_SYNC);
                                             } else {
-                                                showDialog(19);
+                                                showDialog(DIALOG_CONNECTION_FAILED_SYNC_EN);
                                             }
 
                                         }
@@ -2317,28 +2317,28 @@ public class iKitabMyLibrary extends Activity {
                                 // three checks and fails the last, showing 13 or 30.
                                 if (oldpassword.equalsIgnoreCase("") || newpassword.equalsIgnoreCase("") || conf_newpassword.equalsIgnoreCase("")) {
                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                        showDialog(11);
+                                        showDialog(DIALOG_MISSING_FIELDS);
                                     } else {
-                                        showDialog(28);
+                                        showDialog(DIALOG_MISSING_FIELDS_EN);
                                     }
                                 } else if (!newpassword.equals(conf_newpassword)) {
                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                        showDialog(12);
+                                        showDialog(DIALOG_PW_MISMATCH);
                                     } else {
-                                        showDialog(29);
+                                        showDialog(DIALOG_PW_MISMATCH_EN);
                                     }
 
                                 } else if (newpassword.equals(oldpassword)) {
                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                        showDialog(14);
+                                        showDialog(DIALOG_PW_NOT_CHANGED);
                                     } else {
-                                        showDialog(31);
+                                        showDialog(DIALOG_PW_NOT_CHANGED_EN);
                                     }
                                 } else if (newpassword.length() < 6) {
                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                        showDialog(13);
+                                        showDialog(DIALOG_PW_TOO_SHORT);
                                     } else {
-                                        showDialog(30);
+                                        showDialog(DIALOG_PW_TOO_SHORT_EN);
                                     }
                                 } else {
                                     final com.zalmevio.webservice.PasswordChanger passwordChangeWebServiceInterface = new com.zalmevio.webservice.PasswordChanger(username, oldpassword, newpassword);
@@ -2355,9 +2355,9 @@ public class iKitabMyLibrary extends Activity {
                                                         @Override
                                                         public void run() {
                                                             if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                                showDialog(15);
+                                                                showDialog(DIALOG_PW_CHANGED);
                                                             } else {
-                                                                showDialog(32);
+                                                                showDialog(DIALOG_PW_CHANGED_EN);
                                                             }
                                                         }
                                                     };
@@ -2367,9 +2367,9 @@ public class iKitabMyLibrary extends Activity {
                                                         @Override
                                                         public void run() {
                                                             if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                                showDialog(17);
+                                                                showDialog(DIALOG_PW_VERIFY_OLDPW);
                                                             } else {
-                                                                showDialog(34);
+                                                                showDialog(DIALOG_PW_VERIFY_OLDPW_EN);
                                                             }
                                                         }
                                                     };
@@ -2379,9 +2379,9 @@ public class iKitabMyLibrary extends Activity {
                                                         @Override
                                                         public void run() {
                                                             if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                                showDialog(16);
+                                                                showDialog(DIALOG_PW_CHANGE_FAIL);
                                                             } else {
-                                                                showDialog(33);
+                                                                showDialog(DIALOG_PW_CHANGE_FAIL_EN);
                                                             }
                                                         }
                                                     };
@@ -2396,9 +2396,9 @@ public class iKitabMyLibrary extends Activity {
                                                     @Override
                                                     public void run() {
                                                         if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                            showDialog(9);
+                                                            showDialog(DIALOG_CONNECTION_FAILED_PASSWORD);
                                                         } else {
-                                                            showDialog(26);
+                                                            showDialog(DIALOG_CONNECTION_FAILED_PASSWORD_EN);
                                                         }
                                                     }
                                                 };
@@ -2409,9 +2409,9 @@ public class iKitabMyLibrary extends Activity {
                                                     @Override
                                                     public void run() {
                                                         if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                            showDialog(10);
+                                                            showDialog(DIALOG_PW_CHANGER_ERROR);
                                                         } else {
-                                                            showDialog(27);
+                                                            showDialog(DIALOG_PW_CHANGER_ERROR_EN);
                                                         }
                                                     }
                                                 };
@@ -2422,9 +2422,9 @@ public class iKitabMyLibrary extends Activity {
                                                     @Override
                                                     public void run() {
                                                         if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                            showDialog(10);
+                                                            showDialog(DIALOG_PW_CHANGER_ERROR);
                                                         } else {
-                                                            showDialog(27);
+                                                            showDialog(DIALOG_PW_CHANGER_ERROR_EN);
                                                         }
                                                     }
                                                 };
@@ -2435,9 +2435,9 @@ public class iKitabMyLibrary extends Activity {
                                                     @Override
                                                     public void run() {
                                                         if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                            showDialog(9);
+                                                            showDialog(DIALOG_CONNECTION_FAILED_PASSWORD);
                                                         } else {
-                                                            showDialog(26);
+                                                            showDialog(DIALOG_CONNECTION_FAILED_PASSWORD_EN);
                                                         }
                                                     }
                                                 };
@@ -2520,9 +2520,9 @@ public class iKitabMyLibrary extends Activity {
                                                     public void run() {
                                                         signOutProgressDialog.hide();
                                                         if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                            showDialog(6);
+                                                            showDialog(DIALOG_SIGNOUT_FAILED);
                                                         } else {
-                                                            showDialog(23);
+                                                            showDialog(DIALOG_SIGNOUT_FAILED_EN);
                                                         }
                                                     }
                                                 };
@@ -2537,9 +2537,9 @@ public class iKitabMyLibrary extends Activity {
                                                 public void run() {
                                                     signOutProgressDialog.hide();
                                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                        showDialog(8);
+                                                        showDialog(DIALOG_CONNECTION_FAILED_SIGNOUT);
                                                     } else {
-                                                        showDialog(25);
+                                                        showDialog(DIALOG_CONNECTION_FAILED_SIGNOUT_EN);
                                                     }
                                                 }
                                             };
@@ -2551,9 +2551,9 @@ public class iKitabMyLibrary extends Activity {
                                                 public void run() {
                                                     signOutProgressDialog.hide();
                                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                        showDialog(6);
+                                                        showDialog(DIALOG_SIGNOUT_FAILED);
                                                     } else {
-                                                        showDialog(23);
+                                                        showDialog(DIALOG_SIGNOUT_FAILED_EN);
                                                     }
                                                 }
                                             };
@@ -2565,9 +2565,9 @@ public class iKitabMyLibrary extends Activity {
                                                 public void run() {
                                                     signOutProgressDialog.hide();
                                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                        showDialog(6);
+                                                        showDialog(DIALOG_SIGNOUT_FAILED);
                                                     } else {
-                                                        showDialog(23);
+                                                        showDialog(DIALOG_SIGNOUT_FAILED_EN);
                                                     }
                                                 }
                                             };
@@ -2579,9 +2579,9 @@ public class iKitabMyLibrary extends Activity {
                                                 public void run() {
                                                     signOutProgressDialog.hide();
                                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                        showDialog(8);
+                                                        showDialog(DIALOG_CONNECTION_FAILED_SIGNOUT);
                                                     } else {
-                                                        showDialog(25);
+                                                        showDialog(DIALOG_CONNECTION_FAILED_SIGNOUT_EN);
                                                     }
                                                 }
                                             };
@@ -2628,9 +2628,9 @@ public class iKitabMyLibrary extends Activity {
                                 // Once this error is dismissed, the change-password dialog opens
                                 // again so the user can correct the entries.
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(5);
+                                    showDialog(DIALOG_CHANGEPW);
                                 } else {
-                                    showDialog(22);
+                                    showDialog(DIALOG_CHANGEPW_EN);
                                 }
 
                             }
@@ -2647,9 +2647,9 @@ public class iKitabMyLibrary extends Activity {
                             public void onClick(
                                     DialogInterface dialog, int which) {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(5);
+                                    showDialog(DIALOG_CHANGEPW);
                                 } else {
-                                    showDialog(22);
+                                    showDialog(DIALOG_CHANGEPW_EN);
                                 }
                             }
                         });
@@ -2666,9 +2666,9 @@ public class iKitabMyLibrary extends Activity {
                             public void onClick(
                                     DialogInterface dialog, int which) {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(5);
+                                    showDialog(DIALOG_CHANGEPW);
                                 } else {
-                                    showDialog(22);
+                                    showDialog(DIALOG_CHANGEPW_EN);
                                 }
                             }
                         });
@@ -2685,9 +2685,9 @@ public class iKitabMyLibrary extends Activity {
                             public void onClick(
                                     DialogInterface dialog, int which) {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(5);
+                                    showDialog(DIALOG_CHANGEPW);
                                 } else {
-                                    showDialog(22);
+                                    showDialog(DIALOG_CHANGEPW_EN);
                                 }
                             }
                         });
@@ -2740,9 +2740,9 @@ public class iKitabMyLibrary extends Activity {
                             public void onClick(
                                     DialogInterface dialog, int which) {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(5);
+                                    showDialog(DIALOG_CHANGEPW);
                                 } else {
-                                    showDialog(22);
+                                    showDialog(DIALOG_CHANGEPW_EN);
                                 }
                             }
                         });
@@ -2893,28 +2893,28 @@ public class iKitabMyLibrary extends Activity {
 
                                     if (oldpassword.equalsIgnoreCase("") || newpassword.equalsIgnoreCase("") || conf_newpassword.equalsIgnoreCase("")) {
                                         if (((iKitabApp) getApplication()).isArabicUi()) {
-                                            showDialog(11);
+                                            showDialog(DIALOG_MISSING_FIELDS);
                                         } else {
-                                            showDialog(28);
+                                            showDialog(DIALOG_MISSING_FIELDS_EN);
                                         }
                                     } else if (!newpassword.equals(conf_newpassword)) {
                                         if (((iKitabApp) getApplication()).isArabicUi()) {
-                                            showDialog(12);
+                                            showDialog(DIALOG_PW_MISMATCH);
                                         } else {
-                                            showDialog(29);
+                                            showDialog(DIALOG_PW_MISMATCH_EN);
                                         }
 
                                     } else if (newpassword.equals(oldpassword)) {
                                         if (((iKitabApp) getApplication()).isArabicUi()) {
-                                            showDialog(14);
+                                            showDialog(DIALOG_PW_NOT_CHANGED);
                                         } else {
-                                            showDialog(31);
+                                            showDialog(DIALOG_PW_NOT_CHANGED_EN);
                                         }
                                     } else if (newpassword.length() < 6) {
                                         if (((iKitabApp) getApplication()).isArabicUi()) {
-                                            showDialog(13);
+                                            showDialog(DIALOG_PW_TOO_SHORT);
                                         } else {
-                                            showDialog(30);
+                                            showDialog(DIALOG_PW_TOO_SHORT_EN);
                                         }
                                     } else {
                                         final com.zalmevio.webservice.PasswordChanger passwordChangeWebServiceInterface = new com.zalmevio.webservice.PasswordChanger(username, oldpassword, newpassword);
@@ -2929,9 +2929,9 @@ public class iKitabMyLibrary extends Activity {
                                                             @Override
                                                             public void run() {
                                                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                                    showDialog(15);
+                                                                    showDialog(DIALOG_PW_CHANGED);
                                                                 } else {
-                                                                    showDialog(32);
+                                                                    showDialog(DIALOG_PW_CHANGED_EN);
                                                                 }
                                                             }
                                                         };
@@ -2941,9 +2941,9 @@ public class iKitabMyLibrary extends Activity {
                                                             @Override
                                                             public void run() {
                                                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                                    showDialog(17);
+                                                                    showDialog(DIALOG_PW_VERIFY_OLDPW);
                                                                 } else {
-                                                                    showDialog(34);
+                                                                    showDialog(DIALOG_PW_VERIFY_OLDPW_EN);
                                                                 }
                                                             }
                                                         };
@@ -2953,9 +2953,9 @@ public class iKitabMyLibrary extends Activity {
                                                             @Override
                                                             public void run() {
                                                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                                    showDialog(16);
+                                                                    showDialog(DIALOG_PW_CHANGE_FAIL);
                                                                 } else {
-                                                                    showDialog(33);
+                                                                    showDialog(DIALOG_PW_CHANGE_FAIL_EN);
                                                                 }
                                                             }
                                                         };
@@ -2967,9 +2967,9 @@ public class iKitabMyLibrary extends Activity {
                                                         @Override
                                                         public void run() {
                                                             if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                                showDialog(9);
+                                                                showDialog(DIALOG_CONNECTION_FAILED_PASSWORD);
                                                             } else {
-                                                                showDialog(26);
+                                                                showDialog(DIALOG_CONNECTION_FAILED_PASSWORD_EN);
                                                             }
                                                         }
                                                     };
@@ -2980,9 +2980,9 @@ public class iKitabMyLibrary extends Activity {
                                                         @Override
                                                         public void run() {
                                                             if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                                showDialog(10);
+                                                                showDialog(DIALOG_PW_CHANGER_ERROR);
                                                             } else {
-                                                                showDialog(27);
+                                                                showDialog(DIALOG_PW_CHANGER_ERROR_EN);
                                                             }
                                                         }
                                                     };
@@ -2993,9 +2993,9 @@ public class iKitabMyLibrary extends Activity {
                                                         @Override
                                                         public void run() {
                                                             if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                                showDialog(10);
+                                                                showDialog(DIALOG_PW_CHANGER_ERROR);
                                                             } else {
-                                                                showDialog(27);
+                                                                showDialog(DIALOG_PW_CHANGER_ERROR_EN);
                                                             }
                                                         }
                                                     };
@@ -3006,9 +3006,9 @@ public class iKitabMyLibrary extends Activity {
                                                         @Override
                                                         public void run() {
                                                             if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                                showDialog(9);
+                                                                showDialog(DIALOG_CONNECTION_FAILED_PASSWORD);
                                                             } else {
-                                                                showDialog(26);
+                                                                showDialog(DIALOG_CONNECTION_FAILED_PASSWORD_EN);
                                                             }
                                                         }
                                                     };
@@ -3124,9 +3124,9 @@ public class iKitabMyLibrary extends Activity {
                                                     public void run() {
                                                         signOutProgressDialog.hide();
                                                         if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                            showDialog(6);
+                                                            showDialog(DIALOG_SIGNOUT_FAILED);
                                                         } else {
-                                                            showDialog(23);
+                                                            showDialog(DIALOG_SIGNOUT_FAILED_EN);
                                                         }
                                                     }
                                                 };
@@ -3141,9 +3141,9 @@ public class iKitabMyLibrary extends Activity {
                                                 public void run() {
                                                     signOutProgressDialog.hide();
                                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                        showDialog(8);
+                                                        showDialog(DIALOG_CONNECTION_FAILED_SIGNOUT);
                                                     } else {
-                                                        showDialog(25);
+                                                        showDialog(DIALOG_CONNECTION_FAILED_SIGNOUT_EN);
                                                     }
                                                 }
                                             };
@@ -3155,9 +3155,9 @@ public class iKitabMyLibrary extends Activity {
                                                 public void run() {
                                                     signOutProgressDialog.hide();
                                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                        showDialog(6);
+                                                        showDialog(DIALOG_SIGNOUT_FAILED);
                                                     } else {
-                                                        showDialog(23);
+                                                        showDialog(DIALOG_SIGNOUT_FAILED_EN);
                                                     }
                                                 }
                                             };
@@ -3169,9 +3169,9 @@ public class iKitabMyLibrary extends Activity {
                                                 public void run() {
                                                     signOutProgressDialog.hide();
                                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                        showDialog(6);
+                                                        showDialog(DIALOG_SIGNOUT_FAILED);
                                                     } else {
-                                                        showDialog(23);
+                                                        showDialog(DIALOG_SIGNOUT_FAILED_EN);
                                                     }
                                                 }
                                             };
@@ -3183,9 +3183,9 @@ public class iKitabMyLibrary extends Activity {
                                                 public void run() {
                                                     signOutProgressDialog.hide();
                                                     if (((iKitabApp) getApplication()).isArabicUi()) {
-                                                        showDialog(8);
+                                                        showDialog(DIALOG_CONNECTION_FAILED_SIGNOUT);
                                                     } else {
-                                                        showDialog(25);
+                                                        showDialog(DIALOG_CONNECTION_FAILED_SIGNOUT_EN);
                                                     }
                                                 }
                                             };
@@ -3249,9 +3249,9 @@ public class iKitabMyLibrary extends Activity {
                             public void onClick(
                                     DialogInterface dialog, int which) {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(5);
+                                    showDialog(DIALOG_CHANGEPW);
                                 } else {
-                                    showDialog(22);
+                                    showDialog(DIALOG_CHANGEPW_EN);
                                 }
 
                             }
@@ -3268,9 +3268,9 @@ public class iKitabMyLibrary extends Activity {
                             public void onClick(
                                     DialogInterface dialog, int which) {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(5);
+                                    showDialog(DIALOG_CHANGEPW);
                                 } else {
-                                    showDialog(22);
+                                    showDialog(DIALOG_CHANGEPW_EN);
                                 }
                             }
                         });
@@ -3286,9 +3286,9 @@ public class iKitabMyLibrary extends Activity {
                             public void onClick(
                                     DialogInterface dialog, int which) {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(5);
+                                    showDialog(DIALOG_CHANGEPW);
                                 } else {
-                                    showDialog(22);
+                                    showDialog(DIALOG_CHANGEPW_EN);
                                 }
                             }
                         });
@@ -3304,9 +3304,9 @@ public class iKitabMyLibrary extends Activity {
                             public void onClick(
                                     DialogInterface dialog, int which) {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(5);
+                                    showDialog(DIALOG_CHANGEPW);
                                 } else {
-                                    showDialog(22);
+                                    showDialog(DIALOG_CHANGEPW_EN);
                                 }
                             }
                         });
@@ -3358,9 +3358,9 @@ public class iKitabMyLibrary extends Activity {
                             public void onClick(
                                     DialogInterface dialog, int which) {
                                 if (((iKitabApp) getApplication()).isArabicUi()) {
-                                    showDialog(5);
+                                    showDialog(DIALOG_CHANGEPW);
                                 } else {
-                                    showDialog(22);
+                                    showDialog(DIALOG_CHANGEPW_EN);
                                 }
                             }
                         });
