@@ -1875,7 +1875,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						System.out.println("height: " + height1);
 						
 						Configuration c = getResources().getConfiguration();
-						int screenType = 1;
+						int screenType = Configuration.SCREENLAYOUT_SIZE_SMALL;
 						
 						try
 						{
@@ -1892,7 +1892,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						
 						Rect refreshRect1;
 						
-						if (screenType == 2)
+						if (screenType == Configuration.SCREENLAYOUT_SIZE_NORMAL)
 						{
 							System.out.println("SCREENLAYOUT_SIZE_NORMAL: ");
 							popover.setContentSizeForViewInPopover(new Point(500, 570));
@@ -1903,7 +1903,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 							
 							System.out.println("is small");
 						}
-						else if (screenType == 3)
+						else if (screenType == Configuration.SCREENLAYOUT_SIZE_LARGE)
 						{
 							System.out.println("SCREENLAYOUT_SIZE_LARGE: ");
 							popover.setContentSizeForViewInPopover(new Point(300, 270));
@@ -1914,7 +1914,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 							
 							System.out.println("is big");
 						}
-						else if (screenType == 4)
+						else if (screenType == Configuration.SCREENLAYOUT_SIZE_XLARGE)
 						{
 							System.out.println("SCREENLAYOUT_SIZE_XLARGE: ");
 							popover.setContentSizeForViewInPopover(new Point(300, 270));
@@ -1946,7 +1946,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					else
 					{
 						Configuration c = getResources().getConfiguration();
-						int screenType = 1;
+						int screenType = Configuration.SCREENLAYOUT_SIZE_SMALL;
 						
 						try
 						{
@@ -1981,7 +1981,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						
 						Rect refreshRect;
 						
-						if (screenType == 2)
+						if (screenType == Configuration.SCREENLAYOUT_SIZE_NORMAL)
 						{
 							System.out.println("SCREENLAYOUT_SIZE_NORMAL: ");
 							popover.setContentSizeForViewInPopover(new Point(500,
@@ -1993,7 +1993,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 							
 							System.out.println("is small");
 						}
-						else if (screenType == 3)
+						else if (screenType == Configuration.SCREENLAYOUT_SIZE_LARGE)
 						{
 							System.out.println("SCREENLAYOUT_SIZE_LARGE: ");
 							popover.setContentSizeForViewInPopover(new Point(300,
@@ -2005,7 +2005,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 							
 							System.out.println("is big");
 						}
-						else if (screenType == 4)
+						else if (screenType == Configuration.SCREENLAYOUT_SIZE_XLARGE)
 						{
 							System.out.println("SCREENLAYOUT_SIZE_XLARGE: ");
 							popover.setContentSizeForViewInPopover(new Point(300,
@@ -2117,7 +2117,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						return;
 					}
 					Configuration c = getResources().getConfiguration();
-					int screenType = 1;
+					int screenType = Configuration.SCREENLAYOUT_SIZE_SMALL;
 					
 					try
 					{
@@ -2129,7 +2129,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					
 					// Small and normal screens open a full settings activity. Larger ones open a
 					// popover.
-					if (screenType == 2 || screenType == 1)
+					if (screenType == Configuration.SCREENLAYOUT_SIZE_NORMAL || screenType == Configuration.SCREENLAYOUT_SIZE_SMALL)
 					{
 						System.out.println("current fontSize: " + String.valueOf(fontSize));
 						Bundle bl = new Bundle();
@@ -2157,7 +2157,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						Rect refreshRect1;
 						System.out.println("screenType: " + screenType);
 						
-						if (screenType == 2)
+						if (screenType == Configuration.SCREENLAYOUT_SIZE_NORMAL)
 						{
 							System.out.println("SCREENLAYOUT_SIZE_NORMAL: ");
 							popover.setContentSizeForViewInPopover(new Point(500, 770));
@@ -2166,7 +2166,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 							
 							System.out.println("is small");
 						}
-						else if (screenType == 3)
+						else if (screenType == Configuration.SCREENLAYOUT_SIZE_LARGE)
 						{
 							System.out.println("SCREENLAYOUT_SIZE_LARGE: ");
 							popover.setContentSizeForViewInPopover(new Point(300, 500));
@@ -2177,7 +2177,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 							
 							System.out.println("is big");
 						}
-						else if (screenType == 4)
+						else if (screenType == Configuration.SCREENLAYOUT_SIZE_XLARGE)
 						{
 							System.out.println("SCREENLAYOUT_SIZE_XLARGE: ");
 							popover.setContentSizeForViewInPopover(new Point(300, 400));
@@ -2216,7 +2216,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						return;
 					}
 					Configuration c = getResources().getConfiguration();
-					int screenType = 1;
+					int screenType = Configuration.SCREENLAYOUT_SIZE_SMALL;
 					
 					try
 					{
@@ -2238,7 +2238,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						currentStatus = 0;
 					}
 					
-					if (screenType == 2 || screenType == 1)
+					if (screenType == Configuration.SCREENLAYOUT_SIZE_NORMAL || screenType == Configuration.SCREENLAYOUT_SIZE_SMALL)
 					{
 						calculateTiming();
 						Bundle bl = new Bundle();
@@ -2277,7 +2277,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						
 						Rect refreshRect1;
 						System.out.println("screenType: " + screenType);
-						if (screenType == 2)
+						if (screenType == Configuration.SCREENLAYOUT_SIZE_NORMAL)
 						{
 							System.out.println("SCREENLAYOUT_SIZE_NORMAL: ");
 							popover.setContentSizeForViewInPopover(new Point(500, 770));
@@ -2287,7 +2287,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 														500, 770);
 							System.out.println("is small");
 						}
-						else if (screenType == 3)
+						else if (screenType == Configuration.SCREENLAYOUT_SIZE_LARGE)
 						{
 							System.out.println("SCREENLAYOUT_SIZE_LARGE: ");
 							popover.setContentSizeForViewInPopover(new Point(500, 250));
@@ -2298,7 +2298,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 							
 							System.out.println("is big");
 						}
-						else if (screenType == 4)
+						else if (screenType == Configuration.SCREENLAYOUT_SIZE_XLARGE)
 						{
 							System.out.println("SCREENLAYOUT_SIZE_XLARGE: ");
 							popover.setContentSizeForViewInPopover(new Point(500, 250));
@@ -3788,7 +3788,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 						// Screen size classes 1 and 2 (small and normal) get a full activity.
 						// Larger screens get a popover.
 						Configuration c = getResources().getConfiguration();
-						int screenType = 1;
+						int screenType = Configuration.SCREENLAYOUT_SIZE_SMALL;
 						
 						try
 						{
@@ -3809,7 +3809,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 							int spineIndexp = webView.getCurrentSpineIndex();
 							String baseFootnoteString = getFootnote(spineIndexp, footnoteNumber, 0);
 							// if smartphone
-							if (screenType == 2 || screenType == 1)
+							if (screenType == Configuration.SCREENLAYOUT_SIZE_NORMAL || screenType == Configuration.SCREENLAYOUT_SIZE_SMALL)
 							{
 								Bundle bl = new Bundle();
 								bl.putInt("footnotenumber", footnoteNumber);
@@ -3846,7 +3846,7 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 												: (spineCount - 1);
 							String baseFootnoteString = getFootnote(spineIndexp, fn_number, 1);
 							// if smartphone
-							if (screenType == 2 || screenType == 1)
+							if (screenType == Configuration.SCREENLAYOUT_SIZE_NORMAL || screenType == Configuration.SCREENLAYOUT_SIZE_SMALL)
 							{
 								Bundle bl = new Bundle();
 								bl.putInt("footnotenumber", fn_number);

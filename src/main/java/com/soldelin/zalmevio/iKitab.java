@@ -95,8 +95,7 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
         // startup_page.
         int screenType = screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         System.out.println("iKitab screenType " + screenType );
-//screenType 3 is large, 4 is xlarge.
-        if (screenType == 3 || screenType == 4) {
+        if (screenType == Configuration.SCREENLAYOUT_SIZE_LARGE || screenType == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             setContentView(R.layout.startup_page);
         } else {
             setContentView(R.layout.startup_page_normal);

@@ -602,7 +602,7 @@ public class iKitabPaperLibrary extends Activity {
 								// loop is capped at 3 slots on large screens and 2 on others, so
 								// the index formula stays within one shelf.
 								if(gotNumChilds>3){
-									if(screenLayout == 4 || screenLayout == 3)
+									if(screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE)
 										gotNumChilds = 3;
 									else
 										gotNumChilds = 2;
@@ -625,7 +625,7 @@ public class iKitabPaperLibrary extends Activity {
 											// which is the first book of the third shelf. For 2
 											// per shelf, child 4 maps to book 4.
 											int bookIndex = i*3/2+j;
-											if(screenLayout != 4 && screenLayout != 3){
+											if(screenLayout != Configuration.SCREENLAYOUT_SIZE_XLARGE && screenLayout != Configuration.SCREENLAYOUT_SIZE_LARGE){
 												bookIndex = i*2/2+j;
 											}
 											System.out.println("bookIndex: "+bookIndex);
@@ -652,7 +652,7 @@ public class iKitabPaperLibrary extends Activity {
 												// The view id becomes the book id and the tag
 												// becomes the book index. The click handler reads
 												// the tag back as a list index.
-												if(screenLayout != 4 && screenLayout != 3){
+												if(screenLayout != Configuration.SCREENLAYOUT_SIZE_XLARGE && screenLayout != Configuration.SCREENLAYOUT_SIZE_LARGE){
 													if(width<1000){
 														System.out.println("width < 1000");
 														((ImageView)loans).setMinimumHeight(100);
@@ -1144,7 +1144,7 @@ public class iKitabPaperLibrary extends Activity {
 		}
 
 
-		if(screenLayout == 4 || screenLayout == 3 ){
+		if(screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE ){
 			setContentView(R.layout.main);
 		}
 		else{
@@ -1228,7 +1228,7 @@ public class iKitabPaperLibrary extends Activity {
 
 		backButton = new Button(context); 
 		backButton = (Button)findViewById(R.id.button5);
-		if(screenLayout == 4 || screenLayout == 3 ){
+		if(screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE ){
 
 		}
 		else{
@@ -1246,7 +1246,7 @@ public class iKitabPaperLibrary extends Activity {
 		paperBooksButton = (Button)findViewById(R.id.paperBooks);
 		paperBooksButton.setBackgroundResource(R.drawable.ebooks);
 
-		if(screenLayout == 4 || screenLayout == 3 ){
+		if(screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE ){
 		}
 		else{
 			paperBooksButton.setHeight(20);
@@ -1264,7 +1264,7 @@ public class iKitabPaperLibrary extends Activity {
 		addSuggestionButton = new Button(context); 
 		addSuggestionButton = (Button)findViewById(R.id.addsugestion);
 		addSuggestionButton.setVisibility(View.VISIBLE);
-		if(screenLayout == 4 || screenLayout == 3 ){
+		if(screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE ){
 
 		}
 		else{
@@ -1284,7 +1284,7 @@ public class iKitabPaperLibrary extends Activity {
 		contactUsButton  = new Button(context); 
 		contactUsButton = (Button)findViewById(R.id.contactus);
 		contactUsButton.setVisibility(View.VISIBLE);
-		if(screenLayout == 4 || screenLayout == 3 ){
+		if(screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE ){
 
 		}
 		else{
@@ -1305,7 +1305,7 @@ public class iKitabPaperLibrary extends Activity {
 		myLibraryButton = (Button)findViewById(R.id.my_lib);
 		myLibraryButton.setBackgroundResource(R.drawable.my_lib);
 
-		if(screenLayout == 4 || screenLayout == 3 ){
+		if(screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE ){
 		}
 		else{
 			myLibraryButton.setHeight(20);
@@ -1321,7 +1321,7 @@ public class iKitabPaperLibrary extends Activity {
 		});
 		syncButton = new Button(context); 
 		syncButton  = (Button)findViewById(R.id.button10);
-		if (screenLayout == 4 || screenLayout == 3 ) {
+		if (screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE ) {
 		}
 		else{
 			syncButton.setHeight(20);
@@ -1345,7 +1345,7 @@ public class iKitabPaperLibrary extends Activity {
 		helpButton = (Button)findViewById(R.id.button11);
 		helpButton.setVisibility(View.VISIBLE);
 
-		if(screenLayout == 4 || screenLayout == 3 ){
+		if(screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE ){
 		}
 		else{
 			helpButton.setHeight(20);
@@ -1411,7 +1411,7 @@ public class iKitabPaperLibrary extends Activity {
 		bookTable = (TableLayout)findViewById(R.id.table);
 		// Each iteration adds a book row followed by a decorative row, two table children per
 		// shelf. refillBookshelf relies on this pairing to compute book indices.
-		if(screenLayout == 4 || screenLayout == 3 )
+		if(screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE )
 		{
 			// large screens: three books per shelf
 			for(int i = 0; i< 350; i++){

@@ -301,7 +301,7 @@ public class iKitabPaperLibraryPage extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Configuration config = getResources().getConfiguration();
 
-		layoutMode = 1;
+		layoutMode = Configuration.SCREENLAYOUT_SIZE_SMALL;
 		// If the field cannot be read, layoutMode stays 1 and the two-column layout is used.
 		try {
 			// screen size class read by reflection
@@ -314,7 +314,7 @@ public class iKitabPaperLibraryPage extends Activity {
 			System.out.println("error screenLayout");
 		}
 
-		if (layoutMode == 3 || layoutMode == 4) {
+		if (layoutMode == Configuration.SCREENLAYOUT_SIZE_LARGE || layoutMode == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			setContentView(R.layout.main);
 		} else {
 			setContentView(R.layout.main_normal);
@@ -467,7 +467,7 @@ public class iKitabPaperLibraryPage extends Activity {
 		settingsButton = new Button(context);
 		settingsButton = (Button) findViewById(R.id.button5);
 
-		if (layoutMode != 3 && layoutMode != 4) {
+		if (layoutMode != Configuration.SCREENLAYOUT_SIZE_LARGE && layoutMode != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			settingsButton.setHeight(20);
 			settingsButton.setWidth(20);
 		}
@@ -482,7 +482,7 @@ public class iKitabPaperLibraryPage extends Activity {
 		paperBooksButton = (Button) findViewById(R.id.paperBooks);
 		paperBooksButton.setBackgroundResource(R.drawable.ebooks);
 
-		if (layoutMode != 3 && layoutMode != 4) {
+		if (layoutMode != Configuration.SCREENLAYOUT_SIZE_LARGE && layoutMode != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			paperBooksButton.setHeight(20);
 			paperBooksButton.setWidth(20);
 		}
@@ -498,7 +498,7 @@ public class iKitabPaperLibraryPage extends Activity {
 		addSuggestionButton = (Button) findViewById(R.id.addsugestion);
 		addSuggestionButton.setVisibility(View.VISIBLE);
 
-		if (layoutMode != 3 && layoutMode != 4) {
+		if (layoutMode != Configuration.SCREENLAYOUT_SIZE_LARGE && layoutMode != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			addSuggestionButton.setHeight(1 + 15);
 			addSuggestionButton.setWidth(1 + 15);
 		}
@@ -516,7 +516,7 @@ public class iKitabPaperLibraryPage extends Activity {
 		contactUsButton = (Button) findViewById(R.id.contactus);
 		contactUsButton.setVisibility(View.VISIBLE);
 
-		if (layoutMode != 3 && layoutMode != 4) {
+		if (layoutMode != Configuration.SCREENLAYOUT_SIZE_LARGE && layoutMode != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			contactUsButton.setHeight(20);
 			contactUsButton.setWidth(20);
 		}
@@ -533,7 +533,7 @@ public class iKitabPaperLibraryPage extends Activity {
 		myLibraryButton = (Button) findViewById(R.id.my_lib);
 		myLibraryButton.setBackgroundResource(R.drawable.my_lib);
 
-		if (layoutMode != 3 && layoutMode != 4) {
+		if (layoutMode != Configuration.SCREENLAYOUT_SIZE_LARGE && layoutMode != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			myLibraryButton.setHeight(20);
 			myLibraryButton.setWidth(20);
 		}
@@ -550,7 +550,7 @@ public class iKitabPaperLibraryPage extends Activity {
 		syncButton = new Button(context);
 		syncButton = (Button) findViewById(R.id.button10);
 
-		if (layoutMode != 3 && layoutMode != 4) {
+		if (layoutMode != Configuration.SCREENLAYOUT_SIZE_LARGE && layoutMode != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			syncButton.setHeight(20);
 			syncButton.setWidth(20);
 		}
@@ -571,7 +571,7 @@ public class iKitabPaperLibraryPage extends Activity {
 		helpButton = (Button) findViewById(R.id.button11);
 		helpButton.setVisibility(View.VISIBLE);
 
-		if (layoutMode != 3 && layoutMode != 4) {
+		if (layoutMode != Configuration.SCREENLAYOUT_SIZE_LARGE && layoutMode != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			helpButton.setHeight(20);
 			helpButton.setWidth(20);
 		}
@@ -640,7 +640,7 @@ public class iKitabPaperLibraryPage extends Activity {
 
 		// Two-column layout: up to 500 rows, with book i*2+j in row i, column j. Example: row 3,
 		// column 1 holds bookList index 7.
-		if (layoutMode != 4 && layoutMode != 3) {
+		if (layoutMode != Configuration.SCREENLAYOUT_SIZE_XLARGE && layoutMode != Configuration.SCREENLAYOUT_SIZE_LARGE) {
 
 			int i;
 			for (i = 0; i < 500; i++) {
@@ -2867,7 +2867,7 @@ public class iKitabPaperLibraryPage extends Activity {
 						// Rows with more than three children are read only up to the column count,
 						// 3 or 2. Smaller rows are read whole.
 						if (numOfChildren > 3) {
-							if (layoutMode == 4 || layoutMode == 3) {
+							if (layoutMode == Configuration.SCREENLAYOUT_SIZE_XLARGE || layoutMode == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 								limit = 3;
 
 							} else {
@@ -2904,7 +2904,7 @@ public class iKitabPaperLibraryPage extends Activity {
 									bookIndex = i * 3 / 2 + j; // map from table
 																// index into
 																// book index
-									if (layoutMode == 4 || layoutMode == 3) {
+									if (layoutMode == Configuration.SCREENLAYOUT_SIZE_XLARGE || layoutMode == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 										bookIndex = i * 3 / 2 + j;
 									} else {
 										bookIndex = i * 2 / 2 + j;
@@ -2935,8 +2935,8 @@ public class iKitabPaperLibraryPage extends Activity {
 
 										image.setTag(bookIndex);
 
-										if (layoutMode != 4
-												&& layoutMode != 3) {
+										if (layoutMode != Configuration.SCREENLAYOUT_SIZE_XLARGE
+												&& layoutMode != Configuration.SCREENLAYOUT_SIZE_LARGE) {
 											if (width < 1000) {
 
 												System.out
@@ -3182,7 +3182,7 @@ public class iKitabPaperLibraryPage extends Activity {
 						}
 					}
 
-					if (layoutMode == 4 || layoutMode == 3) {
+					if (layoutMode == Configuration.SCREENLAYOUT_SIZE_XLARGE || layoutMode == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 						((TableRow) row).setGravity(Gravity.CENTER_HORIZONTAL
 								| Gravity.BOTTOM);
 						((TableRow) row)
