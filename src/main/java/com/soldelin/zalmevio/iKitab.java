@@ -100,7 +100,7 @@ public class iKitab extends Activity implements  GoogleApiClient.OnConnectionFai
         } else {
             setContentView(R.layout.startup_page_normal);
         }
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -424,7 +424,7 @@ public class Popover extends RelativeLayout
     {
         // A transparent overlay shows only the panel and arrow while still taking touches across
         // the whole anchor group.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setOnTouchListener(this);
         backgroundRes = backgroundDrawableId;
         arrowUpRes = arrowUpDrawableId;
@@ -433,7 +433,7 @@ public class Popover extends RelativeLayout
         arrowRightRes = arrowRightDrawableId;
         contentLayout = new RelativeLayout(getContext());
         contentLayout.setBackgroundDrawable(getResources().getDrawable(backgroundRes));
-        contentLayout.addView(popoverView, -1, -1);
+        contentLayout.addView(popoverView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Created here but attached to contentLayout only by setupSearchBar and setwebViewContent.
         webView = new WebView(getContext());
@@ -745,7 +745,7 @@ public class Popover extends RelativeLayout
         String summary = "<html dir='rtl'><body>" + content + "</body></html>";
         webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
 
-        contentLayout.addView(webView, -1, -1);
+        contentLayout.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void bindSettingsControls(int fontSize,
@@ -1058,7 +1058,7 @@ public class Popover extends RelativeLayout
         anchorGroup = viewgroup;
         android.view.ViewGroup.LayoutParams layoutparams = new
         android.view.ViewGroup.LayoutParams
-        (-1, -1);
+        (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         System.out.println("done0.1");
         viewgroup.addView(this, layoutparams);
         // Must run after viewgroup.addView. The anchor group is expected to sit inside another
