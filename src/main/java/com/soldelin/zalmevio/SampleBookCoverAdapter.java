@@ -31,15 +31,9 @@ public class SampleBookCoverAdapter extends ArrayAdapter<Book> {
 		inflater = LayoutInflater.from(library);
 		this.library = library;
 		this.items = items;
-		try {
-			InputStream coverStream = this.library.getAssets().open(
-					"no-image.gif");
-			try {
-				this.defaultCover = ((BitmapDrawable) Drawable
-						.createFromStream(coverStream, null)).getBitmap();
-			} finally {
-				coverStream.close();
-			}
+		try (InputStream coverStream = this.library.getAssets().open("no-image.gif")) {
+			this.defaultCover = ((BitmapDrawable) Drawable
+					.createFromStream(coverStream, null)).getBitmap();
 		} catch (IOException e) {
 			this.defaultCover = BitmapFactory.decodeResource(library.getResources(),
 					R.drawable.unknown_cover);
@@ -52,15 +46,9 @@ public class SampleBookCoverAdapter extends ArrayAdapter<Book> {
 		inflater = LayoutInflater.from(library);
 		this.myLibrary = library;
 		this.items = items;
-		try {
-			InputStream coverStream = this.myLibrary.getAssets().open(
-					"no-image.gif");
-			try {
-				this.defaultCover = ((BitmapDrawable) Drawable
-						.createFromStream(coverStream, null)).getBitmap();
-			} finally {
-				coverStream.close();
-			}
+		try (InputStream coverStream = this.myLibrary.getAssets().open("no-image.gif")) {
+			this.defaultCover = ((BitmapDrawable) Drawable
+					.createFromStream(coverStream, null)).getBitmap();
 		} catch (IOException e) {
 			this.defaultCover = BitmapFactory.decodeResource(library.getResources(),
 					R.drawable.unknown_cover);
