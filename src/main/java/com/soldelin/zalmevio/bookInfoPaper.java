@@ -125,6 +125,8 @@ public class bookInfoPaper extends Activity {
 								ByteArrayOutputStream bytesbitmap = null;
 								bytesbitmap = new ByteArrayOutputStream();
 								bm = BitmapFactory.decodeStream(is);
+								if (bm == null)
+									throw new IOException("not an image");
 								// PNG is lossless, so the quality argument of 100 has no effect.
 								// These bytes are what the store keeps and what the viewer later
 								// receives.
@@ -210,6 +212,8 @@ public class bookInfoPaper extends Activity {
 				ByteArrayOutputStream bytesbitmap = null;
 				bytesbitmap = new ByteArrayOutputStream();
 				bm = BitmapFactory.decodeStream(is);
+				if (bm == null)
+					throw new IOException("not an image");
 				bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 				byte[] img = bytesbitmap.toByteArray();
 				CoverImage pic = new CoverImage(currentBook.getId(), "" + index, img);
@@ -323,6 +327,8 @@ public class bookInfoPaper extends Activity {
 						Bitmap bm = currentBitmap;
 						ByteArrayOutputStream bytesbitmap = null;
 						bytesbitmap = new ByteArrayOutputStream();
+						if (bm == null)
+							return;
 						bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 						byte[] img = bytesbitmap.toByteArray();
 						Intent imgIntent = new Intent(activityContext, tocPicActivity.class);
@@ -346,6 +352,8 @@ public class bookInfoPaper extends Activity {
 						Bitmap bm = currentBitmap;
 						ByteArrayOutputStream bytesbitmap = null;
 						bytesbitmap = new ByteArrayOutputStream();
+						if (bm == null)
+							return;
 						bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 						byte[] img = bytesbitmap.toByteArray();
 						Intent imgIntent = new Intent(activityContext, tocPicActivity.class);
@@ -493,6 +501,8 @@ public class bookInfoPaper extends Activity {
 												ByteArrayOutputStream bytesbitmap = null;
 												bytesbitmap = new ByteArrayOutputStream();
 												bm = BitmapFactory.decodeStream(is);
+												if (bm == null)
+													throw new IOException("not an image");
 												bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 												byte[] img = bytesbitmap.toByteArray();
 												CoverImage pic = new CoverImage(currentBook.getId(), "" + currentIndex, img);
@@ -520,6 +530,8 @@ public class bookInfoPaper extends Activity {
 										}
 										ByteArrayOutputStream bytesbitmap = null;
 										bytesbitmap = new ByteArrayOutputStream();
+										if (bm == null)
+											return;
 										bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 										byte[] img = bytesbitmap.toByteArray();
 										Intent imgIntent = new Intent(activityContext, tocPicActivity.class);
@@ -574,6 +586,8 @@ public class bookInfoPaper extends Activity {
 														ByteArrayOutputStream bytesbitmap = null;
 														bytesbitmap = new ByteArrayOutputStream();
 														bm = BitmapFactory.decodeStream(is);
+														if (bm == null)
+															throw new IOException("not an image");
 														bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 														byte[] img = bytesbitmap.toByteArray();
 														CoverImage pic = new CoverImage(currentBook.getId(), "" + currentIndex, img);
@@ -601,6 +615,8 @@ public class bookInfoPaper extends Activity {
 												}
 												ByteArrayOutputStream bytesbitmap = null;
 												bytesbitmap = new ByteArrayOutputStream();
+												if (bm == null)
+													return;
 												bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 												byte[] img = bytesbitmap.toByteArray();
 												Intent imgIntent = new Intent(activityContext, tocPicActivity.class);
@@ -653,6 +669,8 @@ public class bookInfoPaper extends Activity {
 											ByteArrayOutputStream bytesbitmap = null;
 											bytesbitmap = new ByteArrayOutputStream();
 											bm = BitmapFactory.decodeStream(is);
+											if (bm == null)
+												throw new IOException("not an image");
 											bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 											byte[] img = bytesbitmap.toByteArray();
 											CoverImage pic = new CoverImage(currentBook.getId(), "" + currentIndex, img);
@@ -680,6 +698,8 @@ public class bookInfoPaper extends Activity {
 									}
 									ByteArrayOutputStream bytesbitmap = null;
 									bytesbitmap = new ByteArrayOutputStream();
+									if (bm == null)
+										return;
 									bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 									byte[] img = bytesbitmap.toByteArray();
 									Intent imgIntent = new Intent(activityContext, tocPicActivity.class);
@@ -731,6 +751,8 @@ public class bookInfoPaper extends Activity {
 											ByteArrayOutputStream bytesbitmap = null;
 											bytesbitmap = new ByteArrayOutputStream();
 											bm = BitmapFactory.decodeStream(is);
+											if (bm == null)
+												throw new IOException("not an image");
 											bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 											byte[] img = bytesbitmap.toByteArray();
 											CoverImage pic = new CoverImage(currentBook.getId(), "" + currentIndex, img);
@@ -758,6 +780,8 @@ public class bookInfoPaper extends Activity {
 									}
 									ByteArrayOutputStream bytesbitmap = null;
 									bytesbitmap = new ByteArrayOutputStream();
+									if (bm == null)
+										return;
 									bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 									byte[] img = bytesbitmap.toByteArray();
 									Intent imgIntent = new Intent(activityContext, tocPicActivity.class);
@@ -809,6 +833,8 @@ public class bookInfoPaper extends Activity {
 											ByteArrayOutputStream bytesbitmap = null;
 											bytesbitmap = new ByteArrayOutputStream();
 											bm = BitmapFactory.decodeStream(is);
+											if (bm == null)
+												throw new IOException("not an image");
 											bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 											byte[] img = bytesbitmap.toByteArray();
 											CoverImage pic = new CoverImage(currentBook.getId(), "" + currentIndex, img);
@@ -836,6 +862,8 @@ public class bookInfoPaper extends Activity {
 									}
 									ByteArrayOutputStream bytesbitmap = null;
 									bytesbitmap = new ByteArrayOutputStream();
+									if (bm == null)
+										return;
 									bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 									byte[] img = bytesbitmap.toByteArray();
 									Intent imgIntent = new Intent(activityContext, tocPicActivity.class);
@@ -887,6 +915,8 @@ public class bookInfoPaper extends Activity {
 											ByteArrayOutputStream bytesbitmap = null;
 											bytesbitmap = new ByteArrayOutputStream();
 											bm = BitmapFactory.decodeStream(is);
+											if (bm == null)
+												throw new IOException("not an image");
 											bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 											byte[] img = bytesbitmap.toByteArray();
 											CoverImage pic = new CoverImage(currentBook.getId(), "" + currentIndex, img);
@@ -914,6 +944,8 @@ public class bookInfoPaper extends Activity {
 									}
 									ByteArrayOutputStream bytesbitmap = null;
 									bytesbitmap = new ByteArrayOutputStream();
+									if (bm == null)
+										return;
 									bm.compress(Bitmap.CompressFormat.PNG, 100, bytesbitmap);
 									byte[] img = bytesbitmap.toByteArray();
 									Intent imgIntent = new Intent(activityContext, tocPicActivity.class);

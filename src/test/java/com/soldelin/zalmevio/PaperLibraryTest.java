@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PaperLibraryTest {
 
@@ -202,6 +204,14 @@ public class PaperLibraryTest {
 		swipe(viewer.findViewById(R.id.imageView1), 250, 50);
 		shadowOf(info).receiveResult(second.intent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
 		assertEquals(0, started(info).intent.getIntExtra("index", -1));
+		assertEquals(2, rows("tocPics1.db", "bigtocPics"));
+
+		// offline, the third picture (not stored) opens nothing, from its thumbnail or by paging
+		StandInServer.stop();
+		info.findViewById(R.id.toc4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(info).receiveResult(second.intent, Activity.RESULT_OK, new Intent().putExtra("goLeft", true).putExtra("index", 1));
+		assertNull(shadowOf(info).getNextStartedActivityForResult());
 		assertEquals(2, rows("tocPics1.db", "bigtocPics"));
 	}
 
