@@ -133,12 +133,15 @@ public class sampleBooksActivity extends Activity  {
 					if (books.size() > i * 3 + j) {
 						String imageUrl = books.get((i * 3) +j).getCoverImage();
 						URL myFileUrl =null;
+						myMiniView = null;
 						try {
 							myFileUrl= new URL(imageUrl);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						}
 						try {
+							if (myFileUrl == null)
+								throw new MalformedURLException(imageUrl);
 							HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
 							conn.setDoInput(true);
 							conn.connect();

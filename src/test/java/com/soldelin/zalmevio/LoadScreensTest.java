@@ -4,6 +4,7 @@ import static com.soldelin.zalmevio.SignInTest.assertDialogTitle;
 import static com.soldelin.zalmevio.Waiting.waitFor;
 import static com.soldelin.zalmevio.SignInTest.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -142,6 +147,16 @@ public class LoadScreensTest {
 		assertTrue(new File(app.getFilesDir(), "212716/book102/book102.png").length() > 0);
 		assertEquals(4, shelf.books.size());
 		assertEquals(3, ((TableRow) shelf.findViewById(100)).getChildCount());
+
+		// a stored cover address that is no URL: that book shows no cover, not the one before it
+		ContentValues noCover = new ContentValues();
+		noCover.put("cover_image", "");
+		SQLiteDatabase db = app.openOrCreateDatabase("Books2.db", 0, null);
+		db.update("Books2", noCover, "id=?", new String[] { "" + shelf.books.get(1).getId() });
+		db.close();
+		TableRow row = Robolectric.buildActivity(sampleBooksActivity.class).setup().get().findViewById(100);
+		assertNotNull(((BitmapDrawable) ((ImageView) row.getChildAt(0)).getDrawable()).getBitmap());
+		assertNull(((BitmapDrawable) ((ImageView) row.getChildAt(1)).getDrawable()).getBitmap());
 	}
 
 	/** taps the cover of the shelf's n-th book and waits for the reader to be started with it */
