@@ -2501,7 +2501,7 @@ public class newBTWebView extends WebView implements GestureDetector.OnGestureLi
     		 System.out.println("done for loop ");
          }// else
         }// try
-		catch (IOException ex)
+		catch (IOException | StringIndexOutOfBoundsException ex)
 		{
 			ex.printStackTrace();	
 		}//catch

@@ -254,6 +254,11 @@ public class ReaderToolsTest {
 		menuItem("Quote");
 		ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("A word the dictionary lacks - The Sample Book\u060c Anna Writer \u0635:2", clipboard.getText().toString());
+
+		// the chapter's title stands before its first page marker
+		select("Chapter One");
+		menuItem("Quote");
+		assertTrue(clipboard.getText().toString().startsWith("Chapter One - The Sample Book\u060c Anna Writer"));
 	}
 
 	@Test
