@@ -271,10 +271,11 @@ public class iKitabLibrary extends Activity {
 
 	/**
 	 * unZipDir is cleared first so files from a previously opened book never mix with this one.
-	 * The password is applied only to encrypted archives. A ZipException leaves unZipDir empty or
-	 * partly filled, and callers start the reader regardless.
+	 * The password is applied only to encrypted archives. On a ZipException (a corrupt archive or
+	 * a wrong password) the archive is deleted, so the next tap downloads it again, the opening
+	 * dialog is dismissed and false tells the caller not to start the reader.
 	 */
-	private void extractBook(String packagedBook, String unZipDir, String password){
+	private boolean extractBook(String packagedBook, String unZipDir, String password){
 		File unZip=new File(unZipDir);
 		if(unZip.exists()){
 			deleteRecursively(unZip);
@@ -286,7 +287,11 @@ public class iKitabLibrary extends Activity {
 			}
 			zipFile.extractAll(unZipDir);
 		}catch(ZipException e){
+			new File(packagedBook).delete();
+			openProgressDialog.dismiss();
+			return false;
 		}
+		return true;
 	}
 
 	private void populateSettingsList(){
@@ -861,7 +866,8 @@ public class iKitabLibrary extends Activity {
 												// Unzipping runs off the UI thread, and the reader
 												// is started only after extraction returns, through
 												// a post to the UI thread.
-												extractBook(packagedBook,unZipDir,currentBook.getPassword());
+												if(!extractBook(packagedBook,unZipDir,currentBook.getPassword()))
+													return;
 												((iKitabApp)getApplication()).setBookModel(currentBook);
 												new Bundle().putString("BOOKDIRPATH",libDir+"/"+bookDir);
 												libraryView.post(new Runnable(){
@@ -1139,7 +1145,8 @@ public class iKitabLibrary extends Activity {
 										new Thread(new Runnable(){
 											public void run(){
 												String unZipDir=appDataDir+"/BookUnZipDir";
-												extractBook(packagedBook,unZipDir,currentBook.getPassword());
+												if(!extractBook(packagedBook,unZipDir,currentBook.getPassword()))
+													return;
 												((iKitabApp)getApplication()).setBookModel(currentBook);
 												new Bundle().putString("BOOKDIRPATH",libDir+"/"+bookDir);
 												libraryView.post(new Runnable(){
@@ -1991,7 +1998,8 @@ public class iKitabLibrary extends Activity {
 													new Thread(new Runnable(){
 														public void run(){
 															String unZipDir=appDataDir+"/BookUnZipDir";
-															extractBook(packagedBook,unZipDir,currentBook.getPassword());
+															if(!extractBook(packagedBook,unZipDir,currentBook.getPassword()))
+																return;
 															((iKitabApp)getApplication()).setBookModel(currentBook);
 															new Bundle().putString("BOOKDIRPATH",libDir+"/"+bookDir);
 															libraryView.post(new Runnable(){
@@ -2099,7 +2107,8 @@ public class iKitabLibrary extends Activity {
 						new Thread(new Runnable(){
 							public void run(){
 								String unZipDir=appDataDir+"/BookUnZipDir";
-								extractBook(packagedBook,unZipDir,selectedBook.getPassword());
+								if(!extractBook(packagedBook,unZipDir,selectedBook.getPassword()))
+									return;
 								((iKitabApp)getApplication()).setBookModel(selectedBook);
 								new Bundle().putString("BOOKDIRPATH",libDir+"/"+bookDir);
 								libraryView.post(new Runnable(){
@@ -3533,7 +3542,8 @@ public class iKitabLibrary extends Activity {
 				new Thread(new Runnable(){
 					public void run(){
 						String unZipDir=appDataDir+"/BookUnZipDir";
-						extractBook(bookFile,unZipDir,selectedBook.getPassword());
+						if(!extractBook(bookFile,unZipDir,selectedBook.getPassword()))
+							return;
 						((iKitabApp)getApplication()).setBookModel(selectedBook);
 						new Bundle().putString("BOOKDIRPATH",libDir+"/"+bookDir);
 						libraryView.post(new Runnable(){

@@ -165,7 +165,7 @@ public class iKitabMyLibrary extends Activity {
      * Replaces the contents of unzipLocation with the archive at zipFilePath. The directory is
      * removed first so that nothing from a previously opened book remains next to the new files.
      */
-    private void extractBook(String zipFilePath, String unzipLocation, String password) {
+    private boolean extractBook(String zipFilePath, String unzipLocation, String password) {
         File unzipDir = new File(unzipLocation);
         if (unzipDir.exists()) {
             deleteRecursive(unzipDir);
@@ -177,11 +177,15 @@ public class iKitabMyLibrary extends Activity {
             if (zipFile.isEncrypted()) {
                 zipFile.setPassword(password);
             }
-            // Failures of type ZipException are swallowed, so callers go on to open BookReader even
-            // when extraction did not complete.
+            // On a ZipException (a corrupt archive or a wrong password) the archive is deleted, so
+            // the next tap downloads it again, and callers do not open BookReader.
             zipFile.extractAll(unzipLocation);
         } catch (net.lingala.zip4j.exception.ZipException e) {
+            new File(zipFilePath).delete();
+            openProgressDialog.dismiss();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -808,7 +812,8 @@ public class iKitabMyLibrary extends Activity {
                                                     // book's files are present when BookReader starts.
                                                     String unzipLocation = filesDirPath + "/BookUnZipDir";
 
-                                                    extractBook(zipfile, unzipLocation, book.getPassword());
+                                                    if (!extractBook(zipfile, unzipLocation, book.getPassword()))
+                                                        return;
 
                                                     ((iKitabApp) getApplication()).setBookModel(book);
                                                     Bundle bundle = new Bundle();
@@ -1432,7 +1437,8 @@ public class iKitabMyLibrary extends Activity {
                         public void run() {
                             String zipfile = bookDirPath;
                             String unzipLocation = filesDirPath + "/BookUnZipDir";
-                            extractBook(zipfile, unzipLocation, selectedBook.getPassword());
+                            if (!extractBook(zipfile, unzipLocation, selectedBook.getPassword()))
+                                return;
                             ((iKitabApp) getApplication()).setBookModel(selectedBook);
                             Bundle bundle = new Bundle();
                             bundle.putString("BOOKDIRPATH", userDirPath + "/" + downloadedDirName);
@@ -1866,7 +1872,8 @@ public class iKitabMyLibrary extends Activity {
                                             public void run() {
                                                 String zipfile = bookDirPath;
                                                 String unzipLocation = filesDirPath + "/BookUnZipDir";
-                                                extractBook(zipfile, unzipLocation, book.getPassword());
+                                                if (!extractBook(zipfile, unzipLocation, book.getPassword()))
+                                                    return;
                                                 ((iKitabApp) getApplication()).setBookModel(book);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("BOOKDIRPATH", userDirPath + "/" + downloadedDirName);
@@ -2127,7 +2134,8 @@ public class iKitabMyLibrary extends Activity {
                                             public void run() {
                                                 String zipfile = bookDirPath;
                                                 String unzipLocation = filesDirPath + "/BookUnZipDir";
-                                                extractBook(zipfile, unzipLocation, book.getPassword());
+                                                if (!extractBook(zipfile, unzipLocation, book.getPassword()))
+                                                    return;
                                                 ((iKitabApp) getApplication()).setBookModel(book);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("BOOKDIRPATH", userDirPath + "/" + downloadedDirName);
@@ -3704,7 +3712,8 @@ public class iKitabMyLibrary extends Activity {
                     public void run() {
                         String zipfile = bookDirPath;
                         String unzipLocation = filesDirPath + "/BookUnZipDir";
-                        extractBook(zipfile, unzipLocation, selectedBook.getPassword());
+                        if (!extractBook(zipfile, unzipLocation, selectedBook.getPassword()))
+                            return;
                         ((iKitabApp) getApplication()).setBookModel(selectedBook);
                         Bundle bundle = new Bundle();
                         bundle.putString("BOOKDIRPATH", userDirPath + "/" + downloadedDirName);

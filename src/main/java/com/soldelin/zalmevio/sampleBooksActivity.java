@@ -191,7 +191,8 @@ public class sampleBooksActivity extends Activity  {
 									new Thread(new Runnable() {
 										public void run() {
 											String unZipDir = filesPath + "/" + "BookUnZipDir";
-											unzipBook(zippedFilePath, unZipDir, b.getPassword());
+											if (!unzipBook(zippedFilePath, unZipDir, b.getPassword()))
+												return;
 											((iKitabApp) getApplication()).setBookModel(b);
 											Bundle bundle2 = new Bundle();
 											bundle2.putString("BOOKDIRPATH",unzippedDir );
@@ -346,7 +347,8 @@ public class sampleBooksActivity extends Activity  {
 				new Thread(new Runnable() {
 					public void run() {
 						String unZipDir = filesPath + "/" + "BookUnZipDir";
-						unzipBook(zippedFilePath, unZipDir, selectedBook.getPassword());
+						if (!unzipBook(zippedFilePath, unZipDir, selectedBook.getPassword()))
+							return;
 						((iKitabApp) getApplication()).setBookModel(selectedBook);
 						Bundle bundle2 = new Bundle();
 						bundle2.putString("BOOKDIRPATH",unzippedDir );
@@ -382,7 +384,7 @@ public class sampleBooksActivity extends Activity  {
 		}
 	}
 
-	final void unzipBook(String zippedBookPath, String unZippedBookPath, String password){
+	final boolean unzipBook(String zippedBookPath, String unZippedBookPath, String password){
 		File rootDir = new File(unZippedBookPath);
 		// The target is cleared first so files from a previously opened book are not mixed with
 		// this one.
@@ -393,8 +395,8 @@ public class sampleBooksActivity extends Activity  {
 
 		try {
 			zipFile = new ZipFile(zippedBookPath);
-			// The password is only set for encrypted archives. A ZipException is only printed;
-			// callers still go on to start the reader.
+			// The password is only set for encrypted archives. On a ZipException the archive is
+			// deleted, so the next tap downloads it again, and callers do not start the reader.
 			if (zipFile.isEncrypted()) {
 				zipFile.setPassword(password);
 			}
@@ -402,8 +404,11 @@ public class sampleBooksActivity extends Activity  {
 
 		} catch (ZipException e) {
 			e.printStackTrace();
+			new File(zippedBookPath).delete();
+			openProgress.dismiss();
+			return false;
 		}
-
+		return true;
 	}
 	private void cancelTasks(){
 	}

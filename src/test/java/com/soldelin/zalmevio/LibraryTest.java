@@ -302,6 +302,14 @@ public class LibraryTest {
 		assertEquals(BookReader.class.getName(), shadowOf(lib).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(new File(app.getFilesDir(), "BookUnZipDir/META-INF/container.xml").exists());
 		assertEquals(Integer.valueOf(2), app.getReadingSession().getId());
+
+		// a corrupt archive starts no reader and is deleted, so the next tap downloads it again
+		File zip = new File(app.getFilesDir(), "7/book102/book102.zip");
+		Files.write(zip.toPath(), new byte[] { 1, 2, 3 });
+		cover(lib, 2).performClick();
+		waitFor(() -> !zip.exists());
+		settle();
+		assertNull(shadowOf(lib).getNextStartedActivity());
 	}
 
 	@Test

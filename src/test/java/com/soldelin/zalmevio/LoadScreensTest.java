@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.arabic.text.ArabicLetters;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -187,6 +188,16 @@ public class LoadScreensTest {
 		open(shelf, 1);
 		assertTrue(new File(unpacked, "META-INF/container.xml").exists());
 		assertTrue(Robolectric.buildActivity(BookReader.class).setup().get().getWindow().getDecorView().isShown());
+
+		// a corrupt archive starts no reader and is deleted, so the next tap downloads it again
+		Files.write(zip.toPath(), new byte[] { 1, 2, 3 });
+		while (shadowOf(shelf).getNextStartedActivity() != null);
+		((TableRow) shelf.findViewById(101)).getChildAt(0).performClick();
+		waitFor(() -> !zip.exists());
+		LibraryTest.settle();
+		assertNull(shadowOf(shelf).getNextStartedActivity());
+		open(shelf, 3);
+		assertTrue(zip.length() > 3);
 	}
 
 	private AlertDialog menuDialog(Activity screen, int item) {

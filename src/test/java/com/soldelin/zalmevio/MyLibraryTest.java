@@ -8,10 +8,12 @@ import static com.soldelin.zalmevio.LibraryTest.settle;
 import static com.soldelin.zalmevio.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +49,17 @@ public class MyLibraryTest {
 		File zip = new File(LibraryTest.app.getFilesDir(), "7/book101/book101.zip");
 		assertTrue(zip.exists());
 		assertTrue(new File(LibraryTest.app.getFilesDir(), "BookUnZipDir/META-INF/container.xml").exists());
+		settle();
+
+		// a corrupt archive starts no reader and is deleted, so the next tap downloads it again
+		Files.write(zip.toPath(), new byte[] { 1, 2, 3 });
+		cover(again, 1).performClick();
+		waitFor(() -> !zip.exists());
+		settle();
+		assertNull(shadowOf(again).getNextStartedActivity());
+		cover(again, 1).performClick();
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertTrue(zip.length() > 3);
 		settle();
 
 		cover(again, 1).performLongClick();
