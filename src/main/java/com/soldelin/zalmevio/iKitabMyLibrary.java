@@ -1719,15 +1719,14 @@ public class iKitabMyLibrary extends Activity {
             }
         };
         libraryLayout.post(runnable);
-        // Online, the sync starts on its own thread while the database load below runs on this
-        // one.
+        loadBooksFromDb();
+        loadPicturesFromDb();
+        // Online, the sync starts on its own thread once the stored books are in the lists, so
+        // it does not insert and list them a second time.
         if (((iKitabApp) getApplication()).isNetworkAvailable()) {
             loadingProgressDialog.show();
             syncBooksFromServer();
         }
-
-        loadBooksFromDb();
-        loadPicturesFromDb();
 
         System.out.println("bookedBooksArray count: " + books.size());
         bookTable = (TableLayout) findViewById(R.id.table);
