@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class BookCoverAdapter extends ArrayAdapter<CoverImage> {
 		final ShelfViewHolder holder = (ShelfViewHolder) convertView.getTag();
 
 		holder.idText = String.valueOf(items.get(position).getId());
-		Drawable myDrawable = Drawable.createFromPath("");
+		Drawable myDrawable = Drawable.createFromStream(new ByteArrayInputStream(items.get(position).getBytes()), null);
 		if (myDrawable == null) {
 			holder.coverView.setImageBitmap(defaultCover);
 		} else {

@@ -110,8 +110,9 @@ public class PaperBookAdapter extends ArrayAdapter<PaperBook>
 			bookPath = bookPath.substring(0, bookPath.lastIndexOf(".")); 
 
 			// The path is built from the library path, the user id, the cover folder and then the
-			// cover file name.
-			coverDrawable = Drawable.createFromPath(library.libraryPath + "/" + library.userId + "/" + bookPath + "/" + coverFileName);
+			// cover file name, under the library or the library page that made this adapter.
+			String userPath = library != null ? library.libraryPath + "/" + library.userId : libraryPage.basePath + "/" + libraryPage.userId;
+			coverDrawable = Drawable.createFromPath(userPath + "/" + bookPath + "/" + coverFileName);
 		}
 		// A decoded cover replaces the current image; when createFromPath gives null, the
 		// placeholder cover is shown.

@@ -128,13 +128,15 @@ public class ShelfAdapter extends ArrayAdapter<Book> {
 			// A cover lives at <root>/<book folder>/<cover file>, where the book folder is the
 			// file name without its last extension ("abc.epub" gives "abc"). A file name with no
 			// dot makes substring throw.
-			fName = sampleActivity.filesPath + "/"
-					+ sampleActivity.libraryDir
+			fName = (sampleActivity != null ? sampleActivity.filesPath + "/" + sampleActivity.libraryDir
+					: loadTestActivity.storageDir + "/" + loadTestActivity.accountId)
 					+ "/" + book.getFileName().substring(0, book.getFileName().lastIndexOf(".")) + "/"
 					+ sampleBooksActivity.getFileName(book.getCoverImage());
 		}
 		else {
-			fName = library.appDataDir + "/" + library.userId + "/"
+			fName = (library != null ? library.appDataDir + "/" + library.userId
+					: loadActivity != null ? loadActivity.filesDir + "/" + loadActivity.userName
+					: restoreActivity.filesDirPath + "/" + restoreActivity.userId) + "/"
 					+ book.getFileName().substring(0, book.getFileName().lastIndexOf(".")) + "/"
 					+ iKitabLibrary.extractFileName(book.getCoverImage());
 		}
