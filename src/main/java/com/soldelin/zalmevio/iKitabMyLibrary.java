@@ -983,8 +983,8 @@ public class iKitabMyLibrary extends Activity {
                         System.out.println("syncBookArray size: " + syncBookArray.size());
 
                         // A null message means the call returned a book list. "No books found"
-                        // empties the in-memory lists only; the database rows stay. Any other
-                        // message leaves books unchanged.
+                        // is merged as an empty list, which deletes every stored book and redraws
+                        // the table. Any other message leaves books unchanged.
                         if (message == null) {
                             syncBookArray = bookedBooksSyncer.getBooks();
                             System.out.println("syncBookArray count: " + syncBookArray.size());
@@ -1003,10 +1003,13 @@ public class iKitabMyLibrary extends Activity {
                                     // aligned.
                                     books.remove(i);
                                     bookIds.remove(i);
+                                    i--;
                                 }
                             }
 
                         } else if (message.equalsIgnoreCase("No books found")) {
+                            syncBookArray = new ArrayList<Book>();
+                            mergeSyncedBooks();
                             books.clear();
                             bookIds.clear();
                         }
@@ -1130,6 +1133,7 @@ public class iKitabMyLibrary extends Activity {
                 bookIds.remove(j);
                 // bookIds and books are removed at the same index j so they stay aligned.
                 books.remove(j);
+                j--;
                 MyBooksDao mDbHelper = new MyBooksDao(this, dbPath);
                 mDbHelper.open();
                 mDbHelper.deleteBook(Integer.valueOf(bookId), userId);

@@ -13,12 +13,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Library;
 
 /** My library (booked books) reached from the library screen, with user 7 and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,34 @@ public class MyLibraryTest {
 		pickSetting(0);
 		waitFor(() -> server.library().activeBookings(7).isEmpty());
 		assertFalse(zip.exists());
+		assertEquals(0, rows(new MyBooksDbHelper(LibraryTest.app), "select * from myBooks2"));
+	}
+
+	private static iKitabMyLibrary reopen(iKitabLibrary lib) throws Exception {
+		lib.findViewById(R.id.my_lib).performClick();
+		iKitabMyLibrary my = next(lib, iKitabMyLibrary.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		settle();
+		return my;
+	}
+
+	@Test
+	public void booksWhoseBookingsEndedLeaveMyLibrary() throws Exception {
+		server.library().bookings.add(new Library.Booking(7, 102, LocalDate.now().plusDays(3)));
+		server.library().bookings.add(new Library.Booking(7, 103, LocalDate.now().plusDays(3)));
+		LibraryTest.signedIn();
+		iKitabLibrary lib = LibraryTest.shelf();
+		reopen(lib).finish();
+		assertEquals(3, rows(new MyBooksDbHelper(LibraryTest.app), "select * from myBooks2"));
+
+		// two neighbours end together: both rows go
+		server.library().bookings.removeIf(b -> b.idAutoSub() != 103);
+		reopen(lib).finish();
+		assertEquals(1, rows(new MyBooksDbHelper(LibraryTest.app), "select * from myBooks2"));
+
+		// the last one ends: the server finds no books, the row goes and the loading dialog closes
+		server.library().bookings.clear();
+		reopen(lib);
 		assertEquals(0, rows(new MyBooksDbHelper(LibraryTest.app), "select * from myBooks2"));
 	}
 }
