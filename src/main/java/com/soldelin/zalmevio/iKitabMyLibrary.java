@@ -1904,14 +1904,14 @@ public class iKitabMyLibrary extends Activity {
                         }
                     } else {
                         // This block runs at most once per onCreate, guarded by extraRowsAdded. It
-                        // adds four hidden rows of three placeholder views, each followed by a
+                        // adds four hidden rows of four placeholder views, each followed by a
                         // spacer row. It also advances the outer j, so fewer columns of the
                         // current row are visited afterwards.
                         if (!extraRowsAdded) {
                             booksRow = new TableRow(this);
 
                             for (int k = 0; k < 4; k++) {
-                                for (int m = 0; m < 3; m++) {
+                                for (int m = 0; m < 4; m++) {
                                     ImageView imageView = new ImageView(iKitabMyLibrary.this);
                                     imageView.setTag(j * 3 + m);
                                     imageView.setId(999999);

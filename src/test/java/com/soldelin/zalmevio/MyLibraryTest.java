@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import java.io.File;
 import java.time.LocalDate;
 import java.nio.file.Files;
@@ -20,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Library;
@@ -99,5 +102,18 @@ public class MyLibraryTest {
 		server.library().bookings.clear();
 		reopen(lib);
 		assertEquals(0, rows(new MyBooksDbHelper(LibraryTest.app), "select * from myBooks2"));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void aFourthBookSyncedOnATabletShowsInItsSpareSlot() throws Exception {
+		server.library().bookings.add(new Library.Booking(7, 102, LocalDate.now().plusDays(3)));
+		server.library().bookings.add(new Library.Booking(7, 103, LocalDate.now().plusDays(3)));
+		LibraryTest.signedIn();
+		iKitabLibrary lib = LibraryTest.shelf();
+		reopen(lib).finish();
+		server.library().bookings.add(new Library.Booking(7, 104, LocalDate.now().plusDays(3)));
+		iKitabMyLibrary my = reopen(lib);
+		waitFor(() -> cover(my, 4) != null && cover(my, 4).getVisibility() == View.VISIBLE);
 	}
 }
