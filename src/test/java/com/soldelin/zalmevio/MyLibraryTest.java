@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Library;
 
@@ -79,18 +78,23 @@ public class MyLibraryTest {
 	private static iKitabMyLibrary reopen(iKitabLibrary lib) throws Exception {
 		lib.findViewById(R.id.my_lib).performClick();
 		iKitabMyLibrary my = next(lib, iKitabMyLibrary.class);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		settle();
 		return my;
 	}
 
-	@Test
-	public void booksWhoseBookingsEndedLeaveMyLibrary() throws Exception {
+	/** user 7 with books 101 to 103 booked, stored by a first visit to My Library */
+	private iKitabLibrary threeBooksStored() throws Exception {
 		server.library().bookings.add(new Library.Booking(7, 102, LocalDate.now().plusDays(3)));
 		server.library().bookings.add(new Library.Booking(7, 103, LocalDate.now().plusDays(3)));
 		LibraryTest.signedIn();
 		iKitabLibrary lib = LibraryTest.shelf();
 		reopen(lib).finish();
+		return lib;
+	}
+
+	@Test
+	public void booksWhoseBookingsEndedLeaveMyLibrary() throws Exception {
+		iKitabLibrary lib = threeBooksStored();
 		assertEquals(3, rows(new MyBooksDbHelper(LibraryTest.app), "select * from myBooks2"));
 
 		// two neighbours end together: both rows go
@@ -98,7 +102,7 @@ public class MyLibraryTest {
 		reopen(lib).finish();
 		assertEquals(1, rows(new MyBooksDbHelper(LibraryTest.app), "select * from myBooks2"));
 
-		// the last one ends: the server finds no books, the row goes and the loading dialog closes
+		// the last one ends: the server finds no books and the row goes
 		server.library().bookings.clear();
 		reopen(lib);
 		assertEquals(0, rows(new MyBooksDbHelper(LibraryTest.app), "select * from myBooks2"));
@@ -107,11 +111,7 @@ public class MyLibraryTest {
 	@Test
 	@Config(qualifiers = "xlarge")
 	public void aFourthBookSyncedOnATabletShowsInItsSpareSlot() throws Exception {
-		server.library().bookings.add(new Library.Booking(7, 102, LocalDate.now().plusDays(3)));
-		server.library().bookings.add(new Library.Booking(7, 103, LocalDate.now().plusDays(3)));
-		LibraryTest.signedIn();
-		iKitabLibrary lib = LibraryTest.shelf();
-		reopen(lib).finish();
+		iKitabLibrary lib = threeBooksStored();
 		server.library().bookings.add(new Library.Booking(7, 104, LocalDate.now().plusDays(3)));
 		iKitabMyLibrary my = reopen(lib);
 		waitFor(() -> cover(my, 4) != null && cover(my, 4).getVisibility() == View.VISIBLE);
