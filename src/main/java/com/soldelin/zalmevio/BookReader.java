@@ -1508,10 +1508,12 @@ public class BookReader extends Activity implements SeekBar.OnSeekBarChangeListe
 					e1.printStackTrace();
 				}
 				
-				// The post below runs even after a failure and loads whatever templateHtml holds.
+				// The post below runs even after a failure and loads whatever templateHtml holds. It
+				// goes to the activity's thread: a view that is not yet attached when onCreate's
+				// worker gets here may drop what is posted to it.
 				System.out.println("to replace");
 				final String pageHtml = templateHtml;
-				webView.post(new Runnable()
+				runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
