@@ -1003,15 +1003,12 @@ public class iKitabMyLibrary extends Activity {
                                     // aligned.
                                     books.remove(i);
                                     bookIds.remove(i);
-                                    i--;
                                 }
                             }
 
                         } else if (message.equalsIgnoreCase("No books found")) {
                             syncBookArray = new ArrayList<Book>();
                             mergeSyncedBooks();
-                            books.clear();
-                            bookIds.clear();
                         }
 
 

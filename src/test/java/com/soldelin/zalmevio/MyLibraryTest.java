@@ -15,8 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import java.io.File;
-import java.time.LocalDate;
 import java.nio.file.Files;
+import java.time.LocalDate;
 
 import org.junit.Rule;
 import org.junit.Test;
